@@ -1,0 +1,6 @@
+package com.hikvision.sdk.playback;
+
+public interface PlayBackCallBack {
+
+	void onMessageCallback(int msg);
+}

@@ -1,0 +1,7 @@
+package com.welleno.base;
+
+/**
+ * Empty class with no members.
+ */
+public class Test {
+}
