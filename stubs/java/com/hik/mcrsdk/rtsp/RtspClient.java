@@ -1,0 +1,10 @@
+// Stand-in for Hikvision's RtspClient (native RTSP library): a video platform is not rebuilt here.
+package com.hik.mcrsdk.rtsp;
+
+public class RtspClient {
+	private static boolean loaded;
+
+	public static void initLib() {
+		loaded = true;
+	}
+}
