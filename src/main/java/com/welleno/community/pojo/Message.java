@@ -1,0 +1,41 @@
+package com.welleno.community.pojo;
+
+public class Message {
+
+	private int id;
+	private int type;
+	private int referId;
+	private int isRead;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public int getReferId() {
+		return referId;
+	}
+
+	public void setReferId(int referId) {
+		this.referId = referId;
+	}
+
+	public int getIsRead() {
+		return isRead;
+	}
+
+	public void setIsRead(int isRead) {
+		this.isRead = isRead;
+	}
+}
