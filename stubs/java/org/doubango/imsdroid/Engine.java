@@ -1,9 +1,14 @@
 // Stand-in for imsdroid's Engine (SIP library singleton). There is no SIP server here: the services
-// keep the configuration and the registration state in memory, so the app's code runs through them.
+// keep the configuration, the registration state and the current call in memory, so the app's code runs
+// through them; starting and stopping are announced with NativeService's state broadcast.
 package org.doubango.imsdroid;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.welleno.base.BaseApplication;
+
+import org.doubango.ngn.media.NgnMediaType;
 import org.doubango.ngn.services.INgnConfigurationService;
 import org.doubango.ngn.services.INgnSipService;
 import org.doubango.ngn.sip.NgnSipSession.ConnectionState;
@@ -27,6 +32,19 @@ public class Engine {
 
 	public boolean isStarted() {
 		return started;
+	}
+
+	/** Starts the engine once; NativeService's state event tells the app it has started. */
+	public synchronized boolean start() {
+		if (!started) {
+			setStarted(true);
+		}
+		return true;
+	}
+
+	private void setStarted(boolean value) {
+		started = value;
+		BaseApplication.getInstance().sendBroadcast(new Intent(NativeService.ACTION_STATE_EVENT).putExtra("started", value));
 	}
 
 	public INgnConfigurationService getConfigurationService() {
@@ -66,12 +84,17 @@ public class Engine {
 		}
 	}
 
-	/** Registers when the committed identity is complete; the state is kept for the callers. */
+	/**
+	 * Registers when the committed identity is complete (starting the engine first); the state and the
+	 * current call are kept for the callers.
+	 */
 	class Sip implements INgnSipService {
 		private ConnectionState state = ConnectionState.NONE;
+		private String callRemoteParty;
+		private NgnMediaType callMediaType;
 
 		public boolean register(Context context) {
-			started = true;
+			start();
 			String impi = config.values.get(NgnConfigurationEntry.IDENTITY_IMPI);
 			String host = config.values.get(NgnConfigurationEntry.NETWORK_PCSCF_HOST);
 			boolean ok = impi != null && !impi.isEmpty() && !"null".equals(impi) && host != null && !host.isEmpty();
@@ -94,8 +117,35 @@ public class Engine {
 
 		public boolean stopStack() {
 			state = ConnectionState.NONE;
-			started = false;
+			if (started) {
+				setStarted(false);
+			}
 			return true;
+		}
+
+		/** A call needs a registered stack; an account without a domain is called in the realm. */
+		public boolean makeCall(String remoteUri, NgnMediaType mediaType) {
+			if (!isRegistered() || remoteUri == null || remoteUri.trim().isEmpty()) {
+				return false;
+			}
+			String uri = remoteUri.trim();
+			if (!uri.startsWith("sip:")) {
+				uri = "sip:" + uri;
+			}
+			if (!uri.contains("@")) {
+				uri += "@" + config.values.get(NgnConfigurationEntry.NETWORK_REALM);
+			}
+			callRemoteParty = uri;
+			callMediaType = mediaType;
+			return true;
+		}
+
+		public String getCallRemoteParty() {
+			return callRemoteParty;
+		}
+
+		public NgnMediaType getCallMediaType() {
+			return callMediaType;
 		}
 	}
 }

@@ -2,9 +2,18 @@ package com.welleno.community.pojo;
 
 public class CallTransfer {
 
+	private int id;
 	private int isDefault;
 	private String name;
 	private String relativeStr;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
 
 	public int getIsDefault() {
 		return isDefault;

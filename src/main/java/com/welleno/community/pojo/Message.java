@@ -6,6 +6,9 @@ public class Message {
 	private int type;
 	private int referId;
 	private int isRead;
+	private String title;
+	private String content;
+	private String timeStr;
 
 	public int getId() {
 		return id;
@@ -37,5 +40,23 @@ public class Message {
 
 	public void setIsRead(int isRead) {
 		this.isRead = isRead;
+	}
+	public String getTitle() {
+		return title;
+	}
+	public void setTitle(String title) {
+		this.title = title;
+	}
+	public String getContent() {
+		return content;
+	}
+	public void setContent(String content) {
+		this.content = content;
+	}
+	public String getTimeStr() {
+		return timeStr;
+	}
+	public void setTimeStr(String timeStr) {
+		this.timeStr = timeStr;
 	}
 }

@@ -6,6 +6,7 @@ public class News {
 	private String title;
 	private String content;
 	private int isRead;
+	private String timeStr;
 
 	public int getId() {
 		return id;
@@ -37,5 +38,11 @@ public class News {
 
 	public void setIsRead(int isRead) {
 		this.isRead = isRead;
+	}
+	public String getTimeStr() {
+		return timeStr;
+	}
+	public void setTimeStr(String timeStr) {
+		this.timeStr = timeStr;
 	}
 }

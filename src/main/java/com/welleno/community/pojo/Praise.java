@@ -5,6 +5,7 @@ public class Praise {
 	private Integer userId;
 	private String userName;
 	private String pic;
+	private String timeStr;
 
 	public Integer getUserId() {
 		return userId;
@@ -28,5 +29,11 @@ public class Praise {
 
 	public void setPic(String pic) {
 		this.pic = pic;
+	}
+	public String getTimeStr() {
+		return timeStr;
+	}
+	public void setTimeStr(String timeStr) {
+		this.timeStr = timeStr;
 	}
 }

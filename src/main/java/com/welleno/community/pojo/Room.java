@@ -4,6 +4,7 @@ public class Room {
 
 	private int id;
 	private String doorNum;
+	private String sipact;
 
 	public int getId() {
 		return id;
@@ -19,5 +20,13 @@ public class Room {
 
 	public void setDoorNum(String doorNum) {
 		this.doorNum = doorNum;
+	}
+
+	public String getSipact() {
+		return sipact;
+	}
+
+	public void setSipact(String sipact) {
+		this.sipact = sipact;
 	}
 }

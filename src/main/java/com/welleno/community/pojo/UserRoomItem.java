@@ -13,6 +13,7 @@ public class UserRoomItem implements Serializable {
 	private String buildingName;
 	private String doorNum;
 	private String createtime;
+	private int state;
 
 	public UserRoomItem() {
 	}
@@ -73,5 +74,11 @@ public class UserRoomItem implements Serializable {
 
 	public void setCreatetime(String createtime) {
 		this.createtime = createtime;
+	}
+	public int getState() {
+		return state;
+	}
+	public void setState(int state) {
+		this.state = state;
 	}
 }
