@@ -113,7 +113,7 @@ class AccountApi {
 			}
 			return ok("list", out);
 		});
-		s.on("/api/user/getBuildingEquipment", r -> ok("list", db.list("equipments", e -> e.getIntValue("buildingId") == r.need("buildingId"))));
+		s.on("/api/user/getBuildingEquipment", r -> ok("list", db.list("equipments", e -> e.getIntValue("buildingId") != 0 && e.getIntValue("buildingId") == r.need("buildingId"))));
 
 		// ---- authentication and family
 		s.on("/api/authentic/new-authentic", r -> {
@@ -285,7 +285,7 @@ class AccountApi {
 			l.replaceAll(m -> with(m, "timeStr", Db.timeStr(m)));
 			return ok("list", r.page(l));
 		});
-		s.on("/api/message/get-count", r -> ok("count", db.list("messages", m -> is(m, "userId", r.me().get("id")) && m.getIntValue("isRead") == 0).size()));
+		s.on("/api/message/get-count", r -> ok("count", db.unread(r.me(), db.userView(r.me()).getIntValue("areaId"))));
 		s.on("/api/message/check-readed", r -> {
 			db.must("messages", r.need("id"), "消息").put("isRead", 1);
 			return null;
@@ -401,7 +401,8 @@ class AccountApi {
 				&& (r.user == null || is(x, "userId", r.user.get("id"))));
 		if (!open.isEmpty()) return open.get(open.size() - 1);
 		if (r.user == null) throw new Fail("订单不存在");
-		return db.find("orders", x -> is(x, "outTradeNo", order(db, r, key).getString("outTradeNo")));
+		String no = order(db, r, key).getString("outTradeNo");
+		return db.find("orders", x -> is(x, "outTradeNo", no));
 	}
 
 	static JSONObject news(JSONObject n, JSONObject viewer) {

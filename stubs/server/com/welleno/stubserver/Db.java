@@ -128,8 +128,15 @@ class Db {
 			JSONObject area = get("areas", place.getInteger("areaId"));
 			for (String k : new String[]{"sipserver", "sipport", "stunserver", "stunport"}) v.put(k, area.getString(k));
 		}
-		v.put("noReadMsgCount", list("messages", m -> is(m, "userId", u.get("id")) && m.getIntValue("isRead") == 0).size());
+		v.put("noReadMsgCount", unread(u, v.getIntValue("areaId")));
 		return v;
+	}
+
+	/** Unread notices plus unread news of the user's estate: the messages tab's badge, which opening either lowers. */
+	int unread(JSONObject u, int areaId) {
+		return list("messages", m -> is(m, "userId", u.get("id")) && m.getIntValue("isRead") == 0).size()
+				+ list("news", n -> (n.getIntValue("areaId") == 0 || n.getIntValue("areaId") == areaId)
+						&& (n.getJSONArray("readBy") == null || !n.getJSONArray("readBy").contains(u.getInteger("id")))).size();
 	}
 
 	/** A user as shown beside a post or in a member list. */

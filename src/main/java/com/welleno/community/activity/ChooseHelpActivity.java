@@ -18,7 +18,6 @@ import com.welleno.community.adapter.LabelPublishAdapter;
 import com.welleno.community.adapter.PhotoPublishAdapter;
 import com.welleno.community.constant.Constants;
 import com.welleno.community.fragment.cloud.HelpFragment;
-import com.welleno.community.fragment.cloud.MarketFragment;
 import com.welleno.community.pojo.Cloud;
 import com.welleno.custom.NoScrollGridView;
 import com.welleno.network.ManGoHttpClient;
@@ -96,13 +95,12 @@ public class ChooseHelpActivity extends BaseActivity implements View.OnClickList
         comminInit();
     }
     private void comminInit(){
-        // This takes the same map object as MarketFragment, not a copy, so every toggle or reset
-        // here also changes MarketFragment's selection at once, even if the user never confirms.
-        categoryIdsMap = MarketFragment.categoryIdsMap;
+        // This takes the same map object as HelpFragment, not a copy, so every toggle or reset
+        // here also changes HelpFragment's selection at once, even if the user never confirms.
+        categoryIdsMap = HelpFragment.categoryIdsMap;
         type = HelpFragment.type;
-        // The solved state always starts at 0 here and is never read back from HelpFragment, so a
-        // confirmed state of 1 is lost the next time the screen opens.
-        state = 0;
+        // Starts from HelpFragment's state; its 2 (all states) checks neither option.
+        state = HelpFragment.state;
         initChooseView();
     }
     private void initChooseView(){

@@ -211,7 +211,7 @@ public class ForgePwdActivity extends BaseActivity {
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
 							dialog.dismiss();
-							Toast.makeText(ForgePwdActivity.this, "注册失败",
+							Toast.makeText(ForgePwdActivity.this, "找回失败",
 									Toast.LENGTH_SHORT).show();
 							super.onFailure(statusCode, headers,
 									responseString, throwable);
@@ -221,7 +221,7 @@ public class ForgePwdActivity extends BaseActivity {
 								Throwable throwable,
 								org.json.JSONObject errorResponse) {
 							dialog.dismiss();
-							Toast.makeText(ForgePwdActivity.this, "注册失败",
+							Toast.makeText(ForgePwdActivity.this, "找回失败",
 									Toast.LENGTH_SHORT).show();
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);

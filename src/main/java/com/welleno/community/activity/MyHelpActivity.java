@@ -67,6 +67,7 @@ public class MyHelpActivity extends BaseActivity implements
 			switch (msg.what) {
 			case MSG_PRAISE:
 				Help help=(Help)msg.obj;
+				goPraise(help);
 				break;
 			}
 
@@ -261,5 +262,40 @@ public class MyHelpActivity extends BaseActivity implements
 		helpAdapter.setData(list);
 		helpAdapter.notifyDataSetChanged();
 		listlv.onRefreshComplete();
+	}
+
+	/**
+	 * 点赞或取消：hasPraise 决定调用哪个接口，成功后翻转标记并调整数量
+	 */
+	public void goPraise(final Help help) {
+		RequestParams params = new RequestParams();
+		params.put("type", 3);
+		params.put("referId", help.getId());
+		params.put("userId", baseLoginUser.getId());
+		params.put("token", baseLoginUser.getToken());
+		ManGoHttpClient.post(help.getHasPraise() ? Constants.ServerURL.cancelPraise
+				: Constants.ServerURL.newPraise, params, new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
+				com.alibaba.fastjson.JSONObject json = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
+				if (!json.getBoolean("success")) {
+					Toast.makeText(MyHelpActivity.this, json.getString("info"), Toast.LENGTH_SHORT).show();
+					return;
+				}
+				help.setHasPraise(!help.getHasPraise());
+				help.setPraiseCount(help.getPraiseCount() + (help.getHasPraise() ? 1 : -1));
+				changeData();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				Toast.makeText(MyHelpActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
+				Toast.makeText(MyHelpActivity.this, "操作失败，请检查网络", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 }

@@ -284,11 +284,12 @@ public class MymarketActivity extends BaseActivity implements AbsListView.OnScro
     }
 
     /**
-     * Searches with the typed keyword and current orderType, reusing startIndex and the same
+     * Searches with the typed keyword and current orderType from the first row, with the same
      * paging rules as getServerData.
      */
     private void getProductSearchResult(){
         RequestParams params = new RequestParams();
+        startIndex = 0;
         params.put("startIndex", startIndex);
         params.put("pageSize", Constants.COMMON_PAGESIZE);
         keyword = searchKey.getText().toString();

@@ -116,9 +116,8 @@ public class PublishCircleActivity extends BaseActivity implements View.OnClickL
                 } else if (position < mUrls.size()) {
                     ArrayList<String> url = new ArrayList<String>();
                     for (int i = 0; i < mUrls.size(); i++) {
-                        // The preview pager gets full server URLs: the access prefix, then the
-                        // stored name, then the "@75Q.jpg" suffix.
-                        url.add(Constants.ServerURL.IMG_ACCESS_URL + mUrls.get(i) + "@75Q.jpg");
+                        // mUrls holds the picked local files, so the viewer loads them from disk.
+                        url.add("file://" + mUrls.get(i));
                     }
                     Intent intent = new Intent(PublishCircleActivity.this, ImagePagerActivity.class);
                     intent.putExtra("image_urls", url);
@@ -372,8 +371,10 @@ public class PublishCircleActivity extends BaseActivity implements View.OnClickL
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The position comes from the long-pressed cell, which was already checked to be
-                // below mUrls.size().
+                // below mUrls.size(). UpdateGv rebuilds mUrls from Bimp.drr, so the photo leaves
+                // both.
                 mUrls.remove(position);
+                Bimp.drr.remove(position);
                 UpdateGv();
             }
         });

@@ -169,10 +169,8 @@ public class PublishHelpActivity extends BaseActivity implements View.OnClickLis
                 } else if (position < mUrls.size()) {
                     ArrayList<String> url = new ArrayList<String>();
                     for (int i = 0; i < mUrls.size(); i++) {
-                        // Prefixes each entry with the image server URL and appends an
-                        // image-processing suffix. A local file path in mUrls would produce an
-                        // unusable URL here.
-                        url.add(Constants.ServerURL.IMG_ACCESS_URL + mUrls.get(i) + "@75Q.jpg");
+                        // mUrls holds the picked local files, so the viewer loads them from disk.
+                        url.add("file://" + mUrls.get(i));
                     }
                     Intent intent = new Intent(PublishHelpActivity.this, ImagePagerActivity.class);
                     intent.putExtra("image_urls", url);

@@ -211,9 +211,8 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
                 } else if (position < mUrls.size()) {
                     ArrayList<String> url = new ArrayList<String>();
                     for (int i = 0; i < mUrls.size(); i++) {
-                        // Viewer URLs are built from the server image base URL with the "@75Q.jpg"
-                        // suffix appended to each entry.
-                        url.add(Constants.ServerURL.IMG_ACCESS_URL + mUrls.get(i) + "@75Q.jpg");
+                        // mUrls holds the picked local files, so the viewer loads them from disk.
+                        url.add("file://" + mUrls.get(i));
                     }
                     Intent intent = new Intent(PublishSecondHandActivity.this, ImagePagerActivity.class);
                     intent.putExtra("image_urls", url);
@@ -316,12 +315,11 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
                     httppost.setEntity(reqEntity);
                     HttpResponse response = httpclient.execute(httppost);
                     int statusCode = response.getStatusLine().getStatusCode();
-                    // This toast is created but show() is never called on it.
                     if (statusCode == HttpStatus.SC_REQUEST_TOO_LONG) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(PublishSecondHandActivity.this, "图片太大无法上传~", 0);
+                                Toast.makeText(PublishSecondHandActivity.this, "图片太大无法上传~", 0).show();
                             }
                         });
                     }

@@ -112,9 +112,8 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 					ArrayList<String> url = new ArrayList<String>();
 
 					for (int i = 0; i < mUrls.size(); i++) {
-						// The viewer gets full server addresses, each built from the access
-						// prefix, the stored name and the "@75Q.jpg" suffix.
-						url.add(Constants.ServerURL.IMG_ACCESS_URL + mUrls.get(i) + "@75Q.jpg");
+						// mUrls holds the picked local files, so the viewer loads them from disk.
+						url.add("file://" + mUrls.get(i));
 					}
 					Intent intent = new Intent(PublishShareActivity.this, ImagePagerActivity.class);
 					intent.putExtra("image_urls", url);
@@ -344,6 +343,9 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 			public void onClick(DialogInterface dialog, int which) {
 				// 删除掉当前选择的图片
 				mUrls.remove(position);
+				if (position < Bimp.drr.size()) {
+					Bimp.drr.remove(position);
+				}
 				UpdateGv();
 			}
 		});
@@ -430,10 +432,10 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 
 					Share share = new Share();
 					share.setContent(content);
-					if (mUrls!=null&&mUrls.size()!=0) {
+					if (saveNameList!=null&&saveNameList.size()!=0) {
 						// List.toString gives "[a, b]"; stripping the brackets and spaces leaves
 						// "a,b".
-						String mPic = mUrls.toString().replace("[", "").replace("]", "").replace(" ", "");
+						String mPic = saveNameList.toString().replace("[", "").replace("]", "").replace(" ", "");
 						share.setPic(mPic);						
 					}					
 					share.setUserPic(baseLoginUser.getPic());

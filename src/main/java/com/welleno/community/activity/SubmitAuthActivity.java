@@ -182,7 +182,9 @@ public class SubmitAuthActivity extends BaseActivity implements View.OnClickList
 											buildingNameStr, roomNameStr,
 											DateUtils.DateToString(new Date(), "yyyy-MM-dd"));
 									setResult(RESULT_OK, new Intent().putExtra("userRoomItem", userRoomItem));
-									startActivity(new Intent(SubmitAuthActivity.this,MainActivity.class));
+									if(type==1){
+										startActivity(new Intent(SubmitAuthActivity.this,MainActivity.class));
+									}
 									finish();
 								}
 

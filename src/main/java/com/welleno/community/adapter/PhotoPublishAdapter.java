@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welleno.community.R;
 import com.welleno.community.constant.Constants;
 import com.welleno.util.Bimp;
@@ -75,7 +74,7 @@ public class PhotoPublishAdapter extends BaseAdapter {
 				ImageLoaderUtils.initImage(context, url, mPhotoIv, R.drawable.ic_launcher, R.drawable.ic_launcher,R.drawable.ic_launcher);
 			}else{
 				String url = mUrls.get(position);
-				ImageLoader.getInstance().displayImage("file://" + url, mPhotoIv);
+				ImageLoaderUtils.initImage(context, "file://" + url, mPhotoIv, R.drawable.ic_launcher, R.drawable.ic_launcher,R.drawable.ic_launcher);
 			}
 			delBtn.setOnClickListener(new View.OnClickListener() {
 				

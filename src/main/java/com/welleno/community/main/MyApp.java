@@ -381,21 +381,21 @@ public class MyApp extends NgnApplication {
                 // The server reports failure in a "success" flag inside an HTTP-successful
                 // response, and "info" carries its message.
                 if (!result.getBoolean("success")) {
-					Toast.makeText(getApplicationContext(), result.getString("info"), Toast.LENGTH_SHORT);
+					Toast.makeText(getApplicationContext(), result.getString("info"), Toast.LENGTH_SHORT).show();
 				}
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers,
                     String responseString, Throwable throwable) {
-            	Toast.makeText(getApplicationContext(), "更改推送token失败", Toast.LENGTH_SHORT);
+            	Toast.makeText(getApplicationContext(), "更改推送token失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers,
                     Throwable throwable, JSONObject errorResponse) {
-            	Toast.makeText(getApplicationContext(), "更改推送token失败,请检查网络", Toast.LENGTH_SHORT);
+            	Toast.makeText(getApplicationContext(), "更改推送token失败,请检查网络", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, throwable,
                         errorResponse);
             }
@@ -445,8 +445,8 @@ public class MyApp extends NgnApplication {
 		mConfigurationService.putBoolean(NgnConfigurationEntry.NETWORK_USE_3G, isEnable234G);
 		mConfigurationService.putBoolean(NgnConfigurationEntry.NETWORK_USE_WIFI, isEnableWifi);
 		mConfigurationService.putBoolean(NgnConfigurationEntry.NETWORK_USE_SIGCOMP, isCbSigComp);
-		mConfigurationService.getString(NgnConfigurationEntry.NATT_STUN_SERVER, hostName);
-		mConfigurationService.getString(NgnConfigurationEntry.NATT_STUN_PORT, port);
+		mConfigurationService.putString(NgnConfigurationEntry.NATT_STUN_SERVER, hostName);
+		mConfigurationService.putString(NgnConfigurationEntry.NATT_STUN_PORT, port);
 
 		// A failed commit is only logged, so the stack may keep its earlier settings without the
 		// caller knowing.

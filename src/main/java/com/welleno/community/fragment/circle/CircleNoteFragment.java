@@ -396,16 +396,19 @@ public class CircleNoteFragment extends BaseFragment implements View.OnClickList
         });
     }
     /**
-     * A newly published post arrives as a serialized Circle and is placed at the top without a
-     * reload. startIndex is not changed by this.
+     * A post sent as a serialized Circle is placed at the top without a reload. startIndex is not
+     * changed by this. The share screen's "updateShare" carries a Share under "share" and no
+     * Circle, so such a broadcast adds nothing.
      */
     BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("updateShare".equals(intent.getAction())) {
                 Circle circle = (Circle) intent.getSerializableExtra("circle");
-                list.add(0,circle);
-                changeData();
+                if (circle != null) {
+                    list.add(0,circle);
+                    changeData();
+                }
             }
 
         }

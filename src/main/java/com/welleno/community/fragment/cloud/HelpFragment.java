@@ -125,14 +125,12 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 			timeTv.setTextColor(getResources().getColor(R.color.gray_txt));
 			timeImg.setImageResource(R.drawable.sjicon_03);
 		}
-		// The request is sent before the isSureChoose reset below, so it goes out with the
-		// startIndex that was current before returning from the chooser. The index is only zeroed
-		// after the call has been issued.
-		getServerData();
+		// Confirmed filters from the chooser reload from the first row.
 		if(isSureChoose){
 			isSureChoose=false;
 			startIndex=0;
 		}
+		getServerData();
 	}
 	
 	private void bind(){

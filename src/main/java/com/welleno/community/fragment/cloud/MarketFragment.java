@@ -229,13 +229,13 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 		}
 		// The list is requested again on every resume, including the return from the filter
 		// screen.
-		getServerData();
 		// Set after the user confirms the filter choice. The flag is cleared here so the next
 		// resume does not reset startIndex again.
 		if (isSureChoose) { // 用户点击了确认筛选结果按钮
 			isSureChoose = false;
 			startIndex = 0;
 		}
+		getServerData();
 	}
 
 	/**
@@ -418,11 +418,12 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * Sends the keyword and sort order with the current startIndex, but none of the price, state,
-	 * level or category filters.
+	 * Sends the keyword and sort order from the first row, but none of the price, state, level or
+	 * category filters.
 	 */
 	private void getProductSearchResult() {
 		RequestParams params = new RequestParams();
+		startIndex = 0;
 		params.put("startIndex", startIndex);
 		params.put("pageSize", Constants.COMMON_PAGESIZE);
 		keyword = searchKey.getText().toString();
