@@ -2,6 +2,9 @@ package com.welleno.community;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,23 @@ public class StartApp {
 			Thread.sleep(20);
 		}
 		System.out.println("=== " + type.getSimpleName() + " ===");
-		System.out.print(AppTest.texts(screen.getWindow().getDecorView()));
+		print(screen.getWindow().getDecorView(), "");
+	}
+
+	/** Each shown view with an id or a text, indented by depth: its id's name and its text. */
+	private static void print(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+		String id = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "";
+		if (!id.isEmpty() || !text.isEmpty()) {
+			System.out.println(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + (text.isEmpty() ? "" : " \"" + text + "\""));
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				print(((ViewGroup) v).getChildAt(i), indent + "  ");
+			}
+		}
 	}
 }
