@@ -9,8 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.welleno.community.main.MyApp;
 import com.welleno.community.pojo.User;
+import com.welleno.network.ManGoHttpClient;
 import com.welleno.stubserver.StubServer;
 
 import org.junit.After;
@@ -20,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: a freshly seeded server stand-in on the port the build names, and waiting helpers. */
@@ -32,21 +38,30 @@ public abstract class AppTest {
 		server = StubServer.start(Integer.getInteger("welleno.port", 18089));
 	}
 
+	/** Lets the requests still in flight answer first: a request cut off by the stop is retried against the next test's server. */
 	@After
 	public void stopServer() {
-		server.stop();
+		try {
+			waitFor(() -> true);
+		} finally {
+			server.stop();
+		}
 	}
 
-	/** Runs the main looper until the condition holds (the server's answers arrive on it); fails after 10 s. */
+	/**
+	 * Runs the main looper until the condition holds (the server's answers arrive on it) while the app awaits no answer
+	 * and the looper has nothing left to run (a later answer, e.g. of a screen's second load, may still change what the
+	 * condition reads); fails after 10 s.
+	 */
 	public static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
+			if (!awaiting() && shadowOf(Looper.getMainLooper()).isIdle() && done.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out");
+				throw new AssertionError(awaiting() ? "timed out waiting for an answer" : "timed out");
 			}
 			try {
 				Thread.sleep(15);
@@ -54,6 +69,37 @@ public abstract class AppTest {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/**
+	 * Whether the app still waits for an answer: a request its HTTP client has taken and not finished, or an answer
+	 * being parsed (loopj's JSON handlers parse on a new thread of the app's group, then post the result to the main looper).
+	 */
+	private static boolean awaiting() {
+		try {
+			Field f = ManGoHttpClient.class.getDeclaredField("client");
+			f.setAccessible(true);
+			ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) f.get(null)).getThreadPool();
+			if (pool.getTaskCount() > pool.getCompletedTaskCount()) {
+				return true;
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey().getThreadGroup() != Thread.currentThread().getThreadGroup()) {
+				continue;
+			}
+			if (t.getValue().length == 0) {
+				return true; // started, not yet running
+			}
+			for (StackTraceElement frame : t.getValue()) {
+				if (frame.getClassName().startsWith(JsonHttpResponseHandler.class.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Waits until a toast with this text is shown. */

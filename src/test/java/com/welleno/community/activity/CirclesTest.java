@@ -294,6 +294,8 @@ public class CirclesTest extends AppTest {
 		rows.performItemClick(null, 2, 0);
 		CircleNoteDetailActivity detail = next(a, CircleNoteDetailActivity.class);
 		ListView list = ((PullToRefreshListView) detail.findViewById(R.id.listlv)).getRefreshableView();
+		waitFor(() -> true);
+		detail.findViewById(R.id.commendre).performClick(); // its praise and comment loads race to set the list
 		waitFor(() -> texts(list).contains("今天跑了5公里") && texts(list).contains("明早一起"));
 
 		list.performItemClick(null, 2, 0);

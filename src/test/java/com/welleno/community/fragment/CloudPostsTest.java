@@ -183,15 +183,14 @@ public class CloudPostsTest extends AppTest {
 		ActivityController<T> d = started(main.get(), type);
 		View root = d.get().getWindow().getDecorView();
 		waitFor(() -> texts(root).contains(content));
-		settle();
 		d.get().findViewById(R.id.commendre).performClick();
+		settle();
 		return d;
 	}
 
 	/** Lets the requests in flight answer: a detail screen's loads race to set its list. */
 	private static void settle() {
-		long end = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > end);
+		waitFor(() -> true);
 	}
 
 	private static void tapInDialog(int id) {
