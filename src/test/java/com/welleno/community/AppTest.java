@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.welleno.community.activity.LoginActivity;
+import com.welleno.community.activity.MainActivity;
 import com.welleno.community.main.MyApp;
 import com.welleno.community.pojo.User;
 import com.welleno.network.ManGoHttpClient;
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -113,6 +117,19 @@ public abstract class AppTest {
 		User user = com.alibaba.fastjson.JSON.toJavaObject(row, User.class);
 		MyApp.getInstance().saveUserInfo(user);
 		return user;
+	}
+
+	/** Logs in on the login screen as the user does, and opens the main screen it starts once its loads answered. */
+	public static ActivityController<MainActivity> logInToMain(String phone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.phone)).setText(phone);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.loginBtn).performClick();
+		waitFor(login::isFinishing);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup();
+		waitFor(() -> true);
+		return main;
 	}
 
 	/** Texts of every shown TextView under the view, one a line. */

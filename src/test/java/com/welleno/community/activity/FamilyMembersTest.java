@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 /** Issue 9: the family members of the user's room: listed, called, removed. */
 public class FamilyMembersTest extends AppTest {
 	private static FamilyActivity openFamily() {
-		MainActivity main = HomeDoorsTest.logInToHome("13800000001");
+		MainActivity main = logInToMain("13800000001", "123456").get();
 		((TabFragmentHost) main.findViewById(R.id.tabhost)).setCurrentTab(3);
 		waitFor(() -> main.findViewById(R.id.myFamilyLa) != null);
 		main.findViewById(R.id.myFamilyLa).performClick();

@@ -24,15 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 9: the home tab (OpenDoorFragment): estate, doors, news ticker, opening a door, its buttons. */
 public class HomeDoorsTest extends AppTest {
-	/** Logs in on the login screen and opens the main screen it starts; its first tab is the home page. */
-	static MainActivity logInToHome(String phone) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.phone)).setText(phone);
-		((EditText) login.findViewById(R.id.password)).setText("123456");
-		login.findViewById(R.id.loginBtn).performClick();
-		waitFor(login::isFinishing);
-		return next(login, MainActivity.class);
-	}
 
 	/** The home page's door pager once it holds this many doors. */
 	private static ViewPager doors(MainActivity main, int count) {
@@ -47,7 +38,7 @@ public class HomeDoorsTest extends AppTest {
 
 	@Test
 	public void homeShowsTheEstateItsDoorsAndTheNewsAndRemembersTheDoor() {
-		MainActivity main = logInToHome("13800000001");
+		MainActivity main = logInToMain("13800000001", "123456").get();
 		ViewPager pager = doors(main, 2);
 		TextView news = (TextView) main.findViewById(R.id.newsmsg);
 		waitFor(() -> news.length() > 0);
@@ -63,7 +54,7 @@ public class HomeDoorsTest extends AppTest {
 
 	@Test
 	public void tappingADoorOpensIt() {
-		tapFirstDoor(logInToHome("13800000001"));
+		tapFirstDoor(logInToMain("13800000001", "123456").get());
 		waitForToast("开门成功");
 		JSONObject record = (JSONObject) StubServer.table("openRecords").get(0);
 		assertEquals(1, record.getIntValue("userId"));
@@ -73,7 +64,7 @@ public class HomeDoorsTest extends AppTest {
 	@Test
 	public void aDoorThatStaysShutOrARefusedRequestShowsFailure() {
 		// the stored house is one the user only applied for: the server answers success without open
-		logInToHome("13800000003");
+		logInToMain("13800000003", "123456").get();
 		User user = MyApp.getInstance().readLoginUser();
 		user.setAreaId(1);
 		user.setBuildingId(1);
@@ -95,7 +86,7 @@ public class HomeDoorsTest extends AppTest {
 
 	@Test
 	public void homeButtonsOpenThePublishMenuTheHousesAndTheSipScreens() {
-		MainActivity main = logInToHome("13800000001");
+		MainActivity main = logInToMain("13800000001", "123456").get();
 		int[] buttons = {R.id.button16, R.id.areaName, R.id.button10, R.id.button11};
 		Class<?>[] screens = {PlayOutActivity.class, MyVerifyActivity.class, ScreenIdentity.class, ScreenNetwork.class};
 		for (int i = 0; i < buttons.length; i++) {

@@ -88,7 +88,7 @@ public class HouseAuthTest extends AppTest {
 			StubServer.table("authentics").add(JSON.parseObject("{\"id\":5,\"userId\":3,\"roomId\":6,\"relative\":1,\"phone\":\"13800000003\","
 					+ "\"state\":1,\"isDefault\":0,\"dialDefault\":0,\"createtime\":\"2024-05-01 10:00:00\"}"));
 		}
-		MainActivity main = HomeDoorsTest.logInToHome("13800000003");
+		MainActivity main = logInToMain("13800000003", "123456").get();
 		main.findViewById(R.id.areaName).performClick();
 		MyVerifyActivity houses = next(main, MyVerifyActivity.class);
 		assertEquals(View.GONE, houses.findViewById(R.id.addHouseRe).getVisibility());
@@ -111,7 +111,7 @@ public class HouseAuthTest extends AppTest {
 
 	@Test
 	public void myApplicationsListEveryAuthenticationAndOfferToAddOne() {
-		MainActivity main = HomeDoorsTest.logInToHome("13800000003");
+		MainActivity main = logInToMain("13800000003", "123456").get();
 		((TabFragmentHost) main.findViewById(R.id.tabhost)).setCurrentTab(3);
 		waitFor(() -> main.findViewById(R.id.goSettingRe) != null);
 		main.findViewById(R.id.goSettingRe).performClick();

@@ -40,20 +40,6 @@ import uk.co.senab.photoview.ImagePagerActivity;
 /** Issue 10: the "mine" tab, settings, profile, avatar, password, call transfer and log out. */
 public class MineProfileTest extends AppTest {
 
-	/**
-	 * Logs in on the login screen, which runs MyApp.initParams and connectSip, and opens the main screen once its loads
-	 * have answered (the home page's answer reads the stored user, which some tests clear).
-	 */
-	static ActivityController<MainActivity> logInToMain(String phone, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.phone)).setText(phone);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.loginBtn).performClick();
-		waitFor(login::isFinishing);
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-		waitFor(() -> true);
-		return main;
-	}
 
 	/** Logs in and shows the "mine" tab. */
 	static ActivityController<MainActivity> openMine(String phone, String password) {
