@@ -29,7 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /** Base of the app's tests: a freshly seeded server stand-in on the port the build names, and waiting helpers. */
@@ -39,6 +42,7 @@ public abstract class AppTest {
 
 	@Before
 	public void startServer() throws Exception {
+		requests();
 		server = StubServer.start(Integer.getInteger("welleno.port", 18089));
 	}
 
@@ -76,19 +80,12 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Whether the app still waits for an answer: a request its HTTP client has taken and not finished, or an answer
+	 * Whether the app still waits for an answer: a request handed to its HTTP client and not finished, or an answer
 	 * being parsed (loopj's JSON handlers parse on a new thread of the app's group, then post the result to the main looper).
 	 */
 	private static boolean awaiting() {
-		try {
-			Field f = ManGoHttpClient.class.getDeclaredField("client");
-			f.setAccessible(true);
-			ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) f.get(null)).getThreadPool();
-			if (pool.getTaskCount() > pool.getCompletedTaskCount()) {
-				return true;
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
+		if (requests().pending.get() > 0) {
+			return true;
 		}
 		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 			if (t.getKey().getThreadGroup() != Thread.currentThread().getThreadGroup()) {
@@ -104,6 +101,43 @@ public abstract class AppTest {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * The HTTP client's pool, swapped once for a cached pool that counts each request from its hand-over to its end:
+	 * a ThreadPoolExecutor's own counts miss a request that an idle worker has taken and not yet begun.
+	 */
+	private static CountingPool requests() {
+		try {
+			Field f = ManGoHttpClient.class.getDeclaredField("client");
+			f.setAccessible(true);
+			AsyncHttpClient client = (AsyncHttpClient) f.get(null);
+			if (!(client.getThreadPool() instanceof CountingPool)) {
+				client.setThreadPool(new CountingPool());
+			}
+			return (CountingPool) client.getThreadPool();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static final class CountingPool extends ThreadPoolExecutor {
+		final AtomicInteger pending = new AtomicInteger();
+
+		CountingPool() {
+			super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>());
+		}
+
+		@Override
+		public void execute(Runnable request) {
+			pending.incrementAndGet();
+			super.execute(request);
+		}
+
+		@Override
+		protected void afterExecute(Runnable request, Throwable failure) {
+			pending.decrementAndGet();
+		}
 	}
 
 	/** Waits until a toast with this text is shown. */
