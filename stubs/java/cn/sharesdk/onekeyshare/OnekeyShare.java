@@ -6,14 +6,12 @@ import android.content.Context;
 public class OnekeyShare {
 	private static OnekeyShare lastShown;
 	public String title, titleUrl, text, imageUrl, url, comment, site, siteUrl;
-	public boolean ssoDisabled;
 
 	public static OnekeyShare getLastShown() {
 		return lastShown;
 	}
 
 	public void disableSSOWhenAuthorize() {
-		ssoDisabled = true;
 	}
 
 	public void setTitle(String title) {

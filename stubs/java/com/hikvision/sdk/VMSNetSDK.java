@@ -17,14 +17,11 @@ import java.util.List;
 public class VMSNetSDK {
 	private static final String[] CAMERA_PLACES = {"大门", "停车场", "电梯厅", "周界"};
 	private static VMSNetSDK instance;
-	private Application application;
 	private OnVMSNetSDKBusiness business;
-	private SSLSocketFactory sslSocketFactory;
 	private LoginData loginData;
 	private String loginAddr;
 
 	public static void init(Application application) {
-		getInstance().application = application;
 	}
 
 	public static synchronized VMSNetSDK getInstance() {
@@ -39,7 +36,6 @@ public class VMSNetSDK {
 	}
 
 	public void setSSLSocketFactory(SSLSocketFactory sslSocketFactory) {
-		this.sslSocketFactory = sslSocketFactory;
 	}
 
 	/** Reports loading, then onSuccess with the LoginData, or onFailure when a credential is empty. */

@@ -1,11 +1,8 @@
-// Stand-in for doubango's tinyWRAP SipStack (native SIP stack wrapper): keeps the codec set.
+// Stand-in for doubango's tinyWRAP SipStack (native SIP stack wrapper): every codec set is accepted.
 package org.doubango.tinyWRAP;
 
 public class SipStack {
-	private static long codecs;
-
 	public static boolean setCodecs_2(long value) {
-		codecs = value;
 		return true;
 	}
 }

@@ -31,10 +31,8 @@ public class ImageLoaderUtils {
 
 	private static void display(Context context, String url, ImageView view, DisplayImageOptions options) {
 		ImageLoader loader = ImageLoader.getInstance();
-		synchronized (ImageLoaderUtils.class) {
-			if (!loader.isInited()) {
-				loader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
-			}
+		if (!loader.isInited()) {
+			loader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
 		}
 		loader.displayImage(url, view, options);
 	}

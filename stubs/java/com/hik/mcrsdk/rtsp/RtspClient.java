@@ -2,9 +2,6 @@
 package com.hik.mcrsdk.rtsp;
 
 public class RtspClient {
-	private static boolean loaded;
-
 	public static void initLib() {
-		loaded = true;
 	}
 }

@@ -34,10 +34,8 @@ public class ImagePagerActivity extends Activity {
 			urls = new ArrayList<String>();
 		}
 		ImageLoader loader = ImageLoader.getInstance();
-		synchronized (ImageLoader.class) {
-			if (!loader.isInited()) {
-				loader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
-			}
+		if (!loader.isInited()) {
+			loader.init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		}
 		indicator = (TextView) findViewById(R.id.indicator);
 		ViewPager pager = (ViewPager) findViewById(R.id.pager);

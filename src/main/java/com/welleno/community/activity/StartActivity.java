@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 
 import com.welleno.base.BaseActivity;
 import com.welleno.community.R;
-import com.welleno.community.main.MyApp;
 import com.welleno.util.SharePreferenceUtils;
 
 /**
@@ -26,7 +25,7 @@ public class StartActivity extends BaseActivity {
 			init();
 		} else {
 			// 非首次启动：有登录用户进入主页，否则去登录
-			if (MyApp.getInstance().readLoginUser() != null) {
+			if (baseLoginUser != null) {
 				startActivity(new Intent(this, MainActivity.class));
 			} else {
 				startActivity(new Intent(this, LoginActivity.class));

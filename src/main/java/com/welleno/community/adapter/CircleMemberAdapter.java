@@ -66,7 +66,7 @@ public class CircleMemberAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String imageUrl = Constants.ServerURL.IMG_ACCESS_URL + member.getUserPic() + "@300w_300h_1e_1c_75Q.jpg";
+		String imageUrl = Constants.ServerURL.IMG_ACCESS_URL + member.getUserPic() + Constants.HEAD_PARAM;
 		ImageLoaderUtils.initImage(context, imageUrl, holder.headImg, R.drawable.ic_launcher, R.drawable.ic_launcher,
 				R.drawable.ic_launcher);
 		holder.username.setText(member.getUserName());

@@ -39,6 +39,8 @@ public class CommentAdapter extends BaseAdapter {
 	private Context context;
 	private List<Comment> list;
 	private TextView commenttv;
+	/** The logged-in user, who may delete their own comments. */
+	private final User user = MyApp.getInstance().readLoginUser();
 
 	public CommentAdapter(Context context, List<Comment> list, TextView commenttv) {
 		this.context = context;
@@ -84,7 +86,7 @@ public class CommentAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String imageUrl = Constants.ServerURL.IMG_ACCESS_URL + comment.getUserPic() + "@300w_300h_1e_1c_75Q.jpg";
+		String imageUrl = Constants.ServerURL.IMG_ACCESS_URL + comment.getUserPic() + Constants.HEAD_PARAM;
 		ImageLoaderUtils.initImage(context, imageUrl, holder.headImg, R.drawable.ic_launcher, R.drawable.ic_launcher,
 				R.drawable.ic_launcher);
 		if (StringUtils.isNotBlank(comment.getReplyName())) {
@@ -96,7 +98,6 @@ public class CommentAdapter extends BaseAdapter {
 		holder.contenttv.setContent(comment.getContent());
 
 		// The delete button is a TextView, not a Button, so the row stays clickable for replies.
-		final User user = MyApp.getInstance().readLoginUser();
 		if (user != null && comment.getUserId() != null && comment.getUserId().equals(user.getId())) {
 			holder.delBtn.setVisibility(View.VISIBLE);
 			holder.delBtn.setOnClickListener(new View.OnClickListener() {

@@ -64,7 +64,7 @@ public class MemberPhAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String imageUrl = Constants.ServerURL.IMG_ACCESS_URL + list.get(position).getPic() + "@300w_300h_1e_1c_75Q.jpg";
+		String imageUrl = Constants.ServerURL.IMG_ACCESS_URL + list.get(position).getPic() + Constants.HEAD_PARAM;
 		ImageLoaderUtils.initImage(context, imageUrl, holder.headImg, R.drawable.ic_launcher, R.drawable.ic_launcher,
 				R.drawable.ic_launcher);
 		return convertView;

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.welleno.community.R;
 import com.welleno.community.pojo.Room;
-import com.welleno.util.StringUtils;
 
 import java.util.List;
 
@@ -20,16 +19,14 @@ public class RoomAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<Room> list;
-	private boolean isCall;
 
 	/**
-	 * isCall marks a list of rooms to call: rooms that have no one to dial (blank sipact) are
-	 * greyed. With false every room is drawn alike, as the picker needs.
+	 * isCall is the caller's list kind. Both callers pass false, so every room is drawn alike and
+	 * isCall is not kept.
 	 */
 	public RoomAdapter(Context context, List<Room> list, boolean isCall) {
 		this.context = context;
 		this.list = list;
-		this.isCall = isCall;
 	}
 
 	/**
@@ -67,7 +64,6 @@ public class RoomAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		holder.roomName.setText(room.getDoorNum() + "室");
-		holder.roomName.setTextColor(isCall && StringUtils.isBlank(room.getSipact()) ? 0xff999999 : 0xff333333);
 		return convertView;
 	}
 

@@ -138,9 +138,9 @@ public class SquareCircleFragment extends BaseFragment implements View.OnClickLi
 		if (StringUtils.isNotBlank(keyword)) {
 			params.put("keyword", keyword);
 		}
-		if (readLoginUser() != null) {
-			params.put("userId", readLoginUser().getId());
-			params.put("token", readLoginUser().getToken());
+		if (baseLoginUser != null) {
+			params.put("userId", baseLoginUser.getId());
+			params.put("token", baseLoginUser.getToken());
 		}
 		ManGoHttpClient.post(Constants.ServerURL.searchcircle, params, new JsonHttpResponseHandler() {
 			@Override
