@@ -28,7 +28,7 @@ class AccountApi {
 		Db db = s.db;
 		// ---- user
 		s.on("/api/user/login", r -> {
-			JSONObject u = db.find("users", x -> is(x, "phone", r.text("phone", "手机号")));
+			JSONObject u = db.user(r.text("phone", "手机号"));
 			if (u == null) throw new Fail("该手机号未注册");
 			if (!r.text("password", "密码").equals(u.getString("password"))) throw new Fail("密码错误");
 			u.put("token", db.newToken());
@@ -38,7 +38,7 @@ class AccountApi {
 			String phone = r.text("phone", "手机号");
 			int type = r.i("type", 0);
 			if (!md5("phone=" + phone + "&appKey=" + APP_KEY).equalsIgnoreCase(r.s("sign", ""))) throw new Fail("签名错误");
-			JSONObject u = db.find("users", x -> is(x, "phone", phone));
+			JSONObject u = db.user(phone);
 			if (type == 0 && u != null) throw new Fail("该手机号已注册");
 			if (type == 1 && u == null) throw new Fail("该手机号未注册");
 			if (type == 2 && r.i("roomId", 0) != 0) db.must("rooms", r.i("roomId", 0), "房间");
@@ -47,7 +47,7 @@ class AccountApi {
 		});
 		s.on("/api/user/register", r -> {
 			String phone = r.text("phone", "手机号"), pwd = r.text("password", "密码");
-			if (db.find("users", x -> is(x, "phone", phone)) != null) throw new Fail("该手机号已注册");
+			if (db.user(phone) != null) throw new Fail("该手机号已注册");
 			if (pwd.length() < 6) throw new Fail("密码不能少于6位");
 			useCode(db, phone, 0, r.s("authCode"));
 			JSONObject u = db.add("users", ok("phone", phone, "password", pwd, "name", phone, "realName", "", "qq", "", "email", "",
@@ -56,7 +56,7 @@ class AccountApi {
 		});
 		s.on("/api/user/forget-password", r -> {
 			String phone = r.text("phone", "手机号"), pwd = r.text("newPassword", "新密码");
-			JSONObject u = db.find("users", x -> is(x, "phone", phone));
+			JSONObject u = db.user(phone);
 			if (u == null) throw new Fail("该手机号未注册");
 			if (pwd.length() < 6) throw new Fail("密码不能少于6位");
 			useCode(db, phone, 1, r.s("code"));
@@ -164,9 +164,8 @@ class AccountApi {
 			if (house == null || house.getIntValue("relative") != 0) throw new Fail("只有业主可以移除家人");
 			if (del == u.getIntValue("id")) throw new Fail("不能移除自己");
 			Integer roomId = house.getInteger("roomId");
-			if (db.find("authentics", a -> a.getIntValue("userId") == del && Objects.equals(a.getInteger("roomId"), roomId)) == null)
+			if (!db.remove("authentics", a -> a.getIntValue("userId") == del && Objects.equals(a.getInteger("roomId"), roomId)))
 				throw new Fail("该用户不是您的家人");
-			db.remove("authentics", a -> a.getIntValue("userId") == del && Objects.equals(a.getInteger("roomId"), roomId));
 			return ok("info", "移除成功");
 		});
 
@@ -189,8 +188,7 @@ class AccountApi {
 		s.on("/api/equipment/open-door-record", r -> {
 			List<JSONObject> l = db.list("openRecords", o -> is(o, "userId", r.me().get("id")));
 			l.sort(Db.newest());
-			l.replaceAll(o -> with(o, "timeStr", Db.timeStr(o)));
-			return ok("list", r.page(l));
+			return ok("list", r.page(l, Db::timed));
 		});
 		s.on("/api/equipment/get-machine-list", r -> {
 			int areaId = r.i("areaId", r.user == null ? 0 : db.userView(r.user).getIntValue("areaId"));
@@ -207,10 +205,11 @@ class AccountApi {
 		});
 		s.on("/api/equipment/get-dial-account", r -> {
 			int roomId = r.need("roomId");
-			if (db.find("authentics", a -> is(a, "userId", r.me().get("id")) && a.getIntValue("roomId") == roomId && a.getIntValue("state") == 1) == null)
-				throw new Fail("您不是该房屋的成员");
+			Object me = r.me().get("id");
+			List<JSONObject> members = db.roomMembers(roomId);
+			if (members.stream().noneMatch(a -> is(a, "userId", me))) throw new Fail("您不是该房屋的成员");
 			List<JSONObject> out = new ArrayList<>();
-			for (JSONObject a : db.roomMembers(roomId)) {
+			for (JSONObject a : members) {
 				JSONObject u = db.get("users", a.getInteger("userId"));
 				out.add(ok("id", a.get("id"), "userId", u.get("id"), "name", u.get("name"), "phone", u.get("phone"), "sipact", u.get("sipact"),
 						"relative", a.get("relative"), "relativeStr", Db.RELATIVE[a.getIntValue("relative")], "isDefault", a.getIntValue("dialDefault")));
@@ -221,9 +220,10 @@ class AccountApi {
 			JSONObject target = db.must("authentics", r.need("id"), "号码");
 			Integer roomId = target.getInteger("roomId");
 			if (target.getIntValue("state") != 1) throw new Fail("该号码未认证");
-			if (db.find("authentics", a -> is(a, "userId", r.me().get("id")) && Objects.equals(a.getInteger("roomId"), roomId)
-					&& a.getIntValue("state") == 1 && a.getIntValue("relative") == 0) == null) throw new Fail("只有业主可以设置转呼号码");
-			for (JSONObject a : db.roomMembers(roomId)) a.put("dialDefault", a == target ? 1 : 0);
+			Object me = r.me().get("id");
+			List<JSONObject> members = db.roomMembers(roomId);
+			if (members.stream().noneMatch(a -> is(a, "userId", me) && a.getIntValue("relative") == 0)) throw new Fail("只有业主可以设置转呼号码");
+			for (JSONObject a : members) a.put("dialDefault", a == target ? 1 : 0);
 			return ok("info", "设置成功", "name", db.get("users", target.getInteger("userId")).get("name"));
 		});
 
@@ -267,8 +267,7 @@ class AccountApi {
 			JSONObject v = r.user == null ? null : db.userView(r.user);
 			List<JSONObject> l = db.list("news", n -> n.getIntValue("areaId") == 0 || v != null && n.getIntValue("areaId") == v.getIntValue("areaId"));
 			l.sort(Db.newest());
-			l.replaceAll(n -> news(n, r.user));
-			return ok("list", r.page(l));
+			return ok("list", r.page(l, n -> news(n, r.user)));
 		});
 		s.on("/api/news/news-detail", r -> {
 			JSONObject n = db.must("news", r.need("id"), "新闻");
@@ -282,10 +281,9 @@ class AccountApi {
 		s.on("/api/message/get-list", r -> {
 			List<JSONObject> l = db.list("messages", m -> is(m, "userId", r.me().get("id")));
 			l.sort(Db.newest());
-			l.replaceAll(m -> with(m, "timeStr", Db.timeStr(m)));
-			return ok("list", r.page(l));
+			return ok("list", r.page(l, Db::timed));
 		});
-		s.on("/api/message/get-count", r -> ok("count", db.unread(r.me(), db.userView(r.me()).getIntValue("areaId"))));
+		s.on("/api/message/get-count", r -> ok("count", db.userView(r.me()).getIntValue("noReadMsgCount")));
 		s.on("/api/message/check-readed", r -> {
 			db.must("messages", r.need("id"), "消息").put("isRead", 1);
 			return null;
@@ -358,16 +356,21 @@ class AccountApi {
 		l.sort(state == 2 ? Comparator.comparing((JSONObject b) -> b.getString("paytime")).reversed() : Comparator.comparing(b -> b.getString("endtime")));
 		JSONObject owner = db.roomMembers(place.getInteger("roomId")).stream().findFirst().orElse(null);
 		String ownerName = owner == null ? "" : db.get("users", owner.getInteger("userId")).getString("name");
-		l.replaceAll(b -> {
+		return ok("list", r.page(l, b -> {
 			JSONObject v = with(b, "userName", ownerName);
 			for (String k : new String[]{"areaName", "buildingName", "doorNum"}) v.put(k, place.get(k));
 			return v;
-		});
-		return ok("list", r.page(l), "sumNum", String.format("%.2f", due));
+		}), "sumNum", String.format("%.2f", due));
 	}
 
 	/** A payment order for unpaid bills of the user's house: answers totalPrice and the outTradeNo the provider notices name. */
 	static JSONObject order(Db db, Req r, String billIds) {
+		JSONObject o = newOrder(db, r, billIds);
+		return ok("totalPrice", o.get("totalPrice"), "outTradeNo", o.get("outTradeNo"));
+	}
+
+	/** Adds the payment order for the bills: the order row. */
+	static JSONObject newOrder(Db db, Req r, String billIds) {
 		JSONObject house = verifiedHouse(db, r.me());
 		List<Integer> ids = new ArrayList<>();
 		double total = 0;
@@ -386,9 +389,8 @@ class AccountApi {
 		}
 		if (ids.isEmpty()) throw new Fail("请选择账单");
 		String no = "ST" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (db.t("orders").size() + 1);
-		JSONObject o = db.add("orders", ok("outTradeNo", no, "userId", r.me().get("id"), "billIds", new JSONArray(new ArrayList<>(ids)),
+		return db.add("orders", ok("outTradeNo", no, "userId", r.me().get("id"), "billIds", new JSONArray(new ArrayList<>(ids)),
 				"totalPrice", String.format("%.2f", total), "state", 0));
-		return ok("totalPrice", o.get("totalPrice"), "outTradeNo", no);
 	}
 
 	/** The order with this outTradeNo; a bare bill id (what the single-bill screen hands on) names its latest open order, made when there is none. */
@@ -401,8 +403,7 @@ class AccountApi {
 				&& (r.user == null || is(x, "userId", r.user.get("id"))));
 		if (!open.isEmpty()) return open.get(open.size() - 1);
 		if (r.user == null) throw new Fail("订单不存在");
-		String no = order(db, r, key).getString("outTradeNo");
-		return db.find("orders", x -> is(x, "outTradeNo", no));
+		return newOrder(db, r, key);
 	}
 
 	static JSONObject news(JSONObject n, JSONObject viewer) {

@@ -60,15 +60,31 @@ class Db {
 
 	/** Adds the row with the next id (and the current time when it has none). */
 	JSONObject add(String name, JSONObject row) {
-		int id = list(name, r -> true).stream().mapToInt(r -> r.getIntValue("id")).max().orElse(0) + 1;
+		int id = t(name).stream().mapToInt(r -> ((JSONObject) r).getIntValue("id")).max().orElse(0) + 1;
 		row.put("id", id);
 		if (!row.containsKey("createtime")) row.put("createtime", now());
 		t(name).add(row);
 		return row;
 	}
 
-	void remove(String name, Predicate<JSONObject> p) {
-		t(name).removeIf(o -> p.test((JSONObject) o));
+	/** Removes the matching rows; answers whether there were any. */
+	boolean remove(String name, Predicate<JSONObject> p) {
+		return t(name).removeIf(o -> p.test((JSONObject) o));
+	}
+
+	/** The user with this phone, or null. */
+	JSONObject user(String phone) {
+		return find("users", u -> is(u, "phone", phone));
+	}
+
+	/** The rows about an item: the comments or praises whose type and referId name it. */
+	static Predicate<JSONObject> about(int type, int referId) {
+		return r -> r.getIntValue("type") == type && r.getIntValue("referId") == referId;
+	}
+
+	/** The user's praise of an item, or null. */
+	JSONObject praise(int type, int referId, JSONObject u) {
+		return find("praises", about(type, referId).and(p -> is(p, "userId", u.get("id"))));
 	}
 
 	static boolean is(JSONObject r, String key, Object v) {
@@ -82,6 +98,11 @@ class Db {
 	static String timeStr(JSONObject r) {
 		String t = r.getString("createtime");
 		return t != null && t.length() >= 16 ? t.substring(0, 16) : t;
+	}
+
+	/** A copy of the row with its timeStr added. */
+	static JSONObject timed(JSONObject r) {
+		return AccountApi.with(r, "timeStr", timeStr(r));
 	}
 
 	/** Newest rows first. */
@@ -164,10 +185,9 @@ class Db {
 		v.put("timeStr", timeStr(row));
 		if (v.getString("pic") == null) v.put("pic", "");
 		int id = row.getIntValue("id");
-		v.put("commentCount", list("comments", c -> c.getIntValue("type") == type && c.getIntValue("referId") == id).size());
-		v.put("praiseCount", list("praises", c -> c.getIntValue("type") == type && c.getIntValue("referId") == id).size());
-		v.put("hasPraise", viewer != null && find("praises", c -> c.getIntValue("type") == type && c.getIntValue("referId") == id
-				&& is(c, "userId", viewer.get("id"))) != null);
+		v.put("commentCount", list("comments", about(type, id)).size());
+		v.put("praiseCount", list("praises", about(type, id)).size());
+		v.put("hasPraise", viewer != null && praise(type, id, viewer) != null);
 		JSONObject cat = get("categories", row.getInteger("categoryId"));
 		if (cat != null) v.put("categoryName", cat.get("category"));
 		return v;

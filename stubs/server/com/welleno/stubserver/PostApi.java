@@ -1,6 +1,7 @@
 // Stand-in for the backend's neighbourhood side: categories, shares, help, second-hand trades, comments, praise, circles.
 package com.welleno.stubserver;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welleno.stubserver.StubServer.Fail;
 import com.welleno.stubserver.StubServer.Req;
@@ -43,20 +44,20 @@ class PostApi {
 		for (int k = 1; k <= 4; k++) {
 			int type = k;
 			String name = new String[]{null, "share", "circle", "help", "trade"}[k];
-			s.on("/api/comment/" + name + "-list", r -> ok("list", r.page(replies(db, "comments", type, r.need("id")))));
-			s.on("/api/praise/" + name + "-list", r -> ok("list", r.page(replies(db, "praises", type, r.need("id")))));
+			s.on("/api/comment/" + name + "-list", r -> ok("list", replies(db, r, "comments", type, r.need("id"))));
+			s.on("/api/praise/" + name + "-list", r -> ok("list", replies(db, r, "praises", type, r.need("id"))));
 		}
 		s.on("/api/praise/new-praise", r -> {
 			JSONObject u = r.me();
 			int type = r.need("type"), referId = r.need("referId");
 			if (type < 1 || type > 4) throw new Fail("点赞类型有误");
 			db.must(ITEMS[type], referId, NAMES[type]);
-			if (praise(db, type, referId, u) != null) throw new Fail("您已经赞过了");
+			if (db.praise(type, referId, u) != null) throw new Fail("您已经赞过了");
 			db.add("praises", ok("type", type, "referId", referId, "userId", u.get("id")));
 			return ok("info", "点赞成功");
 		});
 		s.on("/api/praise/cancel-praise", r -> {
-			JSONObject p = praise(db, r.need("type"), r.need("referId"), r.me());
+			JSONObject p = db.praise(r.need("type"), r.need("referId"), r.me());
 			if (p == null) throw new Fail("您还没有赞过");
 			db.remove("praises", x -> x == p);
 			return ok("info", "已取消");
@@ -130,8 +131,7 @@ class PostApi {
 		// ---- circles and their posts (type 2)
 		s.on("/api/circle/circle-detail", r -> {
 			JSONObject v = circle(db, db.must("circles", r.need("id"), "圈子"), r.user);
-			v.put("userList", db.list("members", m -> is(m, "circleId", v.get("id")) && m.getIntValue("state") == 1).stream()
-					.map(m -> db.brief(m.getInteger("userId"))).toArray());
+			v.put("userList", members(db, v.getIntValue("id"), 1).stream().map(m -> db.brief(m.getInteger("userId"))).toArray());
 			return ok("circle", v);
 		});
 		s.on("/api/circle/search-all-circle", r -> circles(db, r, c -> true));
@@ -168,17 +168,15 @@ class PostApi {
 				if (m == null) throw new Fail("您不是圈子成员");
 				db.remove("members", x -> x == m);
 			}
-			return ok("info", "操作成功", "circle", v);
+			return ok("circle", v);
 		});
 		s.on("/api/circle/member-list", r -> {
 			int id = r.need("id"), state = r.i("type", 0) == 0 ? 1 : 0;
-			List<JSONObject> l = db.list("members", m -> m.getIntValue("circleId") == id && m.getIntValue("state") == state);
-			l.replaceAll(m -> {
-				JSONObject u = db.brief(m.getInteger("userId")), v = AccountApi.with(m, "timeStr", Db.timeStr(m));
+			return ok("list", r.page(members(db, id, state), m -> {
+				JSONObject u = db.brief(m.getInteger("userId")), v = Db.timed(m);
 				v.putAll(ok("name", u.get("name"), "userName", u.get("name"), "pic", u.get("pic"), "userPic", u.get("pic")));
 				return v;
-			});
-			return ok("list", r.page(l));
+			}));
 		});
 		s.on("/api/circle/pass-through", r -> {
 			JSONObject m = db.must("members", r.need("id"), "申请");
@@ -218,21 +216,16 @@ class PostApi {
 		});
 	}
 
-	static JSONObject praise(Db db, int type, int referId, JSONObject u) {
-		return db.find("praises", p -> p.getIntValue("type") == type && p.getIntValue("referId") == referId && is(p, "userId", u.get("id")));
-	}
-
-	/** Comments or praises of an item, newest first, with the writer's name and picture (and the replied user's name). */
-	static List<JSONObject> replies(Db db, String table, int type, int referId) {
-		List<JSONObject> l = db.list(table, c -> c.getIntValue("type") == type && c.getIntValue("referId") == referId);
+	/** A page of the comments or praises of an item, newest first, with the writer's name and picture (and the replied user's name). */
+	static JSONArray replies(Db db, Req r, String table, int type, int referId) {
+		List<JSONObject> l = db.list(table, Db.about(type, referId));
 		l.sort(Db.newest());
-		l.replaceAll(c -> {
-			JSONObject u = db.brief(c.getInteger("userId")), v = AccountApi.with(c, "timeStr", Db.timeStr(c));
+		return r.page(l, c -> {
+			JSONObject u = db.brief(c.getInteger("userId")), v = Db.timed(c);
 			v.putAll(ok("userName", u.get("name"), "pic", u.get("pic"), "userPic", u.get("pic")));
 			if (c.getIntValue("replyId") != 0) v.put("replyName", db.brief(c.getInteger("replyId")).get("name"));
 			return v;
 		});
-		return l;
 	}
 
 	/**
@@ -248,8 +241,7 @@ class PostApi {
 			order = o == 0 ? Db.newest().reversed() : o == 1 ? price.thenComparing(Db.newest()) : o == 3 ? price.reversed().thenComparing(Db.newest()) : order;
 		}
 		l.sort(order);
-		l.replaceAll(p -> db.post(p, type, r.user));
-		return ok("list", r.page(l));
+		return ok("list", r.page(l, p -> db.post(p, type, r.user)));
 	}
 
 	/** Deletes the caller's own post with its comments and praises. */
@@ -263,8 +255,8 @@ class PostApi {
 	static void dropPost(Db db, int type, JSONObject p) {
 		int id = p.getIntValue("id");
 		db.remove(ITEMS[type], x -> x == p);
-		db.remove("comments", c -> c.getIntValue("type") == type && c.getIntValue("referId") == id);
-		db.remove("praises", c -> c.getIntValue("type") == type && c.getIntValue("referId") == id);
+		db.remove("comments", Db.about(type, id));
+		db.remove("praises", Db.about(type, id));
 	}
 
 	/** Sets the state of the caller's own help (0 unsolved, 1 solved) or trade (0 on sale, 1 sold). */
@@ -283,11 +275,16 @@ class PostApi {
 				&& (state < 0 || m.getIntValue("state") == state));
 	}
 
+	/** The membership records of the circle with this state (1 member, 0 applying). */
+	static List<JSONObject> members(Db db, int circleId, int state) {
+		return db.list("members", m -> m.getIntValue("circleId") == circleId && m.getIntValue("state") == state);
+	}
+
 	/** A circle as listed: counts, time, and whether the viewer is a member. */
 	static JSONObject circle(Db db, JSONObject c, JSONObject viewer) {
 		int id = c.getIntValue("id");
-		JSONObject v = AccountApi.with(c, "timeStr", Db.timeStr(c));
-		v.put("userCount", db.list("members", m -> m.getIntValue("circleId") == id && m.getIntValue("state") == 1).size());
+		JSONObject v = Db.timed(c);
+		v.put("userCount", members(db, id, 1).size());
 		v.put("contentCount", db.list("contents", x -> x.getIntValue("circleId") == id).size());
 		v.put("isMember", member(db, id, viewer, 1) != null);
 		return v;
@@ -298,7 +295,6 @@ class PostApi {
 		String kw = r.s("keyword");
 		List<JSONObject> l = db.list("circles", c -> filter.test(c) && (kw == null || c.getString("name").contains(kw) || c.getString("descript").contains(kw)));
 		l.sort(Db.newest());
-		l.replaceAll(c -> circle(db, c, r.user));
-		return ok("list", r.page(l));
+		return ok("list", r.page(l, c -> circle(db, c, r.user)));
 	}
 }

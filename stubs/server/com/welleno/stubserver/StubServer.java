@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * The app posts form-encoded requests to Base + "/api/...", uploads multipart files to Base + "/ajaxfileupload"
@@ -104,10 +105,15 @@ public class StubServer {
 
 		/** The rows from startIndex (an offset), at most pageSize of them; all rows when pageSize is not sent. */
 		JSONArray page(List<JSONObject> rows) {
+			return page(rows, x -> x);
+		}
+
+		/** The page of rows, each shown as the view makes it: views are built only for the rows returned. */
+		JSONArray page(List<JSONObject> rows, Function<JSONObject, JSONObject> view) {
 			int from = Math.max(0, i("startIndex", 0)), size = i("pageSize", 0);
 			int to = size > 0 ? Math.min(rows.size(), from + size) : rows.size();
 			JSONArray a = new JSONArray();
-			for (int k = from; k < to; k++) a.add(rows.get(k));
+			for (int k = from; k < to; k++) a.add(view.apply(rows.get(k)));
 			return a;
 		}
 	}
@@ -151,10 +157,6 @@ public class StubServer {
 		return http.getAddress().getPort();
 	}
 
-	public static StubServer current() {
-		return current;
-	}
-
 	/** The last SMS code issued to the phone for the type (0 register, 1 forgotten password, 2 authentication). */
 	public static String lastCode(String phone, int type) {
 		synchronized (current.db) {
@@ -180,7 +182,7 @@ public class StubServer {
 	/** The user row with this phone (password, token, sip fields), or null. */
 	public static JSONObject user(String phone) {
 		synchronized (current.db) {
-			return current.db.find("users", u -> phone.equals(u.getString("phone")));
+			return current.db.user(phone);
 		}
 	}
 
