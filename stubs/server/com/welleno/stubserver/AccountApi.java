@@ -109,7 +109,7 @@ class AccountApi {
 			List<JSONObject> out = new ArrayList<>();
 			for (JSONObject x : rooms) {
 				JSONObject dial = dialMember(db, x.getInteger("id"));
-				out.add(with(x, "sipact", dial == null ? "" : db.get("users", dial.getInteger("userId")).getString("sipact")));
+				out.add(Db.with(x, "sipact", dial == null ? "" : db.get("users", dial.getInteger("userId")).getString("sipact")));
 			}
 			return ok("list", out);
 		});
@@ -313,13 +313,6 @@ class AccountApi {
 		db.codes.remove(phone + "#" + type);
 	}
 
-	static JSONObject with(JSONObject row, String k, Object v) {
-		JSONObject c = new JSONObject(true);
-		c.putAll(row);
-		c.put(k, v);
-		return c;
-	}
-
 	/** The user's current house if it is verified: its authentication row. */
 	static JSONObject verifiedHouse(Db db, JSONObject u) {
 		JSONObject a = db.houseAuth(u.getIntValue("id"));
@@ -357,7 +350,7 @@ class AccountApi {
 		JSONObject owner = db.roomMembers(place.getInteger("roomId")).stream().findFirst().orElse(null);
 		String ownerName = owner == null ? "" : db.get("users", owner.getInteger("userId")).getString("name");
 		return ok("list", r.page(l, b -> {
-			JSONObject v = with(b, "userName", ownerName);
+			JSONObject v = Db.with(b, "userName", ownerName);
 			for (String k : new String[]{"areaName", "buildingName", "doorNum"}) v.put(k, place.get(k));
 			return v;
 		}), "sumNum", String.format("%.2f", due));
@@ -408,7 +401,7 @@ class AccountApi {
 
 	static JSONObject news(JSONObject n, JSONObject viewer) {
 		JSONArray readBy = n.getJSONArray("readBy");
-		JSONObject v = with(n, "isRead", viewer != null && readBy != null && readBy.contains(viewer.getInteger("id")) ? 1 : 0);
+		JSONObject v = Db.with(n, "isRead", viewer != null && readBy != null && readBy.contains(viewer.getInteger("id")) ? 1 : 0);
 		v.remove("readBy");
 		v.put("timeStr", Db.timeStr(n));
 		if (v.getString("pic") == null) v.put("pic", "");

@@ -102,7 +102,15 @@ class Db {
 
 	/** A copy of the row with its timeStr added. */
 	static JSONObject timed(JSONObject r) {
-		return AccountApi.with(r, "timeStr", timeStr(r));
+		return with(r, "timeStr", timeStr(r));
+	}
+
+	/** A copy of the row, keys in order, with k set to v. */
+	static JSONObject with(JSONObject row, String k, Object v) {
+		JSONObject c = new JSONObject(true);
+		c.putAll(row);
+		c.put(k, v);
+		return c;
 	}
 
 	/** Newest rows first. */
