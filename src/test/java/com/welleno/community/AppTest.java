@@ -1,15 +1,23 @@
 package com.welleno.community;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.welleno.community.activity.LoginActivity;
@@ -18,6 +26,7 @@ import com.welleno.community.main.MyApp;
 import com.welleno.community.pojo.User;
 import com.welleno.network.ManGoHttpClient;
 import com.welleno.stubserver.StubServer;
+import com.welleno.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.SynchronousQueue;
@@ -34,6 +46,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /** Base of the app's tests: a freshly seeded server stand-in on the port the build names, and waiting helpers. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,5 +207,77 @@ public abstract class AppTest {
 			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + started);
 		}
 		return Robolectric.buildActivity(type, started).setup().get();
+	}
+
+	/** Asserts that the activity the given one started last is of this type. */
+	protected static void assertStarted(Activity a, Class<?> type) {
+		assertEquals(type.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The text of the activity's TextView with this id. */
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Types the text into the activity's EditText with this id. */
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The list of the pull-to-refresh view (R.id.listlv) under the view. */
+	protected static ListView list(View root) {
+		return ((PullToRefreshListView) root.findViewById(R.id.listlv)).getRefreshableView();
+	}
+
+	/** That list's rows, the pull header left out. */
+	protected static ListAdapter rows(View root) {
+		return ((HeaderViewListAdapter) list(root).getAdapter()).getWrappedAdapter();
+	}
+
+	/** A freshly bound view of list row i. */
+	protected static View row(View root, int i) {
+		return rows(root).getView(i, null, list(root));
+	}
+
+	/** The pager page (a fragment's view) holding a view with this id; index picks among pages that have it. */
+	protected static View page(Activity a, int id, int index) {
+		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+		View[] found = new View[1];
+		waitFor(() -> {
+			int n = 0;
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				View p = pager.getChildAt(i);
+				if (p.findViewById(id) != null && n++ == index) found[0] = p;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Clicks this button of the latest alert dialog and runs what the click posted. */
+	protected static void clickDialog(int button) {
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Writes a small JPEG picture to the file, its folder made if missing. */
+	protected static File jpeg(File file) throws Exception {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		return file;
+	}
+
+	/** The server's row of the table with this id, or null. */
+	protected static JSONObject find(String table, int id) {
+		return first(table, r -> r.getIntValue("id") == id);
+	}
+
+	/** The server's first row of the table that passes the test, or null; read under the server's lock. */
+	protected static JSONObject first(String table, Predicate<JSONObject> p) {
+		synchronized (StubServer.lock()) {
+			return StubServer.table(table).stream().map(o -> (JSONObject) o).filter(p).findFirst().orElse(null);
+		}
 	}
 }

@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +19,6 @@ import com.tencent.mm.sdk.openapi.WXPayApi;
 import com.welleno.community.AppTest;
 import com.welleno.community.R;
 import com.welleno.stubserver.StubServer;
-import com.welleno.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,49 +34,21 @@ public class BillsParcelsTest extends AppTest {
 		WXPayApi.setPaid(false);
 	}
 
-	/** The pager page (a fragment's view) holding a view with this id; index picks among pages that have it. */
-	private static View page(Activity a, int id, int index) {
-		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
-		View[] found = new View[1];
-		waitFor(() -> {
-			int n = 0;
-			for (int i = 0; i < pager.getChildCount(); i++) {
-				View p = pager.getChildAt(i);
-				if (p.findViewById(id) != null && n++ == index) found[0] = p;
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	private static ListView list(View page) {
-		return ((PullToRefreshListView) page.findViewById(R.id.listlv)).getRefreshableView();
-	}
-
 	/** The texts of the list's rows (header left out) once it has rows. */
-	private static String rows(View page) {
+	private static String rowTexts(View page) {
 		ListView lv = list(page);
 		waitFor(() -> lv.getAdapter().getCount() > 1);
-		ListAdapter a = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		ListAdapter a = rows(page);
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; i < a.getCount(); i++) out.append(texts(a.getView(i, null, lv))).append('|');
 		return out.toString();
 	}
 
-	private static View row(View page, int i) {
-		ListView lv = list(page);
-		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(i, null, lv);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static int billState(int id) {
 		synchronized (StubServer.lock()) {
-			for (Object b : StubServer.table("bills")) if (((JSONObject) b).getIntValue("id") == id) return ((JSONObject) b).getIntValue("state");
+			JSONObject b = find("bills", id);
+			return b == null ? -1 : b.getIntValue("state");
 		}
-		return -1;
 	}
 
 	private static BillsActivity openBills(Activity main) {
@@ -92,10 +61,10 @@ public class BillsParcelsTest extends AppTest {
 		BillsActivity bills = openBills(MineProfileTest.openMine("13800000001", "123456").get());
 		View unpaid = page(bills, R.id.goPayAll, 0);
 		assertEquals("2024-04-30 物业费\n￥360.00\n去支付\n|2024-04-30 停车费\n￥150.00\n去支付\n|2024-05-15 水费\n￥45.50\n去支付\n|",
-				rows(unpaid));
+				rowTexts(unpaid));
 		assertEquals("555.50", ((TextView) unpaid.findViewById(R.id.moneytv)).getText().toString());
 		View paid = page(bills, R.id.listlv, 1);
-		assertEquals("2024-03-31 停车费\n￥150.00\n已支付\n|2024-01-31 物业费\n￥360.00\n已支付\n|", rows(paid));
+		assertEquals("2024-03-31 停车费\n￥150.00\n已支付\n|2024-01-31 物业费\n￥360.00\n已支付\n|", rowTexts(paid));
 
 		row(paid, 1).performClick();
 		PayDetailActivity detail = next(bills, PayDetailActivity.class);
@@ -110,7 +79,7 @@ public class BillsParcelsTest extends AppTest {
 		ActivityController<BillsActivity> shown = Robolectric.buildActivity(BillsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 		BillsActivity bills = shown.get();
 		View unpaid = page(bills, R.id.goPayAll, 0), paid = page(bills, R.id.listlv, 1);
-		rows(unpaid);
+		rowTexts(unpaid);
 		shown.pause();
 		row(unpaid, 0).performClick();
 		PayDetailActivity detail = next(bills, PayDetailActivity.class);
@@ -132,8 +101,8 @@ public class BillsParcelsTest extends AppTest {
 		assertEquals(2, billState(1));
 		shown.resume();
 		waitFor(() -> list(unpaid).getAdapter().getCount() == 3 && list(paid).getAdapter().getCount() == 4);
-		assertEquals("2024-04-30 停车费\n￥150.00\n去支付\n|2024-05-15 水费\n￥45.50\n去支付\n|", rows(unpaid));
-		assertTrue(rows(paid).startsWith("2024-04-30 物业费\n￥360.00\n已支付\n|"));
+		assertEquals("2024-04-30 停车费\n￥150.00\n去支付\n|2024-05-15 水费\n￥45.50\n去支付\n|", rowTexts(unpaid));
+		assertTrue(rowTexts(paid).startsWith("2024-04-30 物业费\n￥360.00\n已支付\n|"));
 	}
 
 	@Test
@@ -141,7 +110,7 @@ public class BillsParcelsTest extends AppTest {
 		Activity main = MineProfileTest.openMine("13800000001", "123456").get();
 		BillsActivity bills = openBills(main);
 		View unpaid = page(bills, R.id.goPayAll, 0);
-		rows(unpaid);
+		rowTexts(unpaid);
 		unpaid.findViewById(R.id.goPayAll).performClick();
 		waitFor(() -> shadowOf(bills).peekNextStartedActivity() != null);
 		ChoosePayActivity pay = next(bills, ChoosePayActivity.class);
@@ -183,8 +152,8 @@ public class BillsParcelsTest extends AppTest {
 		main.findViewById(R.id.bird).performClick();
 		DeliveryActivity delivery = next(main, DeliveryActivity.class);
 		View ready = page(delivery, R.id.listlv, 0), history = page(delivery, R.id.listlv, 1);
-		assertEquals("SF1000000001\n2024-04-05 09:30:00\n已投件\n|YT2000000002\n2024-04-01 15:00:00\n逾期\n|", rows(ready));
-		assertEquals("ZT3000000003\n2024-03-20 10:00:00\n已取\n|YD4000000004\n2024-03-10 10:00:00\n快递员取回\n|", rows(history));
+		assertEquals("SF1000000001\n2024-04-05 09:30:00\n已投件\n|YT2000000002\n2024-04-01 15:00:00\n逾期\n|", rowTexts(ready));
+		assertEquals("ZT3000000003\n2024-03-20 10:00:00\n已取\n|YD4000000004\n2024-03-10 10:00:00\n快递员取回\n|", rowTexts(history));
 
 		list(ready).performItemClick(null, 2, 0);
 		PickupDetailActivity detail = next(delivery, PickupDetailActivity.class);

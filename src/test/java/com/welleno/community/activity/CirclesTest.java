@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -33,39 +32,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 /** Issue 14: circles, their posts and members. */
 public class CirclesTest extends AppTest {
 
-	/** The page of the pager (a fragment's view) that holds a view with this id, once laid out. */
-	private static View page(Activity a, int id) {
-		ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
-		waitFor(() -> {
-			for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i).findViewById(id) != null) return true;
-			return false;
-		});
-		for (int i = 0; i < pager.getChildCount(); i++) if (pager.getChildAt(i).findViewById(id) != null) return pager.getChildAt(i);
-		return null;
-	}
-
 	/** The user's row in the circle's membership table (state 1 member, 0 applying), or null. */
 	private static JSONObject member(int circle, int user) {
-		synchronized (StubServer.lock()) {
-			for (Object o : StubServer.table("members")) {
-				JSONObject m = (JSONObject) o;
-				if (m.getIntValue("circleId") == circle && m.getIntValue("userId") == user) return m;
-			}
-			return null;
-		}
+		return first("members", m -> m.getIntValue("circleId") == circle && m.getIntValue("userId") == user);
 	}
 
 	/** The first row of the table whose key has this value, or null. */
 	private static JSONObject row(String table, String key, Object value) {
-		synchronized (StubServer.lock()) {
-			for (Object o : StubServer.table(table)) if (String.valueOf(value).equals(((JSONObject) o).getString(key))) return (JSONObject) o;
-			return null;
-		}
+		return first(table, r -> String.valueOf(value).equals(r.getString(key)));
 	}
 
 	private static SquareCircleDetailActivity openCircle(String phone, int id) {
@@ -74,19 +52,6 @@ public class CirclesTest extends AppTest {
 				new Intent().putExtra("id", id)).setup().get();
 		waitFor(() -> ((TextView) a.findViewById(R.id.applycircletx)).length() > 0);
 		return a;
-	}
-
-	private static File jpeg(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-		}
-		return file;
-	}
-
-	private static void clickDialog(int button) {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -98,7 +63,7 @@ public class CirclesTest extends AppTest {
 		main.findViewById(R.id.circlela).performClick();
 		CircleActivity circles = next(main, CircleActivity.class);
 
-		View square = page(circles, R.id.searchKeyET), mine = page(circles, R.id.joinedlistlv);
+		View square = page(circles, R.id.searchKeyET, 0), mine = page(circles, R.id.joinedlistlv, 0);
 		waitFor(() -> texts(square).contains("宝妈群") && texts(square).contains("晨跑圈"));
 		waitFor(() -> texts(mine.findViewById(R.id.listlv)).equals("宝妈群\n成员 \n1\n帖子 \n1\n")
 				&& texts(mine.findViewById(R.id.joinedlistlv)).contains("晨跑圈"));
@@ -106,12 +71,12 @@ public class CirclesTest extends AppTest {
 
 		((EditText) square.findViewById(R.id.searchKeyET)).setText("育儿");
 		square.findViewById(R.id.searchImg).performClick();
-		ListView rows = ((PullToRefreshListView) square.findViewById(R.id.listlv)).getRefreshableView();
+		ListView rows = list(square);
 		waitFor(() -> rows.getAdapter().getCount() == 2);
 		rows.performItemClick(null, 1, 0);
 		SquareCircleDetailActivity detail = next(circles, SquareCircleDetailActivity.class);
-		waitFor(() -> "宝妈群".equals(((TextView) detail.findViewById(R.id.title)).getText().toString()));
-		assertEquals("删除圈子", ((TextView) detail.findViewById(R.id.applycircletx)).getText().toString());
+		waitFor(() -> "宝妈群".equals(text(detail, R.id.title)));
+		assertEquals("删除圈子", text(detail, R.id.applycircletx));
 	}
 
 	@Test
@@ -156,15 +121,15 @@ public class CirclesTest extends AppTest {
 		assertTrue(made.getString("pic").startsWith("up"));
 
 		circles.pause().stop().restart().start().resume();
-		View mine = page(circles.get(), R.id.joinedlistlv);
+		View mine = page(circles.get(), R.id.joinedlistlv, 0);
 		waitFor(() -> texts(mine.findViewById(R.id.listlv)).contains("读书会"));
 	}
 
 	@Test
 	public void aNonMemberIsKeptOutThenJoinsAPublicCircle() {
 		SquareCircleDetailActivity a = openCircle("13800000003", 1);
-		assertEquals("加入圈子", ((TextView) a.findViewById(R.id.applycircletx)).getText().toString());
-		assertEquals("2", ((TextView) a.findViewById(R.id.mbnumber)).getText().toString());
+		assertEquals("加入圈子", text(a, R.id.applycircletx));
+		assertEquals("2", text(a, R.id.mbnumber));
 		for (int id : new int[]{R.id.circlenote, R.id.memberrl}) {
 			ShadowToast.reset();
 			a.findViewById(id).performClick();
@@ -195,14 +160,14 @@ public class CirclesTest extends AppTest {
 	@Test
 	public void aMemberQuitsAndTheOwnerDeletesACircle() {
 		SquareCircleDetailActivity a = openCircle("13800000002", 1);
-		assertEquals("退出圈子", ((TextView) a.findViewById(R.id.applycircletx)).getText().toString());
+		assertEquals("退出圈子", text(a, R.id.applycircletx));
 		a.findViewById(R.id.applybtn).performClick();
 		assertEquals("退出圈子成功", ShadowToast.getTextOfLatestToast());
 		waitFor(a::isFinishing);
 		assertEquals(null, member(1, 2));
 
 		SquareCircleDetailActivity owner = openCircle("13800000001", 1);
-		assertEquals("删除圈子", ((TextView) owner.findViewById(R.id.applycircletx)).getText().toString());
+		assertEquals("删除圈子", text(owner, R.id.applycircletx));
 		owner.findViewById(R.id.applybtn).performClick();
 		assertEquals("删除圈子成功", ShadowToast.getTextOfLatestToast());
 		waitFor(owner::isFinishing);
@@ -222,7 +187,7 @@ public class CirclesTest extends AppTest {
 		Intent started = shadowOf(square).getNextStartedActivity();
 		CircleDetailActivity a = Robolectric.buildActivity(CircleDetailActivity.class, started).setup().get();
 		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
-		View members = page(a, R.id.membergv);
+		View members = page(a, R.id.membergv, 0);
 		AdapterView<?> memberGv = (AdapterView<?>) members.findViewById(R.id.membergv), applyGv = (AdapterView<?>) members.findViewById(R.id.applyMembergv);
 		waitFor(() -> texts(memberGv).equals("李四\n") && texts(applyGv).equals("王五\n赵六\n"));
 
@@ -252,7 +217,7 @@ public class CirclesTest extends AppTest {
 	}
 
 	private static ListView rows(Activity a) {
-		ListView rows = ((PullToRefreshListView) page(a, R.id.goPublishImg).findViewById(R.id.listlv)).getRefreshableView();
+		ListView rows = list(page(a, R.id.goPublishImg, 0));
 		waitFor(() -> rows.getAdapter().getCount() > 1);
 		return rows;
 	}
@@ -282,7 +247,7 @@ public class CirclesTest extends AppTest {
 		a.sendBroadcast(new Intent("updateShare").setPackage(a.getPackageName()).putExtra("share", new com.welleno.community.pojo.Share()));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(3, rows.getAdapter().getCount());
-		View members = page(a, R.id.membergv);
+		View members = page(a, R.id.membergv, 0);
 		waitFor(() -> texts(members.findViewById(R.id.membergv)).equals("张三\n李四\n"));
 		assertEquals(View.GONE, members.findViewById(R.id.applytx).getVisibility());
 	}
@@ -327,7 +292,7 @@ public class CirclesTest extends AppTest {
 	@Test
 	public void aMemberPublishesAPostWithAPhotoThatThenLeadsTheList() throws Exception {
 		ActivityController<CircleDetailActivity> c = openPosts("13800000001");
-		page(c.get(), R.id.goPublishImg).findViewById(R.id.goPublishImg).performClick();
+		page(c.get(), R.id.goPublishImg, 0).findViewById(R.id.goPublishImg).performClick();
 		PublishCircleActivity publish = next(c.get(), PublishCircleActivity.class);
 		publish.findViewById(R.id.sendBtn).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());

@@ -3,7 +3,6 @@ package com.welleno.community.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -42,7 +41,7 @@ public class HomeDoorsTest extends AppTest {
 		ViewPager pager = doors(main, 2);
 		TextView news = (TextView) main.findViewById(R.id.newsmsg);
 		waitFor(() -> news.length() > 0);
-		assertEquals("西湖花园", ((TextView) main.findViewById(R.id.areaName)).getText().toString());
+		assertEquals("西湖花园", text(main, R.id.areaName));
 		String pages = texts(pager);
 		assertTrue(pages, pages.contains("西湖花园南大门") && pages.contains("1幢梯口机"));
 		assertEquals("西湖花园停水通知\t\t\t社区APP上线啦\t\t\t", news.getText().toString());
@@ -91,7 +90,7 @@ public class HomeDoorsTest extends AppTest {
 		Class<?>[] screens = {PlayOutActivity.class, MyVerifyActivity.class, ScreenIdentity.class, ScreenNetwork.class};
 		for (int i = 0; i < buttons.length; i++) {
 			main.findViewById(buttons[i]).performClick();
-			assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			assertStarted(main, screens[i]);
 		}
 	}
 }

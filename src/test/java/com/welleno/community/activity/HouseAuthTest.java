@@ -11,9 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -52,14 +50,6 @@ public class HouseAuthTest extends AppTest {
 		AdapterView<?> list = (AdapterView<?>) a.findViewById(id);
 		waitFor(() -> list.getAdapter().getCount() == count);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-	}
-
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Picks the relation on the ChooseActivity that chooseRelative opens and hands it back. */
@@ -211,7 +201,7 @@ public class HouseAuthTest extends AppTest {
 		waitFor(() -> !auth.findViewById(R.id.gettest).isEnabled());
 		type(auth, R.id.testcode, StubServer.lastCode("13800000004", 2));
 		submit(auth, "提交成功，请等待管理员审核");
-		assertEquals(MainActivity.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
+		assertStarted(auth, MainActivity.class);
 		JSONObject row = (JSONObject) StubServer.table("authentics").get(4);
 		assertEquals(7, row.getIntValue("roomId"));
 		assertEquals(0, row.getIntValue("state"));

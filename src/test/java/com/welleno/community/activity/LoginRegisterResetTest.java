@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.welleno.community.AppTest;
 import com.welleno.community.R;
@@ -25,19 +24,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 public class LoginRegisterResetTest extends AppTest {
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	/** Clicks the view and returns the toast it shows at once. */
 	private static String click(Activity a, int id) {
 		ShadowToast.reset();
 		a.findViewById(id).performClick();
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static void assertStarted(Activity a, Class<?> type) {
-		assertEquals(type.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static LoginActivity login() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -16,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.welleno.community.AppTest;
 import com.welleno.community.R;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import uk.co.senab.photoview.ImagePagerActivity;
@@ -56,10 +53,6 @@ public class MineProfileTest extends AppTest {
 	private static PersonalSettingActivity openSettings(Activity main) {
 		main.findViewById(R.id.goSettingRe).performClick();
 		return next(main, PersonalSettingActivity.class);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -146,14 +139,6 @@ public class MineProfileTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(edit.isFinishing());
 		assertEquals("张三", StubServer.user("13800000001").getString("name"));
-	}
-
-	private static File jpeg(File file) throws Exception {
-		file.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-		}
-		return file;
 	}
 
 	/** Taps the avatar on the settings screen and picks the dialog's item; answers the started intent. */

@@ -55,7 +55,7 @@ public class NewsDetailActivityTest extends AppTest {
 		NewsDetailActivity detail = open(2);
 		TextView body = (TextView) detail.findViewById(R.id.detail);
 		waitFor(() -> body.getText().toString().contains("小区停水"));
-		assertEquals("西湖花园停水通知", ((TextView) detail.findViewById(R.id.name)).getText().toString());
+		assertEquals("西湖花园停水通知", text(detail, R.id.name));
 		ImageSpan image = ((Spanned) body.getText()).getSpans(0, body.length(), ImageSpan.class)[0];
 		waitFor(() -> image.getDrawable().getBounds().width() == 40);
 		assertEquals(30, image.getDrawable().getBounds().height());

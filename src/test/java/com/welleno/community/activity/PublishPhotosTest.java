@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,10 +18,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -33,7 +30,6 @@ import com.welleno.community.pojo.Share;
 import com.welleno.stubserver.StubServer;
 import com.welleno.util.Bimp;
 import com.welleno.util.TabFragmentHost;
-import com.welleno.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -75,11 +71,6 @@ public class PublishPhotosTest extends AppTest {
 		return page;
 	}
 
-	private static ListAdapter rows(View holder) {
-		PullToRefreshListView l = (PullToRefreshListView) holder.findViewById(R.id.listlv);
-		return ((HeaderViewListAdapter) l.getRefreshableView().getAdapter()).getWrappedAdapter();
-	}
-
 	/** Taps the publish menu's entry, which closes the menu and opens its publish screen. */
 	private static <T extends Activity> T choose(PlayOutActivity menu, int entry, Class<T> type) {
 		menu.findViewById(entry).performClick();
@@ -102,11 +93,6 @@ public class PublishPhotosTest extends AppTest {
 		shadowOf(a).receiveResult(selector, Activity.RESULT_OK, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		return selector.getIntExtra("num", -1);
-	}
-
-	private static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void send(Activity a, String content) {
@@ -192,16 +178,16 @@ public class PublishPhotosTest extends AppTest {
 		ImagePagerActivity pager = next(a, ImagePagerActivity.class);
 		assertEquals(Arrays.asList("file://" + p1, "file://" + p2, "file://" + shot),
 				pager.getIntent().getStringArrayListExtra("image_urls"));
-		assertEquals("2/3", ((TextView) pager.findViewById(R.id.indicator)).getText().toString());
+		assertEquals("2/3", text(pager, R.id.indicator));
 
 		// a long press deletes the photo from the grid and from what is uploaded
 		gv.getOnItemLongClickListener().onItemLongClick(gv, null, 0, 0);
-		confirm();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList(p2, shot), Bimp.drr);
 		assertEquals(3, gv.getAdapter().getCount());
 
 		send(a, "闲置的婴儿车送人");
-		assertEquals("8/500", ((TextView) a.findViewById(R.id.tv_share_limit)).getText().toString());
+		assertEquals("8/500", text(a, R.id.tv_share_limit));
 		waitForToast("发布成功");
 		assertTrue(a.isFinishing());
 		JSONObject row = last("shares");
@@ -252,13 +238,13 @@ public class PublishPhotosTest extends AppTest {
 		// the photo's delete button takes it out of the grid and of what is uploaded
 		GridView gv = (GridView) h.findViewById(R.id.picgv);
 		gv.getAdapter().getView(0, null, gv).findViewById(R.id.delBtn).performClick();
-		confirm();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList(h2), Bimp.drr);
 		assertEquals(2, gv.getAdapter().getCount());
 
 		tap(h, R.id.labelgv, 1);
 		send(h, "楼上装修太吵了");
-		assertEquals("7/500", ((TextView) h.findViewById(R.id.tv_limit)).getText().toString());
+		assertEquals("7/500", text(h, R.id.tv_limit));
 		waitForToast("发布成功");
 		assertTrue(h.isFinishing());
 		JSONObject row = last("helps");

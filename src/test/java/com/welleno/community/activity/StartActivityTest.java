@@ -2,7 +2,6 @@ package com.welleno.community.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -33,7 +32,6 @@ public class StartActivityTest extends AppTest {
 
 		logIn("13800000001");
 		StartActivity loggedIn = Robolectric.buildActivity(StartActivity.class).setup().get();
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(loggedIn).getNextStartedActivity().getComponent().getClassName());
+		assertStarted(loggedIn, MainActivity.class);
 	}
 }

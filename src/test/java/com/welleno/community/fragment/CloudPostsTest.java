@@ -17,15 +17,11 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.welleno.community.AppTest;
 import com.welleno.community.R;
 import com.welleno.community.activity.ChooseHelpActivity;
@@ -55,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.function.Predicate;
 
 import uk.co.senab.photoview.ImagePagerActivity;
 
@@ -94,19 +89,6 @@ public class CloudPostsTest extends AppTest {
 		View page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(position).getView();
 		waitFor(() -> rows(page).getCount() > 0);
 		return page;
-	}
-
-	private static ListView list(View root) {
-		return ((PullToRefreshListView) root.findViewById(R.id.listlv)).getRefreshableView();
-	}
-
-	private static ListAdapter rows(View root) {
-		return ((HeaderViewListAdapter) list(root).getAdapter()).getWrappedAdapter();
-	}
-
-	/** A freshly bound view of list row i. */
-	private static View row(View root, int i) {
-		return rows(root).getView(i, null, list(root));
 	}
 
 	/** The texts of the list's rows, a line each. */
@@ -149,17 +131,6 @@ public class CloudPostsTest extends AppTest {
 		assertEquals("没有数据了~", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The server's row of the table with this id, or null. */
-	private static JSONObject find(String table, int id) {
-		return first(table, r -> r.getIntValue("id") == id);
-	}
-
-	private static JSONObject first(String table, Predicate<JSONObject> p) {
-		synchronized (StubServer.lock()) {
-			return StubServer.table(table).stream().map(o -> (JSONObject) o).filter(p).findFirst().orElse(null);
-		}
-	}
-
 	private static boolean praised(int type, int referId, int userId) {
 		return first("praises", p -> p.getIntValue("type") == type && p.getIntValue("referId") == referId
 				&& p.getIntValue("userId") == userId) != null;
@@ -195,10 +166,6 @@ public class CloudPostsTest extends AppTest {
 
 	private static void tapInDialog(int id) {
 		ShadowDialog.getLatestDialog().findViewById(id).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -55,11 +55,9 @@ public class NewsFragmentTest extends AppTest {
 		return v == null ? null : (PullToRefreshListView) v.findViewById(R.id.listlv);
 	}
 
-	/** Titles of the rows shown (after the pull header), once the page shows some; waits a little for late answers. */
+	/** Titles of the rows shown (after the pull header), once the page shows some and no answer is awaited. */
 	static List<String> titles(MainActivity main, int page) {
 		waitFor(() -> list(main, page) != null && list(main, page).getRefreshableView().getCount() > 1);
-		long quiet = System.currentTimeMillis() + 300;
-		waitFor(() -> System.currentTimeMillis() > quiet);
 		ListView lv = list(main, page).getRefreshableView();
 		List<String> out = new ArrayList<>();
 		for (int i = 1; i < lv.getCount(); i++) {

@@ -1,7 +1,6 @@
 package com.welleno.community.fragment.msg;
 
 import static com.welleno.community.fragment.msg.NewsFragmentTest.badge;
-import static com.welleno.community.fragment.msg.NewsFragmentTest.list;
 import static com.welleno.community.fragment.msg.NewsFragmentTest.msgTab;
 import static com.welleno.community.fragment.msg.NewsFragmentTest.pull;
 import static com.welleno.community.fragment.msg.NewsFragmentTest.titles;
@@ -39,7 +38,7 @@ public class NoticeFragmentTest extends AppTest {
 
 	/** Taps the row with this title and answers what it started (null for none). */
 	private static Intent tap(MainActivity main, String title) {
-		ListView lv = list(main, 1).getRefreshableView();
+		ListView lv = NewsFragmentTest.list(main, 1).getRefreshableView();
 		for (int i = 1; i < lv.getCount(); i++) {
 			if (title.equals(((Message) lv.getItemAtPosition(i)).getTitle())) {
 				lv.performItemClick(null, i, i);
@@ -57,15 +56,15 @@ public class NoticeFragmentTest extends AppTest {
 	public void noticesListWithTheUnreadCountFedFromTheServer() throws Exception {
 		MainActivity main = msgTab("13800000004", 0);
 		assertEquals(View.GONE, badge(main).getVisibility());
-		waitFor(() -> list(main, 1) != null && unread() == 1 && badge(main).getVisibility() == View.VISIBLE);
-		View page = (View) list(main, 1).getParent();
+		waitFor(() -> NewsFragmentTest.list(main, 1) != null && unread() == 1 && badge(main).getVisibility() == View.VISIBLE);
+		View page = (View) NewsFragmentTest.list(main, 1).getParent();
 		waitFor(() -> page.findViewById(R.id.nocontent).getVisibility() == View.VISIBLE);
 
 		synchronized (StubServer.lock()) {
 			StubServer.table("messages").add(new JSONObject().fluentPut("id", 50).fluentPut("userId", 4).fluentPut("type", 7).fluentPut("referId", 1)
 					.fluentPut("title", "您有新的物业费账单").fluentPut("content", "您有新的物业费账单").fluentPut("isRead", 0).fluentPut("createtime", "2024-05-01 08:00:00"));
 		}
-		pull(list(main, 1), false);
+		pull(NewsFragmentTest.list(main, 1), false);
 		waitFor(() -> unread() == 2);
 		assertEquals(Arrays.asList("您有新的物业费账单"), titles(main, 1));
 
@@ -77,7 +76,7 @@ public class NoticeFragmentTest extends AppTest {
 		titles(main, 1);
 		assertOpens(tap(main, "李四评论了您的分享"), ShareDetailActivity.class, 1);
 		assertEquals(3, unread());
-		ListView lv = list(main, 1).getRefreshableView();
+		ListView lv = NewsFragmentTest.list(main, 1).getRefreshableView();
 		assertEquals(1, ((Message) lv.getItemAtPosition(4)).getIsRead());
 		waitFor(() -> StubServer.table("messages").getJSONObject(0).getIntValue("isRead") == 1);
 	}
