@@ -374,7 +374,9 @@ public class PublishCircleActivity extends BaseActivity implements View.OnClickL
                 // below mUrls.size(). UpdateGv rebuilds mUrls from Bimp.drr, so the photo leaves
                 // both.
                 mUrls.remove(position);
-                Bimp.drr.remove(position);
+                if (position < Bimp.drr.size()) {
+                    Bimp.drr.remove(position);
+                }
                 UpdateGv();
             }
         });
