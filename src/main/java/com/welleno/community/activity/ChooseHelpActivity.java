@@ -95,9 +95,8 @@ public class ChooseHelpActivity extends BaseActivity implements View.OnClickList
         comminInit();
     }
     private void comminInit(){
-        // This takes the same map object as HelpFragment, not a copy, so every toggle or reset
-        // here also changes HelpFragment's selection at once, even if the user never confirms.
-        categoryIdsMap = HelpFragment.categoryIdsMap;
+        // A copy of HelpFragment's map, so toggles and resets change the list only on confirm.
+        categoryIdsMap = new HashMap<>(HelpFragment.categoryIdsMap);
         type = HelpFragment.type;
         // Starts from HelpFragment's state; its 2 (all states) checks neither option.
         state = HelpFragment.state;
@@ -220,8 +219,7 @@ public class ChooseHelpActivity extends BaseActivity implements View.OnClickList
      * 发送查询参数
      */
     private void sendChooseParam() {
-        // The map is handed over by reference, so HelpFragment and this screen keep sharing one
-        // object until another screen replaces it.
+        // The confirmed copy becomes HelpFragment's map.
         HelpFragment.categoryIdsMap = categoryIdsMap;
         HelpFragment.type = type;
         HelpFragment.state = state;

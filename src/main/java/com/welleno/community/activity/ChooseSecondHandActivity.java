@@ -78,10 +78,9 @@ public class ChooseSecondHandActivity extends BaseActivity implements View.OnCli
     }
 
     private void comminInit(){
-        // These maps are MarketFragment's own objects, not copies, so edits here show up there
-        // even when the user leaves without confirming.
-        categoryIdsMap = MarketFragment.categoryIdsMap;
-        levelsMap = MarketFragment.levelsMap;
+        // Copies of MarketFragment's maps, so edits here change the list only on confirm.
+        categoryIdsMap = new HashMap<>(MarketFragment.categoryIdsMap);
+        levelsMap = new HashMap<>(MarketFragment.levelsMap);
         startPrice = MarketFragment.startPrice;
         endPrice = MarketFragment.endPrice;
         state = MarketFragment.state;
@@ -203,8 +202,8 @@ public class ChooseSecondHandActivity extends BaseActivity implements View.OnCli
 
     private void sendChooseParam() {
 
-        // The maps are assigned before the prices are parsed, so they are already shared even if
-        // the parsing that follows fails.
+        // The maps are assigned before the prices are parsed, so they are already handed over even
+        // if the parsing that follows fails.
         MarketFragment.categoryIdsMap = categoryIdsMap;
         MarketFragment.levelsMap = levelsMap;
 

@@ -175,13 +175,9 @@ public class MymarketActivity extends BaseActivity implements AbsListView.OnScro
     @Override
     public void onResume() {
         super.onResume();
-        // Fetches with the current startIndex before the filter-change reset below, so after
-        // returning from filters this request uses the old offset.
+        isSureChoose = false;
+        startIndex = 0;
         getServerData();
-        if (isSureChoose) {
-            isSureChoose = false;
-            startIndex = 0;
-        }
 
     }
     @Override

@@ -163,7 +163,8 @@ public class MyshareActivity extends BaseActivity implements
 	public void onResume() {
 		super.onResume();
 		// This runs on every resume, including the first one right after onCreate, so the first
-		// page is requested twice at startup. The request uses the current startIndex, not 0.
+		// page is requested twice at startup. The request starts from the first row.
+		startIndex = 0;
 		getServerData();
 	}
 

@@ -470,11 +470,10 @@ public class PublishCircleActivity extends BaseActivity implements View.OnClickL
     }
 
     public void publish() {
-        // With no pending pictures, the post is sent directly with an empty name list and no
-        // upload takes place.
+        // With no pending pictures, the post is sent directly with the names an earlier send
+        // uploaded (none if nothing was picked) and no upload takes place.
         if (Bimp.drr.size() == 0) {
-            List<String> nulData = new ArrayList<>();
-            backGroupRelease(nulData);
+            backGroupRelease(saveNameList);
         } else {
             doSendTreadBatch();
         }

@@ -542,7 +542,7 @@ public class PublishHelpActivity extends BaseActivity implements View.OnClickLis
     public void publishCommon() {
         //若无照片直接发布，执行下面代码
         if (Bimp.drr.size() == 0) {
-            backGroupRelease(new ArrayList<String>());
+            backGroupRelease(saveNameList);
         } else {
             doSendTreadBatch();
         }

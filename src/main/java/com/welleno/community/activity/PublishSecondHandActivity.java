@@ -534,11 +534,12 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
 
 
     public void publish() {
-        // With no picked images the post goes out at once with no pic parameter; otherwise the
-        // images are uploaded first and the post is sent from the release message.
+        // With no images left to upload the post goes out at once with the names an earlier send
+        // uploaded; otherwise the images are uploaded first and the post is sent from the release
+        // message.
         if (Bimp.drr.size() == 0) {
             // An empty list makes the saveNameList check below skip the pic parameter.
-            backGroupRelease(new ArrayList());
+            backGroupRelease(saveNameList);
         } else {
             doSendTreadBatch();
         }

@@ -388,10 +388,10 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 	};
 
 	public void publish() {
-		// With nothing selected, the post goes out at once with an empty list, so no "pic"
-		// parameter is sent.
+		// With nothing left to upload, the post goes out at once with the names an earlier send
+		// uploaded; when there are none, no "pic" parameter is sent.
 		if (Bimp.drr.size() == 0) {
-			backGroupRelease(new ArrayList<String>());
+			backGroupRelease(saveNameList);
 		} else {
 			doSendTreadBatch();
 		}

@@ -311,6 +311,8 @@ public class CirclesTest extends AppTest {
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals(1, com.welleno.util.Bimp.drr.size());
+		publish.findViewById(R.id.sendBtn).performClick(); // refused after the upload: the photo goes with the next send
+		waitForToast("内容不能为空");
 
 		((EditText) publish.findViewById(R.id.contentEdit)).setText("跑完拉伸");
 		publish.findViewById(R.id.sendBtn).performClick();

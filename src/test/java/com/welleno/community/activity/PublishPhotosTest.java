@@ -186,6 +186,8 @@ public class PublishPhotosTest extends AppTest {
 		assertEquals(Arrays.asList(p2, shot), Bimp.drr);
 		assertEquals(3, gv.getAdapter().getCount());
 
+		send(a, ""); // refused after the upload: the photos go with the next send
+		waitForToast("内容不能为空");
 		send(a, "闲置的婴儿车送人");
 		assertEquals("8/500", text(a, R.id.tv_share_limit));
 		waitForToast("发布成功");
@@ -243,6 +245,8 @@ public class PublishPhotosTest extends AppTest {
 		assertEquals(2, gv.getAdapter().getCount());
 
 		tap(h, R.id.labelgv, 1);
+		send(h, "");
+		waitForToast("内容不能为空");
 		send(h, "楼上装修太吵了");
 		assertEquals("7/500", text(h, R.id.tv_limit));
 		waitForToast("发布成功");
@@ -285,6 +289,8 @@ public class PublishPhotosTest extends AppTest {
 		tap(m, R.id.newoldgv, 1);
 		tap(m, R.id.labelgv, 0);
 		pick(m, png("m1"));
+		send(m, "");
+		waitForToast("内容不能为空");
 		send(m, "二手显示器，成色好");
 		waitForToast("发布成功");
 		assertTrue(m.isFinishing());

@@ -114,8 +114,8 @@ public class CloudPostsTest extends AppTest {
 		l.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, to, 0));
 	}
 
-	/** Twelve more rows: a reload shows 10 of the 11 asked, the next page the rest, then no more. */
-	private static void pages(View page, String table, String rowFormat) {
+	/** Twelve more rows: a reload shows 10 of the 11 asked, the next page the rest, then no more; back from a post, the first page again. */
+	private void pages(View page, String table, String rowFormat) {
 		int before = rows(page).getCount();
 		synchronized (StubServer.lock()) {
 			for (int i = 0; i < 12; i++) {
@@ -129,6 +129,8 @@ public class CloudPostsTest extends AppTest {
 		pull(page, false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("没有数据了~", ShadowToast.getTextOfLatestToast());
+		main.pause().resume();
+		waitFor(() -> rows(page).getCount() == 10);
 	}
 
 	private static boolean praised(int type, int referId, int userId) {
@@ -192,6 +194,7 @@ public class CloudPostsTest extends AppTest {
 		GridView labels = (GridView) choose.get().findViewById(R.id.labelgv);
 		waitFor(() -> labels.getAdapter() != null && labels.getAdapter().getCount() == 3);
 		labels.performItemClick(null, 2, 0); // 失物招领
+		assertTrue(HelpFragment.categoryIdsMap.isEmpty()); // until 确定
 		choose.get().findViewById(R.id.stateYesSolve).performClick();
 		choose.get().findViewById(R.id.sureBtn).performClick();
 		assertTrue(choose.get().isFinishing());
@@ -409,6 +412,7 @@ public class CloudPostsTest extends AppTest {
 		waitFor(() -> labels.getAdapter() != null && labels.getAdapter().getCount() == 3);
 		again.findViewById(R.id.stateOnSale).performClick();
 		labels.performItemClick(null, 0, 0); // 数码
+		assertTrue(MarketFragment.categoryIdsMap.isEmpty()); // until 确定
 		GridView levels = (GridView) again.findViewById(R.id.newoldgv);
 		levels.performItemClick(null, 2, 0); // 9成新
 		again.findViewById(R.id.sureBtn).performClick();

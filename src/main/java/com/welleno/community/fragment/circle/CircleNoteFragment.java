@@ -217,7 +217,8 @@ public class CircleNoteFragment extends BaseFragment implements View.OnClickList
         super.onResume();
         nocontent.setVisibility(View.GONE);
         imageView.setVisibility(View.GONE);
-        // Reloads data each time the fragment resumes, using the current startIndex.
+        // Reloads data from the first row each time the fragment resumes.
+        startIndex = 0;
         getServerData();
 
         getIsmemberData();

@@ -125,11 +125,9 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 			timeTv.setTextColor(getResources().getColor(R.color.gray_txt));
 			timeImg.setImageResource(R.drawable.sjicon_03);
 		}
-		// Confirmed filters from the chooser reload from the first row.
-		if(isSureChoose){
-			isSureChoose=false;
-			startIndex=0;
-		}
+		// Every resume, a confirmed filter's too, reloads from the first row.
+		isSureChoose=false;
+		startIndex=0;
 		getServerData();
 	}
 	

@@ -227,14 +227,10 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 			arrowImg.setImageResource(R.drawable.search_icon1_01);
 			arrowImgtwo.setImageResource(R.drawable.search_icon1_01);
 		}
-		// The list is requested again on every resume, including the return from the filter
-		// screen.
-		// Set after the user confirms the filter choice. The flag is cleared here so the next
-		// resume does not reset startIndex again.
-		if (isSureChoose) { // 用户点击了确认筛选结果按钮
-			isSureChoose = false;
-			startIndex = 0;
-		}
+		// The list is requested again from the first row on every resume, including the return
+		// from the filter screen.
+		isSureChoose = false;
+		startIndex = 0;
 		getServerData();
 	}
 

@@ -170,8 +170,8 @@ public class ShareFragment extends BaseFragment implements OnClickListener,OnScr
 		super.onResume();
 		nocontent.setVisibility(View.GONE);
 		imageView.setVisibility(View.GONE);
-		// Reloads on every resume using whatever startIndex is current, so after paging it fetches
-		// that page and does not restart from the top.
+		// Reloads from the first row on every resume.
+		startIndex = 0;
 		getServerData();
 	}
 

@@ -131,8 +131,8 @@ public class NewsFragment extends BaseFragment implements OnClickListener,OnScro
 		super.onResume();
 		nocontent.setVisibility(View.GONE);
 		imageView.setVisibility(View.GONE);
-		// Runs on every resume with the current startIndex, in addition to the load done in
-		// onCreateView.
+		// Runs on every resume from the first row, in addition to the load done in onCreateView.
+		startIndex = 0;
 		getServerData();
 	}
 

@@ -90,14 +90,15 @@ public class PickupFragment extends BaseFragment {
     }
 
     /**
-     * This also runs right after onCreateView, so the first display issues two requests with the
-     * same offset. Each one clears the list only when the offset is zero.
+     * This also runs right after onCreateView, so the first display issues two requests for
+     * offset 0. Each one clears the list before filling it, so the rows are not doubled.
      */
     @Override
     public void onResume() {
         super.onResume();
         nocontent.setVisibility(View.GONE);
         imageView.setVisibility(View.GONE);
+        startIndex = 0;
         getServerData();
     }
 

@@ -99,6 +99,7 @@ public class PickupHistoryFragment extends BaseFragment {
         super.onResume();
         nocontent.setVisibility(View.GONE);
         imageView.setVisibility(View.GONE);
+        startIndex = 0;
         getServerData();
     }
 

@@ -27,18 +27,19 @@ import com.welleno.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class NewsFragmentTest extends AppTest {
-	/** Logs the user in with the unread count the login answer carries and opens the messages tab. */
-	static MainActivity msgTab(String phone, int unread) {
+	/** Logs the user in with the unread count the login answer carries and opens the messages tab; the main screen's controller. */
+	static ActivityController<MainActivity> msgTab(String phone, int unread) {
 		User u = logIn(phone);
 		u.setNoReadMsgCount(unread);
 		MyApp.getInstance().saveUserInfo(u);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		host(main).setCurrentTab(2);
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		host(main.get()).setCurrentTab(2);
 		return main;
 	}
 
@@ -83,7 +84,7 @@ public class NewsFragmentTest extends AppTest {
 
 	@Test
 	public void tickerOnHomeOpensTheMessagesTabOnItsNewsPage() {
-		MainActivity main = msgTab("13800000001", 4);
+		MainActivity main = msgTab("13800000001", 4).get();
 		ViewPager pager = pager(main);
 		assertEquals("公告\n消息\n", texts(main.getSupportFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.pagerSlidingTabStrip)));
 		pager.setCurrentItem(1);
@@ -106,7 +107,8 @@ public class NewsFragmentTest extends AppTest {
 			StubServer.table("news").getJSONObject(0).getJSONArray("readBy").add(2);
 			StubServer.table("messages").getJSONObject(4).put("isRead", 1);
 		}
-		MainActivity main = msgTab("13800000002", 1);
+		ActivityController<MainActivity> shown = msgTab("13800000002", 1);
+		MainActivity main = shown.get();
 		List<String> want = new ArrayList<>();
 		for (int k = 12; k >= 1; k--) want.add("公告" + k);
 		want.add("西湖花园停水通知");
@@ -128,6 +130,8 @@ public class NewsFragmentTest extends AppTest {
 			assertEquals(View.GONE, badge(main).getVisibility());
 		}
 		assertNull(shadowOf(main).getNextStartedActivity());
+		shown.pause().resume(); // back: the first page again
+		waitFor(() -> list(main, 0).getRefreshableView().getCount() == 11);
 	}
 
 	@Test
@@ -135,7 +139,7 @@ public class NewsFragmentTest extends AppTest {
 		synchronized (StubServer.lock()) {
 			StubServer.table("news").clear();
 		}
-		MainActivity main = msgTab("13800000001", 3);
+		MainActivity main = msgTab("13800000001", 3).get();
 		waitFor(() -> list(main, 0) != null && ((View) list(main, 0).getParent()).findViewById(R.id.nocontent).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, ((View) list(main, 0).getParent()).findViewById(R.id.imageView).getVisibility());
 	}

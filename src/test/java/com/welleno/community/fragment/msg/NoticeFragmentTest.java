@@ -54,7 +54,7 @@ public class NoticeFragmentTest extends AppTest {
 
 	@Test
 	public void noticesListWithTheUnreadCountFedFromTheServer() throws Exception {
-		MainActivity main = msgTab("13800000004", 0);
+		MainActivity main = msgTab("13800000004", 0).get();
 		assertEquals(View.GONE, badge(main).getVisibility());
 		waitFor(() -> NewsFragmentTest.list(main, 1) != null && unread() == 1 && badge(main).getVisibility() == View.VISIBLE);
 		View page = (View) NewsFragmentTest.list(main, 1).getParent();
@@ -72,7 +72,7 @@ public class NoticeFragmentTest extends AppTest {
 
 	@Test
 	public void openingAnUnreadNoticeMarksItReadAndOpensWhatItRefersTo() {
-		MainActivity main = msgTab("13800000001", 4);
+		MainActivity main = msgTab("13800000001", 4).get();
 		titles(main, 1);
 		assertOpens(tap(main, "李四评论了您的分享"), ShareDetailActivity.class, 1);
 		assertEquals(3, unread());
@@ -90,7 +90,7 @@ public class NoticeFragmentTest extends AppTest {
 						.fluentPut("title", "类型" + r[0]).fluentPut("content", "").fluentPut("isRead", 1).fluentPut("createtime", "2024-05-01 08:0" + r[0] + ":00"));
 			}
 		}
-		MainActivity main = msgTab("13800000001", 4);
+		MainActivity main = msgTab("13800000001", 4).get();
 		assertEquals(9, titles(main, 1).size());
 		assertOpens(tap(main, "类型2"), CircleNoteDetailActivity.class, 3);
 		assertOpens(tap(main, "王五评论了您的求助"), HelpDetailActivity.class, 1);
