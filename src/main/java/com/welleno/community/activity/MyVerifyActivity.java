@@ -123,9 +123,9 @@ public class MyVerifyActivity extends BaseActivity implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 
-				// Disconnects SIP before switching house whenever the user has a SIP account, even
-				// when type is not 0 and nothing else follows.
-				if(StringUtils.isNotBlank(baseLoginUser.getSipact())){
+				// Disconnects SIP before the house switch below (type 0) whenever the user has a SIP
+				// account.
+				if(type==0&&StringUtils.isNotBlank(baseLoginUser.getSipact())){
 					MyApp.getInstance().disConnectSip();
 				}
 

@@ -439,7 +439,7 @@ public class MyApp extends NgnApplication {
 		mConfigurationService.putString(NgnConfigurationEntry.NETWORK_PCSCF_HOST, proxyHost);
 		// If the stored port is missing or not numeric, 5060 is used instead.
 		mConfigurationService.putInt(NgnConfigurationEntry.NETWORK_PCSCF_PORT, NgnStringUtils.parseInt(proxyPort, 5060));
-		mConfigurationService.putInt(NgnConfigurationEntry.NETWORK_TRANSPORT, NgnStringUtils.parseInt(transport, 5060));
+		mConfigurationService.putString(NgnConfigurationEntry.NETWORK_TRANSPORT, transport);
 		mConfigurationService.putString(NgnConfigurationEntry.NETWORK_PCSCF_DISCOVERY, pcscf);
 		mConfigurationService.putString(NgnConfigurationEntry.NETWORK_IP_VERSION, rbipv4);
 		mConfigurationService.putBoolean(NgnConfigurationEntry.NETWORK_USE_3G, isEnable234G);

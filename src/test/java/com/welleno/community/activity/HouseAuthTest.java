@@ -111,6 +111,8 @@ public class HouseAuthTest extends AppTest {
 		ListView lv = rows(applications, 2);
 		assertEquals("西湖花园 1幢 201\n审核中\n", row(lv, 0));
 		assertEquals("钱江公寓 A座 101\n已认证\n", row(lv, 1));
+		lv.performItemClick(null, 1, 0);
+		assertTrue(Engine.getInstance().getSipService().isRegistered());
 
 		applications.findViewById(R.id.addHouseRe).performClick();
 		IntentForResult add = shadowOf(applications).getNextStartedActivityForResult();

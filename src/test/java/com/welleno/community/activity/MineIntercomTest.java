@@ -123,7 +123,8 @@ public class MineIntercomTest extends AppTest {
 				&& identity.contains("域(Realm): sip.stub.test") && identity.contains("密码: *****"));
 		main.findViewById(R.id.button11).performClick();
 		String network = texts(next(main, ScreenNetwork.class).findViewById(android.R.id.content));
-		assertTrue(network, network.contains("代理服务器: sip.stub.test") && network.contains("代理端口: 5060"));
+		assertTrue(network, network.contains("代理服务器: sip.stub.test") && network.contains("代理端口: 5060")
+				&& network.contains("传输方式: UDP"));
 		assertEquals("stun.stub.test", Engine.getInstance().getConfigurationService().getString(NgnConfigurationEntry.NATT_STUN_SERVER, null));
 		assertEquals("3478", Engine.getInstance().getConfigurationService().getString(NgnConfigurationEntry.NATT_STUN_PORT, null));
 	}
