@@ -96,7 +96,6 @@ class AccountApi {
 			u.put("password", pwd);
 			return ok("info", "修改成功");
 		});
-		s.on("/api/user/android-version", r -> db.tables.getJSONObject("version").clone());
 
 		// ---- places
 		s.on("/api/user/list-city", r -> ok("list", db.t("cities")));
@@ -185,23 +184,9 @@ class AccountApi {
 			db.add("openRecords", ok("userId", u.get("id"), "equipmentId", e.get("id"), "name", e.get("name"), "open", open));
 			return ok("info", open ? "开门成功" : "您没有该门的权限", "open", open);
 		});
-		s.on("/api/equipment/open-door-record", r -> {
-			List<JSONObject> l = db.list("openRecords", o -> is(o, "userId", r.me().get("id")));
-			l.sort(Db.newest());
-			return ok("list", r.page(l, Db::timed));
-		});
 		s.on("/api/equipment/get-machine-list", r -> {
 			int areaId = r.i("areaId", r.user == null ? 0 : db.userView(r.user).getIntValue("areaId"));
 			return ok("list", db.list("equipments", e -> e.getIntValue("areaId") == areaId));
-		});
-		s.on("/api/equipment/get-name-by-sipact", r -> {
-			String sip = r.text("sipact", "账号");
-			JSONObject e = db.find("equipments", x -> is(x, "sipact", sip));
-			if (e != null) return ok("name", e.get("name"), "areaName", db.get("areas", e.getInteger("areaId")).get("name"));
-			JSONObject u = db.find("users", x -> is(x, "sipact", sip));
-			if (u == null) throw new Fail("未找到该账号");
-			JSONObject v = db.userView(u);
-			return ok("name", u.get("name"), "areaName", v.getString("areaName") == null ? "" : v.get("areaName"));
 		});
 		s.on("/api/equipment/get-dial-account", r -> {
 			int roomId = r.need("roomId");

@@ -182,8 +182,6 @@ class PostApi {
 			JSONObject m = db.must("members", r.need("id"), "申请");
 			if (m.getIntValue("state") != 0 || (r.has("userId") && !is(m, "userId", r.s("userId")))) throw new Fail("申请不存在");
 			m.put("state", 1);
-			JSONObject c = db.get("circles", m.getInteger("circleId"));
-			db.notice(m.getInteger("userId"), 6, c.getIntValue("id"), "您已加入" + c.getString("name"));
 			return ok("info", "已通过");
 		});
 		s.on("/api/circle/refuse", r -> {

@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welleno.stubserver.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,13 +15,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start command's runner (not part of the test suite): opens the launcher activity, as the phone would,
- * against the server stand-in already running on the port the build names, and prints what the screen shows.
+ * The start command's runner (not part of the test suite): starts the server stand-in on the port the build names,
+ * opens the launcher activity against it, as the phone would, prints what the screen shows and stops the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		StubServer server = StubServer.start(Integer.getInteger("welleno.port", 18089));
+		try {
+			show();
+		} finally {
+			server.stop();
+		}
+	}
+
+	private static void show() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		@SuppressWarnings("unchecked")
