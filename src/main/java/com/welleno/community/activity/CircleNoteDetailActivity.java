@@ -139,6 +139,9 @@ public class CircleNoteDetailActivity extends BaseActivity implements OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Praises and comments reload from their first rows.
+		startIndexPraise = 0;
+		startIndexComment = 0;
 		fillData();
 		getCommnetsServer();
 	}

@@ -130,11 +130,13 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onResume() {
 		// onResume runs after onCreate and again when returning from SendCommentActivity, so the
-		// detail, comments and praises reload every time. labelList is cleared first because
-		// putData(true) appends the category name on each load.
+		// detail, comments and praises reload every time, from their first rows. labelList is
+		// cleared first because putData(true) appends the category name on each load.
 		super.onResume();
 		//防止数据重复添
 		labelList.clear();
+		startIndexComment = 0;
+		startIndexPraise = 0;
 		fillData();
 		getCommnetsServer();
 		getPraiseServer();

@@ -110,9 +110,10 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
-        // Data is fetched again on every resume, so a comment posted in SendCommentActivity shows
-        // on return.
+        // Data is fetched again, comments from the first row, on every resume, so a comment posted
+        // in SendCommentActivity shows on return.
         fillData();
+        startIndexComment = 0;
         getCommnetsServer();
     }
 

@@ -148,6 +148,9 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
+        // Praises and comments reload from their first rows.
+        this.startIndexPraise = 0;
+        this.startIndexComment = 0;
         this.fillData();
         this.getCommnetsServer();
     }
