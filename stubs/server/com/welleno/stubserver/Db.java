@@ -201,7 +201,7 @@ class Db {
 		return v;
 	}
 
-	/** A notice to a user about an item (type 1 share, 2 circle post, 3 help, 4 trade, 6 circle, 7 bill, 9 parcel). */
+	/** A notice to a user about an item (type 1 share, 2 circle post, 3 help, 4 trade, 6 an application to the owner's circle, 7 bill, 9 parcel). */
 	void notice(Integer toUser, int type, int referId, String content) {
 		if (toUser == null) return;
 		add("messages", StubServer.ok("userId", toUser, "type", type, "referId", referId, "title", content, "content", content, "isRead", 0));
