@@ -223,10 +223,6 @@ public class ChooseHelpActivity extends BaseActivity implements View.OnClickList
         HelpFragment.categoryIdsMap = categoryIdsMap;
         HelpFragment.type = type;
         HelpFragment.state = state;
-
-        // This flag tells HelpFragment that new filters were confirmed, since there is no activity
-        // result.
-        HelpFragment.isSureChoose = true;
         finish();
     }
 

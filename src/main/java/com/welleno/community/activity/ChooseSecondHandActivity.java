@@ -215,9 +215,6 @@ public class ChooseSecondHandActivity extends BaseActivity implements View.OnCli
         MarketFragment.endPrice = endPrice;
 
         MarketFragment.state = state;
-
-        // MarketFragment checks this flag to notice that the user confirmed new filters.
-        MarketFragment.isSureChoose = true;
         finish();
     }
 

@@ -61,11 +61,6 @@ public class MymarketActivity extends BaseActivity implements AbsListView.OnScro
     public static int startPrice, endPrice;
     public static int state;
     private int orderType;
-    /**
-     * Set by another screen to signal new filter choices; onResume clears it and restarts paging
-     * from 0.
-     */
-    public static boolean isSureChoose = false;
     private PullToRefreshListView listlv;
 
 
@@ -175,7 +170,6 @@ public class MymarketActivity extends BaseActivity implements AbsListView.OnScro
     @Override
     public void onResume() {
         super.onResume();
-        isSureChoose = false;
         startIndex = 0;
         getServerData();
 

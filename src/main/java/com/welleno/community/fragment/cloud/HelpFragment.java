@@ -72,7 +72,6 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 	 */
 	public static Integer state=2;//默认查全部
 	private boolean isSel;
-	public static boolean isSureChoose=false;
 	private int orderType;
 	
 	@Override
@@ -126,7 +125,6 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 			timeImg.setImageResource(R.drawable.sjicon_03);
 		}
 		// Every resume, a confirmed filter's too, reloads from the first row.
-		isSureChoose=false;
 		startIndex=0;
 		getServerData();
 	}

@@ -61,7 +61,6 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 	public static int startPrice; // 最低开始价格
 	public static int endPrice; // 最高结束价格
 	private String keyword; // 关键词
-	public static boolean isSureChoose = false;
 	/**
 	 * These filter fields are static, so they are shared by every instance and outlive this
 	 * fragment until initChooseParams clears them.
@@ -229,7 +228,6 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 		}
 		// The list is requested again from the first row on every resume, including the return
 		// from the filter screen.
-		isSureChoose = false;
 		startIndex = 0;
 		getServerData();
 	}
