@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 /**
@@ -29,6 +31,8 @@ import java.util.function.Function;
 public class StubServer {
 	/** Uploads with a file part larger than this answer HTTP 413. */
 	public static int maxUploadBytes = 4 * 1024 * 1024;
+	/** Paths (e.g. "/api/share/list", "/ajaxfileupload/batch") that a test has broken: they answer HTTP 500, as a failed server or network would. */
+	public static final Set<String> broken = ConcurrentHashMap.newKeySet();
 
 	private static volatile StubServer current;
 
@@ -150,6 +154,7 @@ public class StubServer {
 
 	public void stop() {
 		http.stop(0);
+		broken.clear();
 		if (current == this) current = null;
 	}
 
@@ -189,6 +194,11 @@ public class StubServer {
 	private void serve(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
+			if (broken.contains(path)) {
+				ex.getRequestBody().readAllBytes();
+				send(ex, 500, "application/json;charset=UTF-8", ok("success", false, "info", "broken by the test"));
+				return;
+			}
 			if (path.startsWith("/app/images/")) {
 				image(ex, path.substring("/app/images/".length()));
 				return;
