@@ -75,6 +75,8 @@ public class BaseActivity extends FragmentActivity {
 		// Re-reads the user on every resume so that a login or logout on another screen is picked
 		// up here.
 		baseLoginUser=MyApp.getInstance().readLoginUser();
+		// The screen back on top gets the network events again (another screen may have taken them).
+		BaseApplication.getInstance().setCurrentActivity(this);
 	}
 	
 	protected void setSoftInput(boolean isOpen) {
@@ -139,8 +141,11 @@ public class BaseActivity extends FragmentActivity {
 
 	public void closeSoftInput(){
 		InputMethodManager imm = (InputMethodManager) BaseActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(BaseActivity.this.getCurrentFocus().getWindowToken(),
-				InputMethodManager.HIDE_NOT_ALWAYS);
+		// With no focused view there is no keyboard to close.
+		if (BaseActivity.this.getCurrentFocus() != null) {
+			imm.hideSoftInputFromWindow(BaseActivity.this.getCurrentFocus().getWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}
 
 	/*
@@ -235,9 +240,13 @@ public class BaseActivity extends FragmentActivity {
 
 	public boolean isZeroInfo(String value, String message){
 		boolean flag=false;
-		// new BigDecimal throws NumberFormatException for null or non-numeric text, for example ""
-		// or "abc".
-		BigDecimal b = new BigDecimal(value);
+		// Empty or non-numeric text, for example "" or "abc", counts as zero and shows the message.
+		BigDecimal b;
+		try {
+			b = new BigDecimal(value);
+		} catch (NumberFormatException e) {
+			b = BigDecimal.ZERO;
+		}
 		// compareTo(...) < 1 flags zero and negative values: "0.00" and "-3" both show the
 		// message, while "0.01" passes.
 		if(b.compareTo(BigDecimal.ZERO)<1){

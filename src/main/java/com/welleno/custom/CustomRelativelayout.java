@@ -75,7 +75,7 @@ public class CustomRelativelayout extends RelativeLayout {
 	}
 
 	public CustomRelativelayout(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public CustomRelativelayout(Context context, AttributeSet attrs, int defStyle) {
@@ -107,11 +107,11 @@ public class CustomRelativelayout extends RelativeLayout {
 	}
 
 	public int getBorderColor(){
-		return mBorderPaint.getColor();
+		return borderColor;
 	}
 
 	public void setBorderColor(int borderColor) {
-		mBorderPaint.setColor(borderColor);
+		this.borderColor = borderColor;
 		requestLayout();
 	}
 

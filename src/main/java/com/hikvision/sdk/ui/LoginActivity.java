@@ -55,6 +55,10 @@ public class LoginActivity extends Activity implements OnClickListener {
         urlEdit = (EditText) findViewById(R.id.main_url);
         userEdit = (EditText) findViewById(R.id.main_user_name);
         psdEdit = (EditText) findViewById(R.id.main_psd);
+        // The form starts with the built-in platform account, which the login at start uses.
+        urlEdit.setText("https://203.0.113.10:443");
+        userEdit.setText("admin");
+        psdEdit.setText("YOUR_PASSWORD");
         loginBtn = (Button) findViewById(R.id.main_login_btn);
         loginBtn.setOnClickListener(this);
         logoutBtn = (Button) findViewById(R.id.main_logout_btn);
@@ -81,9 +85,9 @@ public class LoginActivity extends Activity implements OnClickListener {
      *
      */
     private void login() {
-        String url = "https://203.0.113.10:443";
-        String user = "admin";
-        String psd = "YOUR_PASSWORD";
+        final String url = urlEdit.getText().toString().trim();
+        String user = userEdit.getText().toString().trim();
+        String psd = psdEdit.getText().toString().trim();
 
         // 请按需获取地址MAC码
         String mac = getMacAddress();
@@ -100,7 +104,7 @@ public class LoginActivity extends Activity implements OnClickListener {
                 if (data instanceof LoginData) {
 
                     TempDatas.getIns().setLoginData((LoginData) data);
-                    TempDatas.getIns().setLoginAddr("https://203.0.113.10:443");
+                    TempDatas.getIns().setLoginAddr(url);
                     mHandler.sendEmptyMessage(2);
                     Log.e("--data userID---",((LoginData) data).getUserID());
 

@@ -270,8 +270,6 @@ public class ForgePwdActivity extends BaseActivity {
 					// Only a "started" state event moves on. Events without the extra, or with
 					// false, are ignored and the screen keeps waiting.
 					if (intent.getBooleanExtra("started", false)) {
-						startActivity(new Intent(ForgePwdActivity.this,
-								MainActivity.class));
 						((Engine) Engine.getInstance())
 								.getConfigurationService().putBoolean(
 										NgnConfigurationEntry.GENERAL_AUTOSTART,

@@ -94,9 +94,10 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		if (v.getId() == R.id.finishtv){
 			InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-			// getCurrentFocus() returns null when no view has focus, and this line would then
-			// throw before saving.
-			imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			// With no focused view there is no keyboard to close.
+			if (this.getCurrentFocus() != null) {
+				imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			}
 			saveInfo();
 		}
 		

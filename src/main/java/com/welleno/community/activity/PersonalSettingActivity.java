@@ -293,8 +293,10 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 			}
 			break;
 		case 1001:// 相机拍照返回
-			// This runs whatever the resultCode is, so a cancelled capture still reaches this
-			// point with the file created beforehand.
+			// A cancelled capture leaves the file created beforehand empty: nothing is saved or uploaded.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			ImageUploadUtil.paizhaocreateImagefile(this, imageFile); // 保存到系统图里面
 			if (imageFile == null) {
 				Toast.makeText(this, "图片上传失败，请重试！", Toast.LENGTH_SHORT).show();

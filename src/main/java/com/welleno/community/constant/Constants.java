@@ -21,7 +21,7 @@ public class Constants {
 	public static final String HEAD_PARAM = "@300w_300h_1e_1c_75Q.jpg";
 
     public static final Boolean Debug = false;
-	public static String Base = System.getProperty("welleno.base", Debug ? "http://203.0.113.10:9090" : "http://203.0.113.20:8888");
+	public static String Base = System.getProperty("welleno.base", Debug ? "https://203.0.113.10:9090" : "https://203.0.113.20:8888");
 	public static String BaseUrl = Base + "/api";
 	public static final String Share = Base+"/go/comment?userId=";
 	public static int COMMON_PAGESIZE = 11 ;

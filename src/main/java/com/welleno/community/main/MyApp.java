@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
@@ -281,7 +282,8 @@ public class MyApp extends NgnApplication {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();ObjectOutputStream oos;  
         try {  
             oos = new ObjectOutputStream(baos);  
-            oos.writeObject(area);  
+            // Camera.Area is not serializable: its rectangle and weight are written instead.
+            oos.writeObject(new int[] { area.rect.left, area.rect.top, area.rect.right, area.rect.bottom, area.weight });  
             String productBase64 = new String(Base64.encodeBase64(baos.toByteArray()));  
             //save product_base64 to sharedpreferences   
             SharedPreferences.Editor editor = sp.edit();   
@@ -307,7 +309,8 @@ public class MyApp extends NgnApplication {
         try {  
             ObjectInputStream bis = new ObjectInputStream(bais);  
             try {  
-                area = (Camera.Area)bis.readObject();  
+                int[] a = (int[]) bis.readObject();  
+                area = new Camera.Area(new Rect(a[0], a[1], a[2], a[3]), a[4]);  
             } catch (ClassNotFoundException e) {  
                 e.printStackTrace();  
                 return area;  
@@ -565,11 +568,13 @@ public class MyApp extends NgnApplication {
 		String photoUrl_photoPath = null;
 		Cursor cursor = getContentResolver().query(imageUri, null, null, null, null);
 		if (cursor != null) {
-			// The first row's DATA column supplies the file path. A missing path, or the literal
-			// text "null", ends the method with null.
-			cursor.moveToFirst();
+			// The first row's DATA column supplies the file path. No row, no such column, a missing
+			// path, or the literal text "null", ends the method with null.
+			boolean hasRow = cursor.moveToFirst();
 			int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			photoUrl_photoPath = cursor.getString(column_index);
+			if (hasRow && column_index >= 0) {
+				photoUrl_photoPath = cursor.getString(column_index);
+			}
 			cursor.close();
 			if (photoUrl_photoPath == null || photoUrl_photoPath.equals("null") ) {
 				Toast.makeText(this, "无法获取该图片的路径1", Toast.LENGTH_SHORT).show();

@@ -2,6 +2,7 @@ package com.welleno.community.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class LoginRegisterResetTest extends AppTest {
@@ -142,5 +144,29 @@ public class LoginRegisterResetTest extends AppTest {
 		assertStarted(forget, MainActivity.class);
 		assertTrue(Engine.getInstance().getSipService().isRegistered());
 		waitFor(() -> Constants.CLIENT_ID.equals(StubServer.user("13800000002").getString("pushToken")));
+	}
+
+	/** A SIP user's reset while the engine is still starting opens the main screen once, when it has started. */
+	@Test
+	public void aResetWhileTheEngineStartsOpensMainOnce() throws Exception {
+		LoginActivity login = login();
+		click(login, R.id.forgetpwd);
+		ForgePwdActivity forget = next(login, ForgePwdActivity.class);
+		type(forget, R.id.phone, "13800000002");
+		click(forget, R.id.testbtn);
+		waitFor(() -> StubServer.lastCode("13800000002", 1) != null);
+		type(forget, R.id.password, "654321");
+		type(forget, R.id.testcode, StubServer.lastCode("13800000002", 1));
+		Field started = Engine.class.getDeclaredField("started");
+		started.setAccessible(true);
+		started.setBoolean(Engine.getInstance(), false);
+		click(forget, R.id.registerbtn);
+		waitForToast("找回成功");
+		assertFalse(forget.isFinishing());
+		Engine.getInstance().start();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(forget.isFinishing());
+		assertStarted(forget, MainActivity.class);
+		assertNull(shadowOf(forget).getNextStartedActivity());
 	}
 }

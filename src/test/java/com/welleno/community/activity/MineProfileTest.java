@@ -102,7 +102,6 @@ public class MineProfileTest extends AppTest {
 		PersonalSettingActivity settings = openSettings(openMine("13800000001", "123456").get());
 		settings.findViewById(R.id.goPersonalEdit).performClick();
 		PersonalEditActivity edit = next(settings, PersonalEditActivity.class);
-		shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.realName));
 		assertEquals("2024-03-01 09:00:00", text(edit, R.id.registerTime));
 		((EditText) edit.findViewById(R.id.niceName)).setText("小张");
 		((EditText) edit.findViewById(R.id.qq)).setText("123456");
@@ -171,8 +170,8 @@ public class MineProfileTest extends AppTest {
 	@Test
 	public void aPictureTooBigOrMissingIsNotUploaded() throws Exception {
 		PersonalSettingActivity settings = openSettings(openMine("13800000001", "123456").get());
+		assertEquals(Intent.ACTION_PICK, pickAvatar(settings, 1).getAction());
 		Intent gallery = pickAvatar(settings, 1);
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		File missing = new File(settings.getCacheDir(), "none.jpg");
 		shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(missing)));
 		assertEquals("图片上传失败，请重试！", ShadowToast.getTextOfLatestToast());
@@ -187,6 +186,11 @@ public class MineProfileTest extends AppTest {
 		} finally {
 			StubServer.maxUploadBytes = max;
 		}
+		Intent camera = pickAvatar(settings, 0);
+		new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).createNewFile(); // the camera's empty file
+		shadowOf(settings).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		Thread.sleep(1000); // an upload runs on a thread of its own
+		waitFor(() -> true);
 		assertEquals("", StubServer.user("13800000001").getString("pic"));
 	}
 

@@ -24,6 +24,8 @@ public class DeviceInfo {
     private String IndexCode;
     @Element(required = false)
     private String DeviceIP;
+    @Element(required = false)
+    private String CascadeFlag;
 
     @Attribute(required = false)
     private String type;
@@ -101,7 +103,7 @@ public class DeviceInfo {
     }
 
     public void setCascadeFlag(String updateStatusFlag) {
-        Password = updateStatusFlag;
+        CascadeFlag = updateStatusFlag;
     }
 
     @Override
