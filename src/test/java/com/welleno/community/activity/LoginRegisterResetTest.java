@@ -124,8 +124,8 @@ public class LoginRegisterResetTest extends AppTest {
 		assertEquals("验证", code.getText().toString());
 	}
 
-	@Test
-	public void resetTheForgottenPasswordWithATypeOneCodeEndsOnMain() {
+	/** The reset screen, opened from the login screen, with a code sent to the SIP user 13800000002 and the new password typed. */
+	private ForgePwdActivity resetForm() {
 		LoginActivity login = login();
 		click(login, R.id.forgetpwd);
 		ForgePwdActivity forget = next(login, ForgePwdActivity.class);
@@ -133,6 +133,12 @@ public class LoginRegisterResetTest extends AppTest {
 		click(forget, R.id.testbtn);
 		waitFor(() -> StubServer.lastCode("13800000002", 1) != null);
 		type(forget, R.id.password, "654321");
+		return forget;
+	}
+
+	@Test
+	public void resetTheForgottenPasswordWithATypeOneCodeEndsOnMain() {
+		ForgePwdActivity forget = resetForm();
 		type(forget, R.id.testcode, "wrong");
 		click(forget, R.id.registerbtn);
 		waitForToast("验证码错误");
@@ -149,13 +155,7 @@ public class LoginRegisterResetTest extends AppTest {
 	/** A SIP user's reset while the engine is still starting opens the main screen once, when it has started. */
 	@Test
 	public void aResetWhileTheEngineStartsOpensMainOnce() throws Exception {
-		LoginActivity login = login();
-		click(login, R.id.forgetpwd);
-		ForgePwdActivity forget = next(login, ForgePwdActivity.class);
-		type(forget, R.id.phone, "13800000002");
-		click(forget, R.id.testbtn);
-		waitFor(() -> StubServer.lastCode("13800000002", 1) != null);
-		type(forget, R.id.password, "654321");
+		ForgePwdActivity forget = resetForm();
 		type(forget, R.id.testcode, StubServer.lastCode("13800000002", 1));
 		Field started = Engine.class.getDeclaredField("started");
 		started.setAccessible(true);
