@@ -129,7 +129,7 @@ public class BillActivity extends BaseActivity implements View.OnClickListener{
                     params.put("token",baseLoginUser.getToken());
                     // Drops the trailing comma, for example "3,7," becomes "3,7".
                     params.put("billIds", billIds.substring(0,billIds.length()-1));
-                    ManGoHttpClient.post(Constants.ServerURL.billList, params, new JsonHttpResponseHandler(){
+                    ManGoHttpClient.post(Constants.ServerURL.billAllPay, params, new JsonHttpResponseHandler(){
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -185,6 +185,8 @@ public class BillActivity extends BaseActivity implements View.OnClickListener{
                     com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
                     if(!result.getBoolean("success")){
                         Toast.makeText(BillActivity.this,result.getString("info"), Toast.LENGTH_SHORT).show();
+                        if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
+                        listlv.onRefreshComplete();
                     }else{
                         nocontent.setVisibility(View.GONE);
                         List<Bill> oLists = com.alibaba.fastjson.JSONObject.parseArray(result.getString("list"), Bill.class);
@@ -227,6 +229,8 @@ public class BillActivity extends BaseActivity implements View.OnClickListener{
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                     // 正常情况下返回值是Json，响应的json格式才能解析成功
                     Toast.makeText(BillActivity.this,"获取账单失败", Toast.LENGTH_SHORT).show();
+                    if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
+                    listlv.onRefreshComplete();
                     super.onFailure(statusCode, headers, responseString, throwable);
 
                 }
@@ -234,6 +238,8 @@ public class BillActivity extends BaseActivity implements View.OnClickListener{
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     Toast.makeText(BillActivity.this,"获取账单失败，请检查网络", Toast.LENGTH_SHORT).show();
+                    if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
+                    listlv.onRefreshComplete();
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                 }
             });
@@ -241,8 +247,8 @@ public class BillActivity extends BaseActivity implements View.OnClickListener{
     }
 
     /**
-     * Ends the refresh indicator only after a successful response. On failure or when success is
-     * false, the indicator is not ended here.
+     * Ends the refresh indicator after a successful response. On failure or when success is false,
+     * the handlers end it themselves.
      */
     private void changeData() {
         billAdapter.setData(list);

@@ -80,6 +80,8 @@ public class BillAdapter extends BaseAdapter {
         }
         if (bill.getState()==null||bill.getState() != 0) {
             viewHolder.goPay.setText("已支付");
+        } else {
+            viewHolder.goPay.setText("去支付");
         }
         viewHolder.money.setText("￥"+ df.format(bill.getMoney()));
 

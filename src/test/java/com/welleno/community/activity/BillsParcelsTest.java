@@ -1,13 +1,16 @@
 package com.welleno.community.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,11 +22,14 @@ import com.tencent.mm.sdk.openapi.WXPayApi;
 import com.welleno.community.AppTest;
 import com.welleno.community.R;
 import com.welleno.stubserver.StubServer;
+import com.welleno.view.pulltorefresh.PullToRefreshBase;
+import com.welleno.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 16: bills (unpaid, paid, detail), paying one or all of them, and parcels. */
 public class BillsParcelsTest extends AppTest {
@@ -70,6 +76,15 @@ public class BillsParcelsTest extends AppTest {
 		PayDetailActivity detail = next(bills, PayDetailActivity.class);
 		assertEquals("已支付", text(detail, R.id.paid));
 		assertEquals(View.GONE, detail.findViewById(R.id.goPay).getVisibility());
+	}
+
+	@Test
+	public void aRecycledPaidRowShowsAnUnpaidBillAsUnpaid() {
+		BillsActivity bills = openBills(MineProfileTest.openMine("13800000001", "123456").get());
+		View unpaid = page(bills, R.id.goPayAll, 0), paid = page(bills, R.id.listlv, 1);
+		rowTexts(unpaid);
+		rowTexts(paid);
+		assertEquals("2024-04-30 物业费\n￥360.00\n去支付\n", texts(rows(unpaid).getView(0, row(paid, 0), list(unpaid))));
 	}
 
 	@Test
@@ -147,6 +162,32 @@ public class BillsParcelsTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedOrRefusedBillRefreshEndsTheRefresh() {
+		BillsActivity bills = openBills(MineProfileTest.openMine("13800000001", "123456").get());
+		View unpaid = page(bills, R.id.goPayAll, 0), paid = page(bills, R.id.listlv, 1);
+		rowTexts(unpaid);
+		rowTexts(paid);
+		StubServer.broken.add("/api/bill/get-bill-list");
+		StubServer.broken.add("/api/bill/pay-bill-list");
+		for (View p : new View[] {unpaid, paid}) {
+			ShadowToast.reset();
+			drag((PullToRefreshListView) p.findViewById(R.id.listlv), false);
+			waitForToast("获取账单失败，请检查网络");
+			assertFalse(refreshing(p));
+		}
+		StubServer.broken.clear();
+		synchronized (StubServer.lock()) {
+			find("users", 1).put("token", "renewed");
+		}
+		for (View p : new View[] {unpaid, paid}) {
+			ShadowToast.reset();
+			drag((PullToRefreshListView) p.findViewById(R.id.listlv), false);
+			waitForToast("登录已失效，请重新登录");
+			assertFalse(refreshing(p));
+		}
+	}
+
+	@Test
 	public void parcelsReadyHistoryAndDetailWithPickupCode() {
 		Activity main = MineProfileTest.openMine("13800000001", "123456").get();
 		main.findViewById(R.id.bird).performClick();
@@ -170,6 +211,28 @@ public class BillsParcelsTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedPullUpOfParcelsLoadsTheSamePageWhenPulledAgain() throws Exception {
+		synchronized (StubServer.lock()) {
+			for (int k = 1; k <= 12; k++) {
+				StubServer.table("parcels").add(new JSONObject().fluentPut("id", 100 + k).fluentPut("deliveryId", 9100 + k).fluentPut("userId", 1)
+						.fluentPut("status", 1).fluentPut("deliveryTime", String.format("2024-05-%02d 09:00:00", k)).fluentPut("expressNumber", "NEW" + k));
+			}
+		}
+		Activity main = MineProfileTest.openMine("13800000001", "123456").get();
+		main.findViewById(R.id.bird).performClick();
+		View ready = page(next(main, DeliveryActivity.class), R.id.listlv, 0);
+		waitFor(() -> rows(ready).getCount() == 10);
+		StubServer.broken.add("/api/list-desirable-express");
+		pullUp((PullToRefreshListView) ready.findViewById(R.id.listlv));
+		waitForToast("获取鸟箱失败，请检查网络");
+		assertFalse(refreshing(ready));
+		StubServer.broken.clear();
+		pullUp((PullToRefreshListView) ready.findViewById(R.id.listlv));
+		waitFor(() -> rows(ready).getCount() == 14);
+		assertTrue(rowTexts(ready).endsWith("NEW1\n2024-05-01 09:00:00\n已投件\n|SF1000000001\n2024-04-05 09:30:00\n已投件\n|YT2000000002\n2024-04-01 15:00:00\n逾期\n|"));
+	}
+
+	@Test
 	public void noParcelsAndAnUnknownParcel() {
 		Activity main = MineProfileTest.openMine("13800000004", "123456").get();
 		main.findViewById(R.id.bird).performClick();
@@ -180,5 +243,33 @@ public class BillsParcelsTest extends AppTest {
 		Robolectric.buildActivity(PickupDetailActivity.class,
 				new Intent().putExtra("id", 1)).setup();
 		waitForToast("快件不存在");
+	}
+
+	/** Whether the pull-to-refresh list under the view (or the list itself) still shows a refresh running. */
+	public static boolean refreshing(View root) {
+		try {
+			java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mRefreshing");
+			f.setAccessible(true);
+			return f.getBoolean(root instanceof PullToRefreshListView ? root : root.findViewById(R.id.listlv));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Drags the list down (or up) past its loading view and lets go, as the user's finger does. */
+	public static void drag(PullToRefreshListView v, boolean up) {
+		long t = SystemClock.uptimeMillis();
+		float from = 300, to = up ? 0 : 600;
+		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, from, 0));
+		v.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 0, to, 0));
+		v.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 0, to, 0));
+	}
+
+	/** Runs the list's pull-up action, as a pull at its last row does. */
+	@SuppressWarnings("unchecked")
+	private static void pullUp(PullToRefreshListView v) throws Exception {
+		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v)).onPullUpToRefresh(v);
 	}
 }

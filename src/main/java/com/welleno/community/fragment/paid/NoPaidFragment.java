@@ -135,6 +135,7 @@ public class NoPaidFragment extends BaseFragment implements View.OnClickListener
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								org.json.JSONObject response) {
+							if (getActivity() == null) return;
 							super.onSuccess(statusCode, headers, response);
 							com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response
 									.toString());
@@ -144,6 +145,8 @@ public class NoPaidFragment extends BaseFragment implements View.OnClickListener
 								Toast.makeText(getActivity(),
 										result.getString("info"),
 										Toast.LENGTH_SHORT).show();
+								if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
+								listlv.onRefreshComplete();
 							} else {
 								// The placeholder is hidden on every successful response and shown
 								// again only when the first page is empty.
@@ -195,9 +198,12 @@ public class NoPaidFragment extends BaseFragment implements View.OnClickListener
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
+							if (getActivity() == null) return;
 							Log.e("nopaid", "nopaid");
 							Toast.makeText(getActivity(), "获取账单失败", Toast.LENGTH_SHORT)
 									.show();
+							if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
+							listlv.onRefreshComplete();
 							super.onFailure(statusCode, headers,
 									responseString, throwable);
 						}
@@ -205,8 +211,11 @@ public class NoPaidFragment extends BaseFragment implements View.OnClickListener
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONObject errorResponse) {
+							if (getActivity() == null) return;
 							Toast.makeText(getActivity(), "获取账单失败，请检查网络",
 									Toast.LENGTH_SHORT).show();
+							if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
+							listlv.onRefreshComplete();
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
 						}
@@ -247,6 +256,7 @@ public class NoPaidFragment extends BaseFragment implements View.OnClickListener
 								@Override
 								public void onSuccess(int statusCode, Header[] headers,
 										org.json.JSONObject response) {
+									if (getActivity() == null) return;
 									super.onSuccess(statusCode, headers, response);
 									com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response
 											.toString());
@@ -270,6 +280,7 @@ public class NoPaidFragment extends BaseFragment implements View.OnClickListener
 								@Override
 								public void onFailure(int statusCode, Header[] headers,
 										String responseString, Throwable throwable) {
+									if (getActivity() == null) return;
 									Toast.makeText(getActivity(), "合并支付失败", Toast.LENGTH_SHORT)
 											.show();
 									super.onFailure(statusCode, headers, responseString, throwable);
@@ -278,6 +289,7 @@ public class NoPaidFragment extends BaseFragment implements View.OnClickListener
 								@Override
 								public void onFailure(int statusCode, Header[] headers,
 										Throwable throwable, JSONObject errorResponse) {
+									if (getActivity() == null) return;
 									Toast.makeText(getActivity(), "合并支付失败，请检查网络",
 											Toast.LENGTH_SHORT).show();
 									super.onFailure(statusCode, headers, throwable,

@@ -119,6 +119,7 @@ public class PaidFragment extends BaseFragment {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
 								org.json.JSONObject response) {
+							if (getActivity() == null) return;
 							super.onSuccess(statusCode, headers, response);
 							com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response
 									.toString());
@@ -127,6 +128,8 @@ public class PaidFragment extends BaseFragment {
 								Toast.makeText(getActivity(),
 										result.getString("info"),
 										Toast.LENGTH_SHORT).show();
+								if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
+								listlv.onRefreshComplete();
 							} else {
 								nocontent.setVisibility(View.GONE);
 								List<Bill> oLists = com.alibaba.fastjson.JSONObject.parseArray(result.getString("list"), Bill.class);
@@ -172,9 +175,12 @@ public class PaidFragment extends BaseFragment {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
+							if (getActivity() == null) return;
 							Log.e("paid", "paid");
 							Toast.makeText(getActivity(), "获取账单失败", Toast.LENGTH_SHORT)
 									.show();
+							if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
+							listlv.onRefreshComplete();
 							super.onFailure(statusCode, headers,
 									responseString, throwable);
 						}
@@ -182,8 +188,11 @@ public class PaidFragment extends BaseFragment {
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable, JSONObject errorResponse) {
+							if (getActivity() == null) return;
 							Toast.makeText(getActivity(), "获取账单失败，请检查网络",
 									Toast.LENGTH_SHORT).show();
+							if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
+							listlv.onRefreshComplete();
 							super.onFailure(statusCode, headers, throwable,
 									errorResponse);
 						}

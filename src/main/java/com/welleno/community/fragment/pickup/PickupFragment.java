@@ -176,6 +176,7 @@ public class PickupFragment extends BaseFragment {
 
                     public void onSuccess(int statusCode, Header[] headers,
                                           org.json.JSONObject response) {
+                        if (getActivity() == null) return;
                         super.onSuccess(statusCode, headers, response);
                         com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject
                                 .parseObject(response.toString());
@@ -215,14 +216,18 @@ public class PickupFragment extends BaseFragment {
                             Toast.makeText(getActivity(),
                                     result.getString("info"),
                                     Toast.LENGTH_SHORT).show();
+                            if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
+                            listlv.onRefreshComplete();
                         }
                     }
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                                           String responseString, Throwable throwable) {
+                        if (getActivity() == null) return;
                         // Both failure overloads must end the refresh, otherwise the indicator
                         // stays on screen.
+                        if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
                         listlv.onRefreshComplete();
 
                         Toast.makeText(getActivity(), "获取鸟箱失败",
@@ -232,6 +237,8 @@ public class PickupFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
+                        if (getActivity() == null) return;
+                        if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
                         listlv.onRefreshComplete();
 
                         Toast.makeText(getActivity(), "获取鸟箱失败，请检查网络",

@@ -177,6 +177,7 @@ public class PickupHistoryFragment extends BaseFragment {
 
                         public void onSuccess(int statusCode, Header[] headers,
                                               org.json.JSONObject response) {
+                            if (getActivity() == null) return;
                             super.onSuccess(statusCode, headers, response);
                             com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject
                                     .parseObject(response.toString());
@@ -216,15 +217,19 @@ public class PickupHistoryFragment extends BaseFragment {
                                 Toast.makeText(getActivity(),
                                         result.getString("info"),
                                         Toast.LENGTH_SHORT).show();
+                                if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
+                                listlv.onRefreshComplete();
                             }
                         }
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers,
                                               String responseString, Throwable throwable) {
+                            if (getActivity() == null) return;
                             // Ends the refresh on a failure without a JSON body. The other
                             // overload covers a JSON error body, and both must close the
                             // indicator.
+                            if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
                             listlv.onRefreshComplete();
 
                             Toast.makeText(getActivity(), "获取帮帮忙失败",
@@ -234,6 +239,8 @@ public class PickupHistoryFragment extends BaseFragment {
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
+                            if (getActivity() == null) return;
+                            if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
                             listlv.onRefreshComplete();
 
                             Toast.makeText(getActivity(), "获取帮帮忙失败，请检查网络",
