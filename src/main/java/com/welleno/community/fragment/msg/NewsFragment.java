@@ -169,10 +169,13 @@ public class NewsFragment extends BaseFragment implements OnClickListener,OnScro
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+						if (getActivity() == null) return;
 						super.onSuccess(statusCode, headers, response);
 						com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 						if(!result.getBoolean("success")){
 							Toast.makeText(getActivity(), result.getString("info"), Toast.LENGTH_SHORT).show();
+							if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE-1);
+							listlv.onRefreshComplete();
 						}else{
 							List<News> oLists = com.alibaba.fastjson.JSONObject.parseArray(result.getString("list"),News.class);
 							// The first page replaces the list, and the clear happens only once
@@ -206,16 +209,21 @@ public class NewsFragment extends BaseFragment implements OnClickListener,OnScro
 						}
 					}
 
-					// These failure handlers do not call onRefreshComplete, so after a failed load
-					// the refresh indicator stays until the next successful load.
+					// A failed load ends the refresh and takes back the offset a pull-up added.
 					@Override
 					public void onFailure(int statusCode, Header[] headers,String responseString, Throwable throwable) {
+						if (getActivity() == null) return;
 						Toast.makeText(getActivity(), "获取资讯失败", Toast.LENGTH_SHORT).show();
+						if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE-1);
+						listlv.onRefreshComplete();
 						super.onFailure(statusCode, headers, responseString, throwable);
 					}
 					@Override
 					public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {
+						if (getActivity() == null) return;
 						Toast.makeText(getActivity(), "获取资讯失败，请检查网络", Toast.LENGTH_SHORT).show();
+						if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE-1);
+						listlv.onRefreshComplete();
 						super.onFailure(statusCode, headers, throwable,errorResponse);
 					}
 				}

@@ -201,20 +201,35 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 		RequestParams params = new RequestParams();
 		params.put("userId", readLoginUser().getId());
 		params.put("token", readLoginUser().getToken());
+		params.put("startIndex", startIndex);
+		params.put("pageSize", Constants.COMMON_PAGESIZE);
 
 		ManGoHttpClient.post(Constants.ServerURL.noticelist, params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				if (getActivity() == null) return;
 				super.onSuccess(statusCode, headers, response);
 				com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 				if (!result.getBoolean("success")) {
 					Toast.makeText(getActivity(), result.getString("info"), Toast.LENGTH_SHORT).show();
+					if (startIndex > 0) startIndex -= Constants.COMMON_PAGESIZE - 1;
+					listlv.onRefreshComplete();
 				} else {
-					// The list field is replaced outright with the latest response rather than
-					// appended to, and the adapter is handed this new list in changeData; the
-					// adapter keeps no reference to the old one.
-					list = com.alibaba.fastjson.JSONObject.parseArray(result.getString("list"), Message.class);
+					// The first page replaces the rows and later pages are added after them; the
+					// last row of a full page is dropped, as it comes again at the next offset.
+					List<Message> oLists = com.alibaba.fastjson.JSONObject.parseArray(result.getString("list"), Message.class);
+					if (startIndex == 0) {
+						list.clear();
+					}
+					if (oLists.size() < Constants.COMMON_PAGESIZE) {
+						list.addAll(oLists);
+						isRequestData = false;
+					} else {
+						oLists.remove(oLists.size() - 1);
+						list.addAll(oLists);
+						isRequestData = true;
+					}
 					// An empty result shows the empty-state text and image; fillData and onResume
 					// hide them again before the next load.
 					if(list.size() == 0){
@@ -228,13 +243,19 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "获取通知失败", Toast.LENGTH_SHORT).show();
+				if (startIndex > 0) startIndex -= Constants.COMMON_PAGESIZE - 1;
+				listlv.onRefreshComplete();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "获取通知失败，请检查网络", Toast.LENGTH_SHORT).show();
+				if (startIndex > 0) startIndex -= Constants.COMMON_PAGESIZE - 1;
+				listlv.onRefreshComplete();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});
@@ -247,6 +268,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 		ManGoHttpClient.post(Constants.ServerURL.noReadCount, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				if (getActivity() == null) return;
 				super.onSuccess(statusCode, headers, response);
 				com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 				if (!result.getBoolean("success")) {
@@ -266,12 +288,14 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "获取未读消息数量失败", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "获取未读消息数量失败，请检查网络", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
@@ -285,6 +309,7 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 		ManGoHttpClient.post(Constants.ServerURL.changeNoRead, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+				if (getActivity() == null) return;
 				super.onSuccess(statusCode, headers, response);
 				com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 				if (!result.getBoolean("success")) {
@@ -297,12 +322,14 @@ public class NoticeFragment extends BaseFragment implements View.OnClickListener
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "获取通知失败", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				if (getActivity() == null) return;
 				Toast.makeText(getActivity(), "获取通知失败，请检查网络", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}

@@ -1,6 +1,7 @@
 package com.welleno.community.fragment.msg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welleno.community.AppTest;
 import com.welleno.community.R;
+import com.welleno.community.activity.BillsParcelsTest;
 import com.welleno.community.activity.MainActivity;
 import com.welleno.community.activity.NewsDetailActivity;
 import com.welleno.community.main.MyApp;
@@ -132,6 +134,16 @@ public class NewsFragmentTest extends AppTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 		shown.pause().resume(); // back: the first page again
 		waitFor(() -> list(main, 0).getRefreshableView().getCount() == 11);
+	}
+
+	@Test
+	public void aFailedNewsRefreshEnds() throws Exception {
+		MainActivity main = msgTab("13800000001", 3).get();
+		titles(main, 0);
+		StubServer.broken.add("/api/news/news-list");
+		pull(list(main, 0), false);
+		waitForToast("获取资讯失败，请检查网络");
+		assertFalse(BillsParcelsTest.refreshing(list(main, 0)));
 	}
 
 	@Test

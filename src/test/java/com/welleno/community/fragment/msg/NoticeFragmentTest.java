@@ -5,6 +5,7 @@ import static com.welleno.community.fragment.msg.NewsFragmentTest.msgTab;
 import static com.welleno.community.fragment.msg.NewsFragmentTest.pull;
 import static com.welleno.community.fragment.msg.NewsFragmentTest.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.welleno.community.AppTest;
 import com.welleno.community.R;
 import com.welleno.community.activity.BillsActivity;
+import com.welleno.community.activity.BillsParcelsTest;
 import com.welleno.community.activity.CircleDetailActivity;
 import com.welleno.community.activity.CircleNoteDetailActivity;
 import com.welleno.community.activity.HelpDetailActivity;
@@ -68,6 +70,33 @@ public class NoticeFragmentTest extends AppTest {
 		waitFor(() -> unread() == 2);
 		assertEquals(Arrays.asList("您有新的物业费账单"), titles(main, 1));
 
+	}
+
+	@Test
+	public void noticesPageOnPullUpAndAFailedOrRefusedRefreshEnds() throws Exception {
+		synchronized (StubServer.lock()) {
+			for (int k = 1; k <= 12; k++) {
+				StubServer.table("messages").add(new JSONObject().fluentPut("id", 100 + k).fluentPut("userId", 1).fluentPut("type", 5).fluentPut("referId", 1)
+						.fluentPut("title", "通知" + k).fluentPut("content", "").fluentPut("isRead", 1).fluentPut("createtime", String.format("2024-05-%02d 08:00:00", k)));
+			}
+		}
+		MainActivity main = msgTab("13800000001", 3).get();
+		assertEquals(10, titles(main, 1).size());
+		pull(NewsFragmentTest.list(main, 1), true);
+		waitFor(() -> titles(main, 1).size() == 16);
+		assertEquals(Arrays.asList("通知2", "通知1", "您有快件待领取"), titles(main, 1).subList(10, 13));
+
+		StubServer.broken.add("/api/message/get-list");
+		pull(NewsFragmentTest.list(main, 1), false);
+		waitForToast("获取通知失败，请检查网络");
+		assertFalse(BillsParcelsTest.refreshing(NewsFragmentTest.list(main, 1)));
+		StubServer.broken.clear();
+		synchronized (StubServer.lock()) {
+			find("users", 1).put("token", "renewed");
+		}
+		pull(NewsFragmentTest.list(main, 1), false);
+		waitForToast("登录已失效，请重新登录");
+		assertFalse(BillsParcelsTest.refreshing(NewsFragmentTest.list(main, 1)));
 	}
 
 	@Test
