@@ -134,6 +134,7 @@ public class FamilyActivity extends BaseActivity implements
 						if (!jsonObj.getBoolean("success")) {
 							Toast.makeText(FamilyActivity.this,
 									jsonObj.getString("info"), Toast.LENGTH_SHORT).show();
+							listlv.onRefreshComplete();
 						} else {
 							// This swaps in a new list object instead of filling the old one.
 							// changeData passes the new list to the adapter so the adapter and the
@@ -149,6 +150,7 @@ public class FamilyActivity extends BaseActivity implements
 							String responseString, Throwable throwable) {
 						Toast.makeText(FamilyActivity.this, "获取我的家庭成员失败", Toast.LENGTH_SHORT)
 								.show();
+						listlv.onRefreshComplete();
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 					}
@@ -158,6 +160,7 @@ public class FamilyActivity extends BaseActivity implements
 							Throwable throwable, JSONObject errorResponse) {
 						Toast.makeText(FamilyActivity.this, "获取我的家庭成员失败，请检查网络", Toast.LENGTH_SHORT)
 						.show();
+						listlv.onRefreshComplete();
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 					}
 					

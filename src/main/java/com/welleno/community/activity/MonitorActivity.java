@@ -121,6 +121,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 				Log.i("json", response.toString());
 				if(!json.getBoolean("success")){
 					Toast.makeText(MonitorActivity.this, json.getString("info"), Toast.LENGTH_SHORT).show();
+					listlv.onRefreshComplete();
 				}else{
 					// The list field is replaced rather than filled in place, so changeData() must
 					// hand the new list to the adapter again.
@@ -137,9 +138,8 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 			public void onFailure(int statusCode,
 								  Header[] headers, String responseString,
 								  Throwable throwable) {
-				// Neither failure path calls onRefreshComplete(), so the pull-down indicator stays
-				// up after a failed request.
 				Toast.makeText(MonitorActivity.this, "获取首页数据失败", Toast.LENGTH_SHORT).show();
+				listlv.onRefreshComplete();
 				super.onFailure(statusCode, headers, responseString,
 						throwable);
 			}
@@ -148,6 +148,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 			public void onFailure(int statusCode, Header[] headers,
 								  Throwable throwable, org.json.JSONObject errorResponse) {
 				Toast.makeText(MonitorActivity.this, "获取首页数据失败，请检查网络", Toast.LENGTH_SHORT).show();
+				listlv.onRefreshComplete();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});
@@ -157,7 +158,7 @@ public class MonitorActivity extends BaseActivity implements View.OnClickListene
 		monitorAdapter.setData(list);
 		monitorAdapter.notifyDataSetChanged();
 		
-		// Closes the pull-down indicator; it runs only after a successful load.
+		// Closes the pull-down indicator after a successful load; the failure paths close it themselves.
 		listlv.onRefreshComplete();
 
 	}

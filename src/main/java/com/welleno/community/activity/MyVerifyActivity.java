@@ -106,7 +106,8 @@ public class MyVerifyActivity extends BaseActivity implements View.OnClickListen
 		verifyAdapter = new VerifyAdapter(this, list);
 		listlv = (PullToRefreshListView) findViewById(R.id.listlv);
 		addHouse = (RelativeLayout) findViewById(R.id.addHouseRe);
-		listlv.setMode(PullToRefreshBase.Mode.BOTH);
+		// Only pull-down is enabled: the list comes in one request, with no paging.
+		listlv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		listlv.setAdapter(verifyAdapter);
 		// A missing "type" extra defaults to 0, which hides the add-property row below.
 		type = getIntent().getIntExtra("type", 0);
@@ -142,8 +143,8 @@ public class MyVerifyActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
-				// Pull-down reloads the whole list; pull-up is left empty, so this screen has no
-				// paging.
+				// Pull-down reloads the whole list; pull-up is never enabled by the mode set in
+				// init(), so it is left empty.
 				getServerData();
 			}
 
@@ -180,6 +181,7 @@ public class MyVerifyActivity extends BaseActivity implements View.OnClickListen
 						// unboxing it throws.
 						if (!result.getBoolean("success")) {
 							Toast.makeText(MyVerifyActivity.this, result.getString("info"), Toast.LENGTH_SHORT).show();
+							listlv.onRefreshComplete();
 						}
 						else{
 							// Replaces the list reference rather than filling it, so changeData
@@ -194,6 +196,7 @@ public class MyVerifyActivity extends BaseActivity implements View.OnClickListen
 										  String responseString, Throwable throwable) {
 						Toast.makeText(MyVerifyActivity.this,
 								"获取我的房产失败", Toast.LENGTH_SHORT).show();
+						listlv.onRefreshComplete();
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 					}
@@ -203,6 +206,7 @@ public class MyVerifyActivity extends BaseActivity implements View.OnClickListen
 										  Throwable throwable, JSONObject errorResponse) {
 						Toast.makeText(MyVerifyActivity.this,
 								"获取我的房产失败，请检查网络", Toast.LENGTH_SHORT).show();
+						listlv.onRefreshComplete();
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 					}
 				});
@@ -211,8 +215,7 @@ public class MyVerifyActivity extends BaseActivity implements View.OnClickListen
 
 		verifyAdapter.setData(list);
 		verifyAdapter.notifyDataSetChanged();
-		// Also stops the pull-to-refresh spinner; the failure handlers never call this, so a
-		// failed refresh keeps spinning.
+		// Also stops the pull-to-refresh spinner; the failure handlers stop it themselves.
 		listlv.onRefreshComplete();
 
 	}
@@ -245,6 +248,8 @@ public class MyVerifyActivity extends BaseActivity implements View.OnClickListen
 						com.alibaba.fastjson.JSONObject result= com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 						if (!result.getBoolean("success")) {
 							Toast.makeText(MyVerifyActivity.this, result.getString("info"), Toast.LENGTH_SHORT).show();
+							// The house stays as it was, so SIP, disconnected before the switch, connects again.
+							if (StringUtils.isNotBlank(baseLoginUser.getSipact())) MyApp.getInstance().connectSip();
 						}
 						else{
 							Toast.makeText(MyVerifyActivity.this, "更换默认房产成功！", Toast.LENGTH_SHORT).show();
@@ -264,6 +269,7 @@ public class MyVerifyActivity extends BaseActivity implements View.OnClickListen
 										  String responseString, Throwable throwable) {
 						Toast.makeText(MyVerifyActivity.this,
 								"更换默认房产失败", Toast.LENGTH_SHORT).show();
+						if (StringUtils.isNotBlank(baseLoginUser.getSipact())) MyApp.getInstance().connectSip();
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
 					}
@@ -273,6 +279,7 @@ public class MyVerifyActivity extends BaseActivity implements View.OnClickListen
 										  Throwable throwable, JSONObject errorResponse) {
 						Toast.makeText(MyVerifyActivity.this,
 								"更换默认房产失败，请检查网络", Toast.LENGTH_SHORT).show();
+						if (StringUtils.isNotBlank(baseLoginUser.getSipact())) MyApp.getInstance().connectSip();
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 					}
 				});

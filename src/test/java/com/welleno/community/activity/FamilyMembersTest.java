@@ -1,6 +1,7 @@
 package com.welleno.community.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import com.welleno.community.AppTest;
 import com.welleno.community.R;
 import com.welleno.stubserver.StubServer;
 import com.welleno.util.TabFragmentHost;
+import com.welleno.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -46,6 +48,24 @@ public class FamilyMembersTest extends AppTest {
 		Intent call = shadowOf(family).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13800000002", call.getDataString());
+	}
+
+	@Test
+	public void aFailedOrRefusedRefreshEnds() {
+		FamilyActivity family = openFamily();
+		HouseAuthTest.rows(family, 2);
+		PullToRefreshListView v = (PullToRefreshListView) family.findViewById(R.id.listlv);
+		StubServer.broken.add("/api/family/myfamily-list");
+		BillsParcelsTest.drag(v, false);
+		waitForToast("获取我的家庭成员失败，请检查网络");
+		assertFalse(BillsParcelsTest.refreshing(v));
+		StubServer.broken.clear();
+		synchronized (StubServer.lock()) {
+			find("users", 1).put("token", "renewed");
+		}
+		BillsParcelsTest.drag(v, false);
+		waitForToast("登录已失效，请重新登录");
+		assertFalse(BillsParcelsTest.refreshing(v));
 	}
 
 	@Test

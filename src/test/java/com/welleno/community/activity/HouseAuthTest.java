@@ -1,6 +1,7 @@
 package com.welleno.community.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,6 +97,27 @@ public class HouseAuthTest extends AppTest {
 		assertEquals("西湖花园", user.getAreaName());
 		assertEquals(1, ((JSONObject) StubServer.table("authentics").get(4)).getIntValue("isDefault"));
 		assertEquals("sip:1003@sip.stub.test", Engine.getInstance().getConfigurationService().getString(NgnConfigurationEntry.IDENTITY_IMPU, null));
+		assertTrue(Engine.getInstance().getSipService().isRegistered());
+	}
+
+	@Test
+	public void aFailedHouseSwitchKeepsSipAndAFailedRefreshEnds() {
+		MainActivity main = logInToMain("13800000001", "123456").get();
+		main.findViewById(R.id.areaName).performClick();
+		MyVerifyActivity houses = next(main, MyVerifyActivity.class);
+		ListView lv = rows(houses, 1);
+		PullToRefreshListView v = (PullToRefreshListView) houses.findViewById(R.id.listlv);
+		BillsParcelsTest.drag(v, true);
+		assertFalse(BillsParcelsTest.refreshing(v));
+		StubServer.broken.add("/api/authentic/authenticted-list");
+		BillsParcelsTest.drag(v, false);
+		waitForToast("获取我的房产失败，请检查网络");
+		assertFalse(BillsParcelsTest.refreshing(v));
+
+		StubServer.broken.add("/api/authentic/change-default-room");
+		lv.performItemClick(null, 1, 0);
+		waitForToast("更换默认房产失败，请检查网络");
+		assertFalse(houses.isFinishing());
 		assertTrue(Engine.getInstance().getSipService().isRegistered());
 	}
 

@@ -1,6 +1,7 @@
 package com.welleno.community.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.hikvision.sdk.ui.ResourceListActivity;
 import com.welleno.community.AppTest;
 import com.welleno.community.R;
 import com.welleno.stubserver.StubServer;
+import com.welleno.view.pulltorefresh.PullToRefreshListView;
 
 import org.doubango.imsdroid.Engine;
 import org.doubango.imsdroid.Screens.ScreenAV;
@@ -25,6 +27,7 @@ import org.doubango.imsdroid.Screens.ScreenNetwork;
 import org.doubango.ngn.media.NgnMediaType;
 import org.doubango.ngn.utils.NgnConfigurationEntry;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +87,25 @@ public class MineIntercomTest extends AppTest {
 		tap(list, 1);
 		assertEquals("未发现设备，无法启动呼叫！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void aFailedOrRefusedRefreshOfTheMonitorListEnds() {
+		mine("13800000001");
+		MonitorActivity monitor = Robolectric.buildActivity(MonitorActivity.class).setup().get();
+		PullToRefreshListView v = (PullToRefreshListView) monitor.findViewById(R.id.listlv);
+		waitFor(() -> v.getRefreshableView().getAdapter().getCount() > 1);
+		StubServer.broken.add("/api/equipment/get-list");
+		BillsParcelsTest.drag(v, false);
+		waitForToast("获取首页数据失败，请检查网络");
+		assertFalse(BillsParcelsTest.refreshing(v));
+		StubServer.broken.clear();
+		synchronized (StubServer.lock()) {
+			find("users", 1).put("token", "renewed");
+		}
+		BillsParcelsTest.drag(v, false);
+		waitForToast("登录已失效，请重新登录");
+		assertFalse(BillsParcelsTest.refreshing(v));
 	}
 
 	@Test
