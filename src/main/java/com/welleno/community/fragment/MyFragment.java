@@ -183,6 +183,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 // being read from the cached login user.
                 ManGoHttpClient.post(Constants.ServerURL.getUserDetail, params, new JsonHttpResponseHandler() {
                     public void onSuccess(int statusCode, org.apache.http.Header[] headers, org.json.JSONObject response) {
+                        if (getActivity() == null) return;
                         super.onSuccess(statusCode, headers, response);
                         com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
                         // getBoolean returns a Boolean, so a response without "success" would fail
@@ -221,6 +222,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     public void onFailure(int statusCode, org.apache.http.Header[] headers, String responseString, Throwable throwable) {
                         // There are two failure overloads because the handler reports text and
                         // JSON error bodies separately, and both show the same toast.
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "获取个人信息失败", Toast.LENGTH_SHORT).show();
                         super.onFailure(statusCode, headers, responseString, throwable);
                     }
@@ -228,6 +230,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onFailure(int statusCode, org.apache.http.Header[] headers, Throwable throwable,
                                           org.json.JSONObject errorResponse) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "获取个人信息失败", Toast.LENGTH_SHORT).show();
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                     }
@@ -272,6 +275,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         params.put("buildingId", baseLoginUser.getBuildingId());
         ManGoHttpClient.post(Constants.ServerURL.buildsip, params, new JsonHttpResponseHandler() {
             public void onSuccess(int statusCode, org.apache.http.Header[] headers, org.json.JSONObject response) {
+                if (getActivity() == null) return;
                 super.onSuccess(statusCode, headers, response);
                 com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
                 Log.i("json", response.toString());
@@ -299,6 +303,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onFailure(int statusCode, org.apache.http.Header[] headers, String responseString, Throwable throwable) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "获取首页数据失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
@@ -306,6 +311,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, org.apache.http.Header[] headers, Throwable throwable,
                                   org.json.JSONObject errorResponse) {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "获取首页数据失败，请检查网络", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }

@@ -108,6 +108,7 @@ public class OpenDoorFragment extends BaseFragment implements OnClickListener {
                 new JsonHttpResponseHandler() {
                     public void onSuccess(int statusCode, Header[] headers,
                             JSONObject response) {
+                        if (getActivity() == null) return;
                         super.onSuccess(statusCode, headers, response);
                         com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject
                                 .parseObject(response.toString());
@@ -179,6 +180,7 @@ public class OpenDoorFragment extends BaseFragment implements OnClickListener {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                             String responseString, Throwable throwable) {
+                        if (getActivity() == null) return;
                         Toast.makeText(OpenDoorFragment.this.getActivity(),
                                 "获取资讯失败", Toast.LENGTH_SHORT).show();
                         super.onFailure(statusCode, headers, responseString,
@@ -188,6 +190,7 @@ public class OpenDoorFragment extends BaseFragment implements OnClickListener {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                             Throwable throwable, JSONObject errorResponse) {
+                        if (getActivity() == null) return;
                         Toast.makeText(OpenDoorFragment.this.getActivity(),
                                 "获取资讯失败，请检查网络", Toast.LENGTH_SHORT).show();
                         super.onFailure(statusCode, headers, throwable,
@@ -465,6 +468,7 @@ public class OpenDoorFragment extends BaseFragment implements OnClickListener {
                 new JsonHttpResponseHandler() {
                     public void onSuccess(int statusCode, Header[] headers,
                             JSONObject response) {
+                        if (getActivity() == null) return;
                         super.onSuccess(statusCode, headers, response);
                         com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject
                                 .parseObject(response.toString());
@@ -491,6 +495,7 @@ public class OpenDoorFragment extends BaseFragment implements OnClickListener {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                             String responseString, Throwable throwable) {
+                        if (getActivity() == null) return;
                         Toast.makeText(OpenDoorFragment.this.getActivity(),
                                 "获取首页数据失败", Toast.LENGTH_SHORT).show();
                         super.onFailure(statusCode, headers, responseString,
@@ -500,6 +505,7 @@ public class OpenDoorFragment extends BaseFragment implements OnClickListener {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                             Throwable throwable, JSONObject errorResponse) {
+                        if (getActivity() == null) return;
                         Toast.makeText(OpenDoorFragment.this.getActivity(),
                                 "获取首页数据失败，请检查网络", Toast.LENGTH_SHORT).show();
                         super.onFailure(statusCode, headers, throwable,
@@ -527,6 +533,7 @@ public class OpenDoorFragment extends BaseFragment implements OnClickListener {
                 new JsonHttpResponseHandler() {
                     public void onSuccess(int statusCode, Header[] headers,
                             JSONObject response) {
+                        if (getActivity() == null) return;
                         super.onSuccess(statusCode, headers, response);
                         dialog.dismiss();
                         com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject
@@ -546,6 +553,7 @@ public class OpenDoorFragment extends BaseFragment implements OnClickListener {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                             String responseString, Throwable throwable) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         Toast.makeText(OpenDoorFragment.this.getActivity(),
                                 "发送失败", Toast.LENGTH_SHORT).show();
@@ -556,6 +564,7 @@ public class OpenDoorFragment extends BaseFragment implements OnClickListener {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,
                             Throwable throwable, JSONObject errorResponse) {
+                        if (getActivity() == null) return;
                         dialog.dismiss();
                         Toast.makeText(OpenDoorFragment.this.getActivity(),
                                 "发送失败", Toast.LENGTH_SHORT).show();
