@@ -175,8 +175,12 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case 1001:
-			// Only when the file is present does this case fall through into default and refresh
-			// the grid; when it is null it stops after the toast.
+			// A cancelled camera took no photo: nothing is staged. Otherwise, only when the file is
+			// present does this case fall through into default and refresh the grid; when it is
+			// null it stops after the toast.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			ImageUploadUtil.paizhaocreateImagefile(this, imageFile);
 			if (imageFile == null) {
 				Toast.makeText(this, "图片上传失败，请重试！", Toast.LENGTH_SHORT).show();
@@ -283,22 +287,31 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 					@Override
 					public void onFailure(Request request, IOException e) {
 						Log.e("test", "error," + e.getMessage());
-						// The selection is dropped on failure too, so a retry starts with no
-						// pictures queued.
-						Bimp.drr.clear();
+						// The selection is kept on failure, so a retry uploads the same pictures.
 						dialog.dismiss();
+						showUploadFailed();
 					}
 
 					@Override
 					public void onResponse(Response response) throws IOException {
 
-						Bimp.drr.clear();
 						dialog.dismiss();
 
 						final String result = response.body().string();
 						Log.e("result", result);
 
-						JSONArray list = com.alibaba.fastjson.JSONObject.parseObject(result).getJSONArray("list");
+						// An error status or a body without the list is a failed upload: the
+						// selection is kept for a retry.
+						JSONArray list = response.isSuccessful()
+								? com.alibaba.fastjson.JSONObject.parseObject(result).getJSONArray("list") : null;
+						if (list == null) {
+							showUploadFailed();
+							return;
+						}
+						Bimp.drr.clear();
+						// The names of this upload replace those of an earlier one, since the grid
+						// now shows only these pictures.
+						saveNameList.clear();
 						for (int i = 0; i < list.size(); i++) {
 							String saveName = ((com.alibaba.fastjson.JSONObject) list.get(i)).getString("saveName");
 							// Names are appended to the shared field saveNameList. The release
@@ -317,6 +330,17 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 				});
 			}
 		}).start();
+	}
+
+	/**
+	 * Tells the user on the UI thread that the picture upload failed.
+	 */
+	private void showUploadFailed() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(PublishShareActivity.this, "图片上传失败，请重试！", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**
@@ -388,6 +412,10 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 	};
 
 	public void publish() {
+		// A blank post is refused before any picture is uploaded, so the selection is kept.
+		if (isNullInfo(contentEdit.getEmojiContent(), "内容不能为空")) {
+			return;
+		}
 		// With nothing left to upload, the post goes out at once with the names an earlier send
 		// uploaded; when there are none, no "pic" parameter is sent.
 		if (Bimp.drr.size() == 0) {

@@ -186,7 +186,7 @@ public class PublishPhotosTest extends AppTest {
 		assertEquals(Arrays.asList(p2, shot), Bimp.drr);
 		assertEquals(3, gv.getAdapter().getCount());
 
-		send(a, ""); // refused after the upload: the photos go with the next send
+		send(a, ""); // refused before the upload: the photos go with the next send
 		waitForToast("内容不能为空");
 		send(a, "闲置的婴儿车送人");
 		assertEquals("8/500", text(a, R.id.tv_share_limit));
@@ -228,6 +228,56 @@ public class PublishPhotosTest extends AppTest {
 		GridView gv = (GridView) a.findViewById(R.id.picgv);
 		assertEquals(10, gv.getAdapter().getCount());
 		assertNull(((ImageView) gv.getAdapter().getView(9, null, gv).findViewById(R.id.PhotoIv)).getDrawable());
+	}
+
+	@Test
+	public void shareKeepsItsPhotosThroughABlankTextACancelledCameraAndAFailedUpload() throws IOException {
+		logIn("13800000001");
+		PublishShareActivity a = open(R.id.publishSharela, PublishShareActivity.class);
+		GridView gv = (GridView) a.findViewById(R.id.picgv);
+		String p1 = png("k1");
+		pick(a, p1);
+		send(a, ""); // refused before any upload
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> true);
+		assertEquals(Arrays.asList(p1), Bimp.drr);
+
+		tap(a, R.id.picgv, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(p1), Bimp.drr);
+		assertEquals(2, gv.getAdapter().getCount());
+
+		StubServer.broken.add("/ajaxfileupload/batch");
+		send(a, "旧书架送人");
+		waitForToast("图片上传失败，请重试！");
+		assertEquals(Arrays.asList(p1), Bimp.drr);
+		StubServer.broken.remove("/ajaxfileupload/batch");
+		send(a, "旧书架送人");
+		waitForToast("发布成功");
+		assertUploaded(last("shares"), 1);
+	}
+
+	@Test
+	public void aSendAfterARefusedOneWithNewPhotosPostsOnlyTheNewPhotos() throws IOException {
+		logIn("13800000001");
+		PublishShareActivity a = open(R.id.publishSharela, PublishShareActivity.class);
+		String token = StubServer.user("13800000001").getString("token");
+		synchronized (StubServer.lock()) {
+			StubServer.user("13800000001").put("token", "another");
+		}
+		pick(a, png("r1"));
+		send(a, "有人要旧书吗");
+		waitForToast("登录已失效，请重新登录");
+		synchronized (StubServer.lock()) {
+			StubServer.user("13800000001").put("token", token);
+		}
+		pick(a, png("r2"));
+		assertEquals(2, ((GridView) a.findViewById(R.id.picgv)).getAdapter().getCount());
+		send(a, "有人要旧书吗");
+		waitForToast("发布成功");
+		assertUploaded(last("shares"), 1);
 	}
 
 	@Test
