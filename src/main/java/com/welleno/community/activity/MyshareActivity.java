@@ -198,9 +198,11 @@ public class MyshareActivity extends BaseActivity implements
 						super.onSuccess(statusCode, headers, response);
 						com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(response
 								.toString());
-						// A failure reported by the server shows its info text and returns without
-						// calling onRefreshComplete, so the refresh indicator stays on.
+						// A failure reported by the server closes the refresh indicator, takes back
+						// the offset a pull-up added, and shows its info text.
 						if (!jsonObject.getBoolean("success")) {
+							listlv.onRefreshComplete();
+							if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
 							Toast.makeText(MyshareActivity.this,
 									jsonObject.getString("info"), 0).show();
 							return;
@@ -244,6 +246,7 @@ public class MyshareActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						listlv.onRefreshComplete();
+						if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
 						Toast.makeText(MyshareActivity.this, "获取分享失败", 0)
 								.show();
 						super.onFailure(statusCode, headers, responseString,
@@ -254,6 +257,7 @@ public class MyshareActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						listlv.onRefreshComplete();
+						if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
 						Toast.makeText(MyshareActivity.this,
 								"获取分享失败，请检查网络", 0).show();
 						super.onFailure(statusCode, headers, throwable,

@@ -112,7 +112,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
     private boolean isRequestDataPraise = true;
     /**
      * REQUEST_COMMENT and REQUEST_PRAISE are stored as the list's tag to record which list is on
-     * screen; pull-up and item clicks check it.
+     * screen (the comment list from the start); pull-up and item clicks check it.
      */
     private final Integer REQUEST_COMMENT = 1;
     private final Integer REQUEST_PRAISE = 2;
@@ -185,6 +185,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
         commentAdapter = new CommentAdapter(this, commentlist, commenttv);
         praiseAdapter = new PraiseAdapter(this, praiselist);
         listlv.setAdapter(commentAdapter);
+        listlv.setTag(REQUEST_COMMENT);
         // BOTH allows pull-down to reload and pull-up to load the next page.
         listlv.setMode(PullToRefreshBase.Mode.BOTH);
     }
@@ -265,11 +266,13 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view,
                                     int position, long id) {
+                // Nothing to reply to before the detail has arrived.
+                if (share == null) return;
                 // Replies are only opened while the comment list (ischeck 0) is selected.
                 if (ischeck == 0) {
                     // position counts the rows ahead of the first comment, headView among them, so
-                    // 2 is subtracted to index commentlist.
-                    if (commentlist.get(position - 2).getUserId().equals(MyApp.getInstance().readLoginUser().getId())) {
+                    // 2 is subtracted to index commentlist. Without a login user no comment is one's own.
+                    if (MyApp.getInstance().readLoginUser() != null && commentlist.get(position - 2).getUserId().equals(MyApp.getInstance().readLoginUser().getId())) {
                         Toast.makeText(ShareDetailActivity.this, "不能对自己回复！", 1).show();
                     } else {
                         // The tag confirms the list on screen really holds comments before
@@ -370,9 +373,11 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
         } else if (v.getId() == R.id.transferSend) {
             share();
         } else if (v.getId() == R.id.praisereBt) {//点赞
-            // Toggles praise, so it depends on share being loaded and a user being logged in.
+            // Toggles praise; it does nothing before the share is loaded.
             clickPraise();
         } else if (v.getId() == R.id.commendreBt) {//评论
+            // Nothing to comment on before the detail has arrived.
+            if (share == null) return;
             Intent intent = new Intent(this,
                     SendCommentActivity.class);
             intent.putExtra("referId", share.getId());
@@ -389,6 +394,8 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
      * 分享
      */
     private void share() {
+        // Nothing to share before the detail has arrived.
+        if (share == null) return;
 
         // Sets up the share SDK before OnekeyShare is built.
         ShareSDK.initSDK(this);
@@ -402,8 +409,8 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
         oks.setTitleUrl("http://download.example/app");
         // text是分享文本，所有平台都需要这个字段
         oks.setText("一键开门，值得拥有！");
-        // 取第一张图片作为分享图片
-        String[] pics = share.getPic().split(",");
+        // 取第一张图片作为分享图片 (a share without pictures is shared without an image)
+        String[] pics = StringUtils.isNotBlank(share.getPic()) ? share.getPic().split(",") : new String[0];
         if (pics.length > 0) {
             oks.setImageUrl(Constants.ServerURL.IMG_ACCESS_URL + pics[0]);
         }
@@ -428,9 +435,11 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
         this.commenttv.setTextColor(getResources().getColor(R.color.blue));
         this.praiseimg.setImageResource(R.drawable.detial_zan_icon_06);
         this.praisetv.setTextColor(getResources().getColor(R.color.cloud_gray_txt));
-        // With no comments cached, a fetch is made and the list is switched when the reply
-        // arrives. Otherwise the cached list is shown at once.
+        // With no comments cached, the (empty) comment list is shown and a fetch is made; the
+        // reply fills it. Otherwise the cached list is shown at once.
         if (this.commentlist.size() == 0) {
+            this.listlv.setAdapter(this.commentAdapter);
+            this.listlv.setTag(REQUEST_COMMENT);
             this.getCommnetsServer();
         } else {
             this.listlv.setAdapter(this.commentAdapter);
@@ -448,6 +457,8 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
         this.praisetv.setTextColor(getResources().getColor(R.color.blue));
         // Same as setCommentData: fetch when empty, otherwise show the cached praise list.
         if (this.praiselist.size() == 0) {
+            this.listlv.setAdapter(this.praiseAdapter);
+            this.listlv.setTag(REQUEST_PRAISE);
             this.getPraiseServer();
         } else {
             this.listlv.setAdapter(this.praiseAdapter);
@@ -598,6 +609,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
                     share = result.getObject("share", Share.class);
                     // setCommentData runs before putData, so the comment tab is selected whenever
                     // the detail reloads.
+                    ischeck = 0;
                     setCommentData();
                     putData();
                 }
@@ -638,9 +650,9 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
             praisebtn.setText("取消点赞");
             praisebtn.setTextColor(getResources().getColor(R.color.blue));
         }
-        // The more-options button is shown only to the share's author. The code expects a
-        // logged-in user here.
-        if (baseLoginUser.getId().equals(share.getUserId())) {
+        // The more-options button is shown only to the share's author; with nobody logged in it
+        // stays hidden.
+        if (baseLoginUser != null && baseLoginUser.getId().equals(share.getUserId())) {
             detailMoreChoose.setVisibility(View.VISIBLE);
         }
         setPics();
@@ -664,6 +676,8 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
                 com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
                 boolean success = result.getBoolean("success");
                 if (success == false) {
+                    listlv.onRefreshComplete();
+                    if (startIndexComment > 0) startIndexComment -= (Constants.COMMON_PAGESIZE - 1);
                     Toast.makeText(ShareDetailActivity.this, result.getString("info"), 0).show();
                 } else {
                     List<Comment> oLists = com.alibaba.fastjson.JSONObject.parseArray(result.getString("list"), Comment.class);
@@ -687,8 +701,12 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     // Runs on every success, even an empty one, so the refresh indicator is always
-                    // closed.
-                    changeDataComment();
+                    // closed; the list is put on screen only while the comment tab is selected.
+                    if (ischeck == 0) {
+                        changeDataComment();
+                    } else {
+                        listlv.onRefreshComplete();
+                    }
                 }
             }
 
@@ -696,6 +714,8 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
 
+                listlv.onRefreshComplete();
+                if (startIndexComment > 0) startIndexComment -= (Constants.COMMON_PAGESIZE - 1);
                 Toast.makeText(ShareDetailActivity.this, "获取资讯失败", 0).show();
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
@@ -703,6 +723,8 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                   JSONObject errorResponse) {
+                listlv.onRefreshComplete();
+                if (startIndexComment > 0) startIndexComment -= (Constants.COMMON_PAGESIZE - 1);
                 Toast.makeText(ShareDetailActivity.this, "获取资讯失败，请检查网络", 0).show();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
@@ -726,6 +748,8 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
                 com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
                 boolean success = result.getBoolean("success");
                 if (success == false) {
+                    listlv.onRefreshComplete();
+                    if (startIndexPraise > 0) startIndexPraise -= (Constants.COMMON_PAGESIZE - 1);
                     Toast.makeText(ShareDetailActivity.this, result.getString("info"), 0).show();
                 } else {
                     List<Praise> oLists = com.alibaba.fastjson.JSONObject.parseArray(result.getString("list"), Praise.class);
@@ -745,7 +769,13 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
                         isRequestDataPraise = true;
                     }
 
-                    changeDataPraise();
+                    // Put on screen only while the praise tab is selected; otherwise the data is
+                    // kept and the refresh closed.
+                    if (ischeck == 1) {
+                        changeDataPraise();
+                    } else {
+                        listlv.onRefreshComplete();
+                    }
                 }
             }
 
@@ -753,6 +783,8 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
 
+                listlv.onRefreshComplete();
+                if (startIndexPraise > 0) startIndexPraise -= (Constants.COMMON_PAGESIZE - 1);
                 Toast.makeText(ShareDetailActivity.this, "获取点赞失败", 0).show();
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
@@ -760,6 +792,8 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                   JSONObject errorResponse) {
+                listlv.onRefreshComplete();
+                if (startIndexPraise > 0) startIndexPraise -= (Constants.COMMON_PAGESIZE - 1);
                 Toast.makeText(ShareDetailActivity.this, "获取点赞失败，请检查网络", 0).show();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
@@ -771,12 +805,17 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
      */
     @SuppressLint("ShowToast")
     public void goPraise() {
+        // Nothing to praise before the detail has arrived.
+        if (share == null) return;
         RequestParams params = new RequestParams();
         params.put("type", 1);
         params.put("referId", id);
-        // Unlike deleteShare, this needs a logged-in user.
-        params.put("userId", baseLoginUser.getId());
-        params.put("token", baseLoginUser.getToken());
+        // userId and token are sent only when a user is logged in, as in deleteShare; the server
+        // refuses a praise without them.
+        if (baseLoginUser != null) {
+            params.put("userId", baseLoginUser.getId());
+            params.put("token", baseLoginUser.getToken());
+        }
 
 
         String url;
@@ -796,6 +835,8 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
 
                     Toast.makeText(ShareDetailActivity.this, result.getString("info"), 0).show();
                 } else {
+                    // The toggle selects the praise tab, whose list it shows below.
+                    ischeck = 1;
                     commentImg.setImageResource(R.drawable.detial_pl_icon_03);
                     commenttv.setTextColor(getResources().getColor(R.color.cloud_gray_txt));
                     praiseimg.setImageResource(R.drawable.detial_zan_icon2_06);
@@ -805,15 +846,16 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
                     if (share.getHasPraise()) {
                         praisebtn.setTextColor(getResources().getColor(R.color.cloud_gray_txt));
                         for (int i = 0; i < praiselist.size(); i++) {
-                            // Removes this user's entry from the loaded praise list and lowers the
-                            // count for each match found.
+                            // Removes this user's entry from the loaded praise list.
                             if (praiselist.get(i).getUserId().equals(baseLoginUser.getId())) {
                                 praiselist.remove(i);
-                                praiseimgBt.setImageResource(R.drawable.detial_zan_icon_06);
-                                praisebtn.setText("点赞");
-                                share.setPraiseCount(share.getPraiseCount() - 1);
                             }
                         }
+                        // The button and count change even when the entry is not among the
+                        // loaded praises.
+                        praiseimgBt.setImageResource(R.drawable.detial_zan_icon_06);
+                        praisebtn.setText("点赞");
+                        share.setPraiseCount(share.getPraiseCount() - 1);
                         praisetv.setText("" + share.getPraiseCount());
                     } else {
                         praiseimgBt.setImageResource(R.drawable.detial_zan_icon2_06);
@@ -833,7 +875,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
                     // The local state now matches the server, so the next tap calls the other
                     // endpoint.
                     share.setHasPraise(!share.getHasPraise());
-                    // After any toggle the praise list is shown and its tab is highlighted.
+                    // After any toggle the praise list is shown and its tab is selected.
                     changeDataPraise();
                 }
             }

@@ -203,9 +203,8 @@ public class ShareAdapter extends BaseAdapter{
 				oks.setTitleUrl("http://app.example/share");
 				// 分享文本
 				oks.setText("一键开门，值得拥有！");
-				// This assumes getPic is non-null. String.split never returns an empty array for a
-				// non-empty string, so this guard only skips an empty result.
-				String[] pics = share.getPic().split(",");
+				// A share without pictures (a null or blank pic) is shared without an image.
+				String[] pics = StringUtils.isNotBlank(share.getPic()) ? share.getPic().split(",") : new String[0];
 				if (pics.length > 0) {
 					// 图片地址
 					oks.setImageUrl(Constants.ServerURL.IMG_ACCESS_URL + pics[0]);

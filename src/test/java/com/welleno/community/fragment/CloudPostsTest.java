@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -35,9 +36,12 @@ import com.welleno.community.activity.MyshareActivity;
 import com.welleno.community.activity.PlayOutActivity;
 import com.welleno.community.activity.SendCommentActivity;
 import com.welleno.community.activity.ShareDetailActivity;
+import com.welleno.community.adapter.CommentAdapter;
 import com.welleno.community.adapter.LabelPublishAdapter;
+import com.welleno.community.adapter.PraiseAdapter;
 import com.welleno.community.fragment.cloud.HelpFragment;
 import com.welleno.community.fragment.cloud.MarketFragment;
+import com.welleno.community.pojo.Share;
 import com.welleno.custom.RangeSeekBar;
 import com.welleno.stubserver.StubServer;
 import com.welleno.util.TabFragmentHost;
@@ -312,6 +316,39 @@ public class CloudPostsTest extends AppTest {
 	}
 
 	@Test
+	public void sharePageWithItsViewMadeAgainTakesANewShareOnceAndAFailedPageAgain() {
+		page(1);
+		ViewPager pager = (ViewPager) main.get().findViewById(R.id.pager);
+		Fragment f = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(1);
+		f.getFragmentManager().beginTransaction().detach(f).commit(); // its view goes, the fragment stays
+		f.getFragmentManager().executePendingTransactions();
+		f.getFragmentManager().beginTransaction().attach(f).commit();
+		f.getFragmentManager().executePendingTransactions();
+		View again = f.getView();
+		waitFor(() -> rows(again).getCount() == 2);
+		Share s = new Share();
+		s.setUserId(1);
+		s.setContent("新的分享");
+		main.get().sendBroadcast(new Intent("updateShare").putExtra("share", s));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, rows(again).getCount());
+
+		synchronized (StubServer.lock()) {
+			for (int i = 0; i < 12; i++) {
+				StubServer.table("shares").add(JSON.parseObject(String.format("{id:%d,userId:2,content:'分享%d',createtime:'2024-01-01 00:00:00'}", 100 + i, i)));
+			}
+		}
+		pull(again, true);
+		waitFor(() -> rows(again).getCount() == 10);
+		StubServer.broken.add("/api/share/share-list");
+		pull(again, false);
+		waitForToast("获取分享失败，请检查网络");
+		StubServer.broken.remove("/api/share/share-list");
+		pull(again, false);
+		waitFor(() -> rows(again).getCount() == 14);
+	}
+
+	@Test
 	public void commentAndReplyFromTheShareDetailAfterTheChecks() {
 		View share = page(1);
 		ActivityController<ShareDetailActivity> ctl = detail(share, 1, ShareDetailActivity.class, "小区的樱花开了");
@@ -362,6 +399,97 @@ public class CloudPostsTest extends AppTest {
 		waitForToast("删除成功！");
 		assertTrue(own.isFinishing());
 		assertNull(find("shares", 1));
+	}
+
+	@Test
+	public void shareDetailWithoutALoginAndTapsBeforeItsDetailAnswered() {
+		ShareDetailActivity anon = Robolectric.buildActivity(ShareDetailActivity.class,
+				new Intent().putExtra("id", 1)).setup().get();
+		waitFor(() -> texts(anon.getWindow().getDecorView()).contains("小区的樱花开了"));
+		assertEquals(View.GONE, anon.findViewById(R.id.detail_more_choose).getVisibility());
+
+		logIn("13800000001");
+		StubServer.broken.add("/api/share/share-detail");
+		ShareDetailActivity d = Robolectric.buildActivity(ShareDetailActivity.class,
+				new Intent().putExtra("id", 1)).setup().get();
+		waitForToast("获取详情失败，请检查网络");
+		OnekeyShare shown = OnekeyShare.getLastShown();
+		d.findViewById(R.id.commendreBt).performClick();
+		d.findViewById(R.id.transferSend).performClick();
+		d.findViewById(R.id.praisereBt).performClick();
+		list(d.getWindow().getDecorView()).performItemClick(null, 2, 0); // a comment, loaded before the detail
+		waitFor(() -> true);
+		assertNull(shadowOf(d).getNextStartedActivity());
+		assertTrue(shown == OnekeyShare.getLastShown());
+		assertFalse(praised(1, 1, 1));
+	}
+
+	@Test
+	public void shareDetailPullsUpBeforeAndAfterFailedCommentPagesWithoutLosingOne() {
+		synchronized (StubServer.lock()) {
+			for (int i = 0; i < 12; i++) {
+				StubServer.table("comments").add(JSON.parseObject(String.format(
+						"{id:%d,type:1,referId:1,userId:3,content:'评论%d',replyId:0,createtime:'2024-04-01 00:00:00'}", 100 + i, i)));
+			}
+		}
+		logIn("13800000001");
+		StubServer.broken.add("/api/comment/share-list");
+		StubServer.broken.add("/api/share/share-detail");
+		ShareDetailActivity d = Robolectric.buildActivity(ShareDetailActivity.class,
+				new Intent().putExtra("id", 1)).setup().get();
+		View root = d.getWindow().getDecorView();
+		waitForToast("获取详情失败，请检查网络");
+		pull(root, false); // no comment page yet: nothing more to ask
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("木有数据了~", ShadowToast.getTextOfLatestToast());
+		StubServer.broken.remove("/api/comment/share-list");
+		StubServer.broken.remove("/api/share/share-detail");
+		pull(root, true);
+		waitFor(() -> rows(root).getCount() == 10);
+		StubServer.broken.add("/api/comment/share-list");
+		pull(root, false);
+		waitForToast("获取资讯失败，请检查网络");
+		StubServer.broken.remove("/api/comment/share-list");
+		pull(root, false);
+		waitFor(() -> rows(root).getCount() == 14);
+	}
+
+	@Test
+	public void shareDetailShowsOnlyTheSelectedTabsList() {
+		ShareDetailActivity d = detail(page(1), 0, ShareDetailActivity.class, "周末带娃").get(); // no comments
+		View root = d.getWindow().getDecorView();
+		d.findViewById(R.id.praisereBt).performClick(); // the toggle selects the praise tab
+		waitFor(() -> rows(root).getCount() == 1);
+		list(root).performItemClick(null, 2, 0); // a praise row opens no reply
+		assertNull(shadowOf(d).getNextStartedActivity());
+
+		StubServer.broken.add("/api/comment/share-list");
+		d.findViewById(R.id.commendre).performClick(); // the comment tab shows its list before its answer
+		waitForToast("获取资讯失败，请检查网络");
+		assertTrue(rows(root) instanceof CommentAdapter);
+		StubServer.broken.remove("/api/comment/share-list");
+		d.getPraiseServer(); // a praise answer arriving late
+		waitFor(() -> true);
+		assertTrue(rows(root) instanceof CommentAdapter);
+		d.findViewById(R.id.praisere).performClick();
+		assertTrue(rows(root) instanceof PraiseAdapter);
+	}
+
+	@Test
+	public void cancellingAPraiseNotAmongTheLoadedOnesStillCountsIt() {
+		synchronized (StubServer.lock()) {
+			StubServer.table("praises").add(JSON.parseObject("{id:100,type:1,referId:1,userId:1,createtime:'2024-04-01 13:00:00'}"));
+			for (int i = 0; i < 11; i++) {
+				StubServer.table("praises").add(JSON.parseObject(String.format(
+						"{id:%d,type:1,referId:1,userId:3,createtime:'2024-04-05 00:00:%02d'}", 101 + i, i)));
+			}
+		}
+		ShareDetailActivity d = detail(page(1), 1, ShareDetailActivity.class, "小区的樱花开了").get();
+		assertEquals("取消点赞", text(d, R.id.praisebtn));
+		d.findViewById(R.id.praisereBt).performClick();
+		waitFor(() -> !praised(1, 1, 1));
+		assertEquals("点赞", text(d, R.id.praisebtn));
+		assertEquals("12", text(d, R.id.praisetv).trim());
 	}
 
 	@Test
@@ -510,6 +638,28 @@ public class CloudPostsTest extends AppTest {
 	}
 
 	@Test
+	public void sharesWithoutPicturesAreSharedWithoutAnImage() {
+		View share = page(1);
+		row(share, 0).findViewById(R.id.transferSend).performClick(); // pic ""
+		assertEquals("一键开门，值得拥有！", OnekeyShare.getLastShown().text);
+		assertNull(OnekeyShare.getLastShown().imageUrl);
+		Share posted = new Share(); // as the publish screen sends a post without pictures: no pic
+		posted.setUserId(1);
+		posted.setContent("新的分享");
+		main.get().sendBroadcast(new Intent("updateShare").putExtra("share", posted));
+		shadowOf(Looper.getMainLooper()).idle();
+		OnekeyShare before = OnekeyShare.getLastShown();
+		row(share, 0).findViewById(R.id.transferSend).performClick();
+		assertTrue(before != OnekeyShare.getLastShown());
+		assertNull(OnekeyShare.getLastShown().imageUrl);
+		ShareDetailActivity d = detail(share, 1, ShareDetailActivity.class, "周末带娃").get();
+		before = OnekeyShare.getLastShown();
+		d.findViewById(R.id.transferSend).performClick();
+		assertTrue(before != OnekeyShare.getLastShown());
+		assertNull(OnekeyShare.getLastShown().imageUrl);
+	}
+
+	@Test
 	public void myHelpListsOwnPostsWhosePraiseCounts() {
 		tab(3).findViewById(R.id.myhelp).performClick();
 		MyHelpActivity my = started(main.get(), MyHelpActivity.class).get();
@@ -533,6 +683,37 @@ public class CloudPostsTest extends AppTest {
 		row(root, 0).findViewById(R.id.praisere).performClick();
 		waitFor(() -> lines(root).endsWith("分享 2 2 \n"));
 		assertTrue(praised(1, 1, 1));
+	}
+
+	@Test
+	public void myShareAsksAFailedPageAgainAndEndsARefusedRefresh() {
+		synchronized (StubServer.lock()) {
+			for (int i = 0; i < 12; i++) {
+				StubServer.table("shares").add(JSON.parseObject(String.format("{id:%d,userId:1,content:'分享%d',createtime:'2024-01-01 00:00:00'}", 100 + i, i)));
+			}
+		}
+		tab(3).findViewById(R.id.myshare).performClick();
+		MyshareActivity my = started(main.get(), MyshareActivity.class).get();
+		View root = my.getWindow().getDecorView();
+		waitFor(() -> rows(root).getCount() == 10);
+		StubServer.broken.add("/api/share/my-share-list");
+		pull(root, false);
+		waitForToast("获取分享失败，请检查网络");
+		StubServer.broken.remove("/api/share/my-share-list");
+		pull(root, false);
+		waitFor(() -> rows(root).getCount() == 13);
+
+		String token = StubServer.user("13800000001").getString("token");
+		synchronized (StubServer.lock()) {
+			StubServer.user("13800000001").put("token", "another");
+		}
+		pull(root, true);
+		waitForToast("登录已失效，请重新登录");
+		synchronized (StubServer.lock()) {
+			StubServer.user("13800000001").put("token", token);
+		}
+		pull(root, true);
+		waitFor(() -> rows(root).getCount() == 10);
 	}
 
 	@Test

@@ -89,7 +89,7 @@ public class ShareFragment extends BaseFragment implements OnClickListener,OnScr
 		fillData();
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("updateShare");
-		// Registered on the activity here and unregistered in onDestroy. Each onCreateView
+		// Registered on the activity here and unregistered in onDestroyView. Each onCreateView
 		// registers the receiver once, so the two calls must stay paired.
 		getActivity().registerReceiver(mReceiver, mFilter);
 		return mainView;
@@ -102,8 +102,8 @@ public class ShareFragment extends BaseFragment implements OnClickListener,OnScr
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		getActivity().unregisterReceiver(mReceiver);
 	}
 
@@ -218,6 +218,8 @@ public class ShareFragment extends BaseFragment implements OnClickListener,OnScr
 						super.onSuccess(statusCode, headers, response);
 						com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 						if (!result.getBoolean("success")) {
+							listlv.onRefreshComplete();
+							if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
 							Toast.makeText(getActivity(), result.getString("info"), Toast.LENGTH_SHORT).show();
 						} else {
 							List<Share> oLists = com.alibaba.fastjson.JSONObject.parseArray(result.getString("list"),
@@ -259,8 +261,9 @@ public class ShareFragment extends BaseFragment implements OnClickListener,OnScr
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 						// Ends the refresh spinner on failure; otherwise the list stays stuck in
-						// its refreshing state.
+						// its refreshing state. A failed pull-up takes back the offset it added.
 						listlv.onRefreshComplete();
+						if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
 						Toast.makeText(getActivity(), "获取分享失败", Toast.LENGTH_SHORT).show();
 						super.onFailure(statusCode, headers, responseString, throwable);
 					}
@@ -268,6 +271,7 @@ public class ShareFragment extends BaseFragment implements OnClickListener,OnScr
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 						listlv.onRefreshComplete();
+						if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
 						Toast.makeText(getActivity(), "获取分享失败，请检查网络", Toast.LENGTH_SHORT).show();
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 					}
