@@ -296,14 +296,11 @@ public class MyshareActivity extends BaseActivity implements
 									jsonObject.getString("info"), 0).show();
 							return;
 						}
-						// position is the list index taken when the tap happened. If the list was
-						// cleared or had items added since then, it may point to a different
-						// share.
-						list.get(position).setHasPraise(!share.getHasPraise());//取反
-						// This reads share.getHasPraise() after the toggle on the line above. If
-						// share and list.get(position) are the same object, a new praise adds one
-						// and a cancel subtracts one.
-						list.get(position).setPraiseCount(share.getHasPraise()?list.get(position).getPraiseCount()+1:list.get(position).getPraiseCount()-1);
+						// The tapped share itself is changed, wherever the list holds it now.
+						share.setHasPraise(!share.getHasPraise());//取反
+						// This reads share.getHasPraise() after the toggle on the line above, so a
+						// new praise adds one and a cancel subtracts one.
+						share.setPraiseCount(share.getHasPraise()?share.getPraiseCount()+1:share.getPraiseCount()-1);
 						changeData();
 					}
 					@Override

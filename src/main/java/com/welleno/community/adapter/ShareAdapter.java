@@ -359,9 +359,8 @@ public class ShareAdapter extends BaseAdapter{
 					Toast.makeText(context, result.getString("info"), Toast.LENGTH_SHORT).show();
 				}else {
 					Toast.makeText(context, "删除成功！", Toast.LENGTH_SHORT).show();
-					// The row is removed by the index captured at bind time. If the list changed
-					// meanwhile, a different item may be removed.
-					list.remove(position);
+					// The deleted share itself is removed, wherever the list holds it now.
+					list.remove(share);
 					setData(list);
 					notifyDataSetChanged();
 				}

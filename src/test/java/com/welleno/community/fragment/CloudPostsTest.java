@@ -614,6 +614,25 @@ public class CloudPostsTest extends AppTest {
 	}
 
 	@Test
+	public void shareRowsActOnTheirOwnShareAfterTheListChanged() {
+		View share = page(1);
+		View praise = row(share, 1), menu = row(share, 1); // 张三's share, bound before a new share comes in
+		Share posted = new Share();
+		posted.setUserId(1);
+		posted.setContent("新的分享");
+		main.get().sendBroadcast(new Intent("updateShare").putExtra("share", posted));
+		shadowOf(Looper.getMainLooper()).idle();
+		praise.findViewById(R.id.praisere).performClick();
+		waitFor(() -> praised(1, 1, 1));
+		assertTrue(lines(share).endsWith("周末带娃去湿地公园，推荐！ 分享 0 0 \n张三 2024-04-01 12:00 ··· 小区的樱花开了，真美 分享 2 2 \n"));
+		menu.findViewById(R.id.more_choose_class).performClick();
+		tapInDialog(R.id.dialog_delete);
+		waitForToast("删除成功！");
+		assertEquals(2, rows(share).getCount());
+		assertFalse(lines(share).contains("真美"));
+	}
+
+	@Test
 	public void shareToSocialAppsFromRowsAndDetails() {
 		synchronized (StubServer.lock()) {
 			find("helps", 1).put("pic", "a.jpg,b.jpg");

@@ -215,6 +215,7 @@ public class ShareFragment extends BaseFragment implements OnClickListener,OnScr
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+						if (getActivity() == null) return;
 						super.onSuccess(statusCode, headers, response);
 						com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 						if (!result.getBoolean("success")) {
@@ -260,6 +261,7 @@ public class ShareFragment extends BaseFragment implements OnClickListener,OnScr
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						if (getActivity() == null) return;
 						// Ends the refresh spinner on failure; otherwise the list stays stuck in
 						// its refreshing state. A failed pull-up takes back the offset it added.
 						listlv.onRefreshComplete();
@@ -270,6 +272,7 @@ public class ShareFragment extends BaseFragment implements OnClickListener,OnScr
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						if (getActivity() == null) return;
 						listlv.onRefreshComplete();
 						if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
 						Toast.makeText(getActivity(), "获取分享失败，请检查网络", Toast.LENGTH_SHORT).show();
@@ -308,28 +311,31 @@ public class ShareFragment extends BaseFragment implements OnClickListener,OnScr
 				 params, new JsonHttpResponseHandler() {
 				 @Override
 				 public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+					 if (getActivity() == null) return;
 					 super.onSuccess(statusCode, headers, response);
 					 com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 					if(!result.getBoolean("success")){
 						Toast.makeText(getActivity(), result.getString("info"), Toast.LENGTH_SHORT).show();
 					}else{
-						// Inverts the praise flag shown in the row. The next line reads
-						// share.getHasPraise() after this flip, and when share is the object
-						// stored at position, a flag that is now true means one praise was added.
-						list.get(position).setHasPraise(!share.getHasPraise()?true:false);
+						// Inverts the praise flag of the tapped share itself, wherever the list
+						// holds it now. The next line reads share.getHasPraise() after this flip,
+						// so a flag that is now true means one praise was added.
+						share.setHasPraise(!share.getHasPraise()?true:false);
 						// The count moves with the new flag: +1 once the row is praised, -1 once
 						// it is cancelled.
-						list.get(position).setPraiseCount(share.getHasPraise()?list.get(position).getPraiseCount()+1:list.get(position).getPraiseCount()-1);
+						share.setPraiseCount(share.getHasPraise()?share.getPraiseCount()+1:share.getPraiseCount()-1);
 						changeData();
 					}
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+					 if (getActivity() == null) return;
 					 Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
 					 super.onFailure(statusCode, headers, responseString, throwable);
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					 if (getActivity() == null) return;
 					 Toast.makeText(getActivity(), "操作失败，请检查网络", Toast.LENGTH_SHORT).show();
 					 super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
