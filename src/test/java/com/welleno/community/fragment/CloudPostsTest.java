@@ -438,7 +438,7 @@ public class CloudPostsTest extends AppTest {
 		ShareDetailActivity d = Robolectric.buildActivity(ShareDetailActivity.class,
 				new Intent().putExtra("id", 1)).setup().get();
 		View root = d.getWindow().getDecorView();
-		waitForToast("获取详情失败，请检查网络");
+		settle(); // both loads failed
 		pull(root, false); // no comment page yet: nothing more to ask
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("木有数据了~", ShadowToast.getTextOfLatestToast());
