@@ -202,15 +202,18 @@ public class ChooseSecondHandActivity extends BaseActivity implements View.OnCli
 
     private void sendChooseParam() {
 
-        // The maps are assigned before the prices are parsed, so they are already handed over even
-        // if the parsing that follows fails.
+        // The prices are parsed first: a field that is empty or not a whole number is refused with
+        // a toast, and nothing is handed over.
+        try {
+            startPrice = Integer.parseInt(mMinText.getText().toString());
+            endPrice = Integer.parseInt(mMaxText.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "请输入正确的价格", Toast.LENGTH_SHORT).show();
+            return;
+        }
         MarketFragment.categoryIdsMap = categoryIdsMap;
         MarketFragment.levelsMap = levelsMap;
 
-        // parseInt throws NumberFormatException if a field is empty or not a whole number, which
-        // ends this method before any field below is written.
-        startPrice = Integer.parseInt(mMinText.getText().toString());
-        endPrice = Integer.parseInt(mMaxText.getText().toString());
         MarketFragment.startPrice = startPrice;
         MarketFragment.endPrice = endPrice;
 

@@ -91,6 +91,9 @@ public class MymarketActivity extends BaseActivity implements AbsListView.OnScro
                     imm.hideSoftInputFromWindow(getCurrentFocus()
                                     .getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
+                    // A new search starts from the first row.
+                    startIndex = 0;
+                    keyword = searchKey.getText().toString();
                     getProductSearchResult();
                     handled = true;
                 }
@@ -118,7 +121,12 @@ public class MymarketActivity extends BaseActivity implements AbsListView.OnScro
                     startIndex += Constants.COMMON_PAGESIZE - 1;
                     marketAdapter.notifyDataSetChanged();
                     listlv.setRefreshing(true);
-                    getServerData();
+                    // After a search the next page is of the search's results.
+                    if (keyword != null) {
+                        getProductSearchResult();
+                    } else {
+                        getServerData();
+                    }
                 } else {
                     // With no more pages, the spinner is closed after a second so the pull gesture
                     // doesn't hang.
@@ -189,6 +197,8 @@ public class MymarketActivity extends BaseActivity implements AbsListView.OnScro
 
     private void getServerData(){
         RequestParams params = new RequestParams();
+        // The list is no longer of a search's results.
+        keyword = null;
         params.put("startIndex", startIndex);
         params.put("pageSize", Constants.COMMON_PAGESIZE);
 
@@ -274,15 +284,13 @@ public class MymarketActivity extends BaseActivity implements AbsListView.OnScro
     }
 
     /**
-     * Searches with the typed keyword and current orderType from the first row, with the same
-     * paging rules as getServerData.
+     * Searches with the searched keyword and current orderType from startIndex (the first row for a
+     * new search), with the same paging rules as getServerData.
      */
     private void getProductSearchResult(){
         RequestParams params = new RequestParams();
-        startIndex = 0;
         params.put("startIndex", startIndex);
         params.put("pageSize", Constants.COMMON_PAGESIZE);
-        keyword = searchKey.getText().toString();
         params.put("keyword", keyword);
         params.put("orderType", orderType);
         if (MyApp.getInstance().readLoginUser() != null) {
@@ -304,8 +312,7 @@ public class MymarketActivity extends BaseActivity implements AbsListView.OnScro
                             nogoods.setVisibility(View.GONE);
                             List<Trade> oLists =com.alibaba.fastjson.JSONObject.parseArray(result.getString("list"), Trade.class);
 
-                            // startIndex is not reset before a search, so a search started after
-                            // paging appends to the existing list.
+                            // A new search starts at 0 and replaces the list; its later pages append.
                             if (startIndex == 0) {
                                 list.clear();
                             }

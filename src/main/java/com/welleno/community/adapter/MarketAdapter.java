@@ -175,8 +175,8 @@ public class MarketAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The position captured at bind time is removed on success, so the list must not have shifted
-	 * while the request was pending.
+	 * The trade itself is removed on success, found in the list as it is then, since rows may have
+	 * shifted while the request was pending.
 	 */
 	private void deleteHelp(final Trade trade, final int position) {
 		RequestParams params = new RequestParams();
@@ -199,7 +199,7 @@ public class MarketAdapter extends BaseAdapter {
 						Toast.makeText(context, res.getString("info"), Toast.LENGTH_SHORT).show();
 					}else {
 						Toast.makeText(context, "删除成功！", Toast.LENGTH_SHORT).show();
-						list.remove(position);
+						list.remove(trade);
 						
 						setData(list);
 						notifyDataSetChanged();

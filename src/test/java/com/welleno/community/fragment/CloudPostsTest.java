@@ -299,6 +299,23 @@ public class CloudPostsTest extends AppTest {
 	}
 
 	@Test
+	public void twoOwnMarketRowsDeletedOneAfterTheOtherAreTheOnesRemoved() {
+		synchronized (StubServer.lock()) {
+			StubServer.table("trades").add(JSON.parseObject("{id:9,userId:1,categoryId:5,content:'旧沙发',pic:'',minPrice:500,level:3,state:0,createtime:'2024-04-05 09:00:00'}"));
+		}
+		View market = page(2);
+		View sofa = row(market, 0), desk = row(market, 1); // both bound before either delete answers
+		sofa.findViewById(R.id.chooseIm).performClick();
+		tapInDialog(R.id.dialog_delete);
+		waitForToast("删除成功！");
+		desk.findViewById(R.id.chooseIm).performClick();
+		tapInDialog(R.id.dialog_delete);
+		waitFor(() -> find("trades", 2) == null);
+		settle();
+		assertEquals("九成新平板电脑，带保护套  ￥1200 9成新 未出售 \n", lines(market));
+	}
+
+	@Test
 	public void sharePageListsPagesAndShowsTheEmptyView() {
 		View share = page(1);
 		assertEquals("李四 2024-04-03 18:00 周末带娃去湿地公园，推荐！ 分享 0 0 \n"
@@ -524,6 +541,24 @@ public class CloudPostsTest extends AppTest {
 	}
 
 	@Test
+	public void aMarketSearchsNextPageIsOfItsResults() {
+		View market = page(2);
+		synchronized (StubServer.lock()) {
+			for (int i = 0; i < 12; i++) {
+				StubServer.table("trades").add(JSON.parseObject(String.format("{id:%d,userId:2,categoryId:4,content:'商品%d',pic:'',minPrice:10,level:0,state:0,createtime:'2024-01-01 00:00:00'}", 100 + i, i)));
+			}
+		}
+		EditText key = (EditText) market.findViewById(R.id.searchKeyET);
+		shadowOf(main.get()).setCurrentFocus(key);
+		key.setText("商品");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> rows(market).getCount() == 10);
+		pull(market, false);
+		waitFor(() -> rows(market).getCount() == 12);
+		assertFalse(lines(market).contains("书桌"));
+	}
+
+	@Test
 	public void marketFilterChosenInChooseSecondHandNarrowsTheList() {
 		View market = page(2);
 		market.findViewById(R.id.goChoose).performClick();
@@ -555,6 +590,24 @@ public class CloudPostsTest extends AppTest {
 		reset.findViewById(R.id.sureBtn).performClick();
 		main.pause().resume();
 		waitFor(() -> rows(market).getCount() == 1 && lines(market).startsWith("实木书桌"));
+	}
+
+	@Test
+	public void marketFilterWithoutAWholeNumberPriceIsRefused() {
+		View market = page(2);
+		market.findViewById(R.id.goChoose).performClick();
+		ChooseSecondHandActivity c = started(main.get(), ChooseSecondHandActivity.class).get();
+		c.findViewById(R.id.stateFinished).performClick();
+		((EditText) c.findViewById(R.id.minText)).setText("");
+		c.findViewById(R.id.sureBtn).performClick();
+		assertEquals("请输入正确的价格", ShadowToast.getTextOfLatestToast());
+		assertFalse(c.isFinishing());
+		assertEquals(0, MarketFragment.state);
+		((EditText) c.findViewById(R.id.minText)).setText("100");
+		c.findViewById(R.id.sureBtn).performClick();
+		assertTrue(c.isFinishing());
+		assertEquals(100, MarketFragment.startPrice);
+		assertEquals(1, MarketFragment.state);
 	}
 
 	@Test
@@ -753,5 +806,28 @@ public class CloudPostsTest extends AppTest {
 		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor(() -> rows(root).getCount() == 0);
 		assertEquals(View.VISIBLE, my.findViewById(R.id.nogoods).getVisibility());
+	}
+
+	@Test
+	public void myMarketSearchAfterPagingStartsAtItsFirstRowAndPagesThroughItsResults() {
+		synchronized (StubServer.lock()) {
+			for (int i = 0; i < 12; i++) {
+				StubServer.table("trades").add(JSON.parseObject(String.format("{id:%d,userId:1,categoryId:4,content:'商品%d',pic:'',minPrice:10,level:0,state:0,createtime:'2024-01-01 00:00:00'}", 100 + i, i)));
+			}
+		}
+		tab(3).findViewById(R.id.mymarket).performClick();
+		MymarketActivity my = started(main.get(), MymarketActivity.class).get();
+		View root = my.getWindow().getDecorView();
+		waitFor(() -> rows(root).getCount() == 10);
+		pull(root, false);
+		waitFor(() -> rows(root).getCount() == 13);
+		EditText key = (EditText) my.findViewById(R.id.searchKeyET);
+		shadowOf(my).setCurrentFocus(key);
+		key.setText("商品");
+		key.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> rows(root).getCount() == 10 && !lines(root).contains("书桌"));
+		pull(root, false);
+		waitFor(() -> rows(root).getCount() == 12);
+		assertFalse(lines(root).contains("书桌"));
 	}
 }

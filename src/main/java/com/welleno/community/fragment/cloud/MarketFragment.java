@@ -107,6 +107,9 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 					((InputMethodManager) searchKey.getContext().getSystemService(getActivity().INPUT_METHOD_SERVICE))
 							.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(),
 									InputMethodManager.HIDE_NOT_ALWAYS);
+					// A new search starts from the first row.
+					startIndex = 0;
+					keyword = searchKey.getText().toString();
 					getProductSearchResult();
 					flag = true;
 				}
@@ -138,7 +141,12 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 					startIndex += Constants.COMMON_PAGESIZE - 1;
 					marketAdapter.notifyDataSetChanged();
 					listlv.setRefreshing(true);
-					getServerData();
+					// After a search the next page is of the search's results.
+					if (keyword != null) {
+						getProductSearchResult();
+					} else {
+						getServerData();
+					}
 
 				} else {
 					// When nothing is left to load, the toast and the end of the refresh animation
@@ -327,6 +335,8 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 	 */
 	private void getServerData() {
 		RequestParams params = new RequestParams();
+		// The list is no longer of a search's results.
+		keyword = null;
 		params.put("startIndex", startIndex);
 		params.put("pageSize", Constants.COMMON_PAGESIZE);
 		params.put("minPrice", startPrice);
@@ -412,15 +422,13 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * Sends the keyword and sort order from the first row, but none of the price, state, level or
-	 * category filters.
+	 * Sends the searched keyword and sort order from startIndex (the first row for a new search), but
+	 * none of the price, state, level or category filters.
 	 */
 	private void getProductSearchResult() {
 		RequestParams params = new RequestParams();
-		startIndex = 0;
 		params.put("startIndex", startIndex);
 		params.put("pageSize", Constants.COMMON_PAGESIZE);
-		keyword = searchKey.getText().toString();
 		params.put("keyword", keyword);
 		params.put("orderType", orderType);
 		params.put("token", MyApp.getInstance().readLoginUser().getToken());
