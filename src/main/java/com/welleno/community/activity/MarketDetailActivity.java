@@ -83,8 +83,8 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
     private LinearLayout newoldla, labella, pricela, marketlabel;
     private boolean isFixed;
     /**
-     * ischeck is 0 for comments and 1 for praise. onClick sets it and the list click handler reads
-     * it.
+     * ischeck is 0 for comments and 1 for praise. onClick and the detail answer set it; the list
+     * click handler and the list answers read it.
      */
     private Integer
             /**** 0评论／1赞 ****/
@@ -98,6 +98,8 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
     private TextView detailShowTv;
     private final int update_gv = 1;
     private int isFirst = 1;
+    /** Whether a praise page has answered; until then praiselist holds at most the user's own praise. */
+    private boolean isPraiseLoaded;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -452,9 +454,9 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
         commenttv.setTextColor(getResources().getColor(R.color.cloud_gray_txt));
         praiseimg.setImageResource(R.drawable.detial_zan_icon2_06);
         praisetv.setTextColor(getResources().getColor(R.color.blue));
-        // Praises are fetched the first time this tab is opened, then reused from praiselist.
-        // goPraise keeps that list up to date.
-        if (praiselist.size() == 0) {
+        // Praises are fetched the first time this tab is opened (a praise added before that is only
+        // the user's own), then reused from praiselist. goPraise keeps that list up to date.
+        if (!isPraiseLoaded || praiselist.size() == 0) {
             getPraiseServer();
         } else {
             listlv.setAdapter(praiseAdapter);
@@ -540,6 +542,7 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
                     trade = result.getObject("trade", Trade.class);
                     // setCommentData runs before putData. It only selects the comment tab, and
                     // uses cached comments if any are loaded.
+                    ischeck = 0;
                     setCommentData();
                     putData();
                 }
@@ -645,7 +648,12 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
                             isRequestDataComment = true;
                         }
                     }
-                    changeDataComment();
+                    // The comments go on screen only while their tab is selected.
+                    if (ischeck == 0) {
+                        changeDataComment();
+                    } else {
+                        listlv.onRefreshComplete();
+                    }
 
                 }
             }
@@ -684,6 +692,7 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
                     Toast.makeText(MarketDetailActivity.this, result.getString("info"), Toast.LENGTH_SHORT).show();
                 } else {
                     List<Praise> oLists = com.alibaba.fastjson.JSONObject.parseArray(result.getString("list"), Praise.class);
+                    isPraiseLoaded = true;
                     if (startIndexPraise == 0) {
                         praiselist.clear();
                     }
@@ -704,7 +713,12 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
 
-                    changeDataPraise();
+                    // The praises go on screen only while their tab is selected.
+                    if (ischeck == 1) {
+                        changeDataPraise();
+                    } else {
+                        listlv.onRefreshComplete();
+                    }
 
                 }
             }
@@ -748,16 +762,16 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
                     // after the list and counts have been updated below.
                     if (trade.getHasPraise()) {
                         praisebtn.setTextColor(getResources().getColor(R.color.cloud_gray_txt));
-                        // The loop does not stop at the first match, so every praise by this user
-                        // is removed and each one lowers the count by one.
+                        // The user's praise is removed from the loaded rows if it is among them;
+                        // the button and the count change either way, as the server cancelled it.
                         for (int i = 0; i < praiselist.size(); i++) {
                             if (praiselist.get(i).getUserId().equals(baseLoginUser.getId())) {
                                 praiselist.remove(i);
-                                praiseimgBt.setImageResource(R.drawable.detial_zan_icon_06);
-                                praisebtn.setText("点赞");
-                                trade.setPraiseCount(trade.getPraiseCount() - 1);
                             }
                         }
+                        praiseimgBt.setImageResource(R.drawable.detial_zan_icon_06);
+                        praisebtn.setText("点赞");
+                        trade.setPraiseCount(trade.getPraiseCount() - 1);
                         praisetv.setText(trade.getPraiseCount() + "");
                     } else {
                         praiseimgBt.setImageResource(R.drawable.detial_zan_icon2_06);
@@ -777,7 +791,10 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
                     // This flip must come after both branches above, because they read the old
                     // value to decide between adding and removing.
                     trade.setHasPraise(!trade.getHasPraise());
-                    changeDataPraise();
+                    // The praises go on screen only while their tab is selected.
+                    if (ischeck == 1) {
+                        changeDataPraise();
+                    }
                 }
             }
 

@@ -634,6 +634,27 @@ public class CloudPostsTest extends AppTest {
 	}
 
 	@Test
+	public void marketDetailPraiseButtonOnTheCommentTabKeepsTheCommentsAndCountsEvenBeforeThePraisesLoaded() {
+		synchronized (StubServer.lock()) {
+			StubServer.table("praises").add(JSON.parseObject("{id:50,type:4,referId:1,userId:3,createtime:'2024-04-04 12:00:00'}"));
+		}
+		View market = page(2);
+		MarketDetailActivity d = detail(market, 1, MarketDetailActivity.class, "九成新平板电脑").get();
+		View root = d.getWindow().getDecorView();
+		assertEquals("2", text(d, R.id.praisetv));
+		d.findViewById(R.id.praisereBt).performClick(); // cancels, the praises not loaded
+		waitFor(() -> !praised(4, 1, 1));
+		assertEquals("点赞", text(d, R.id.praisebtn));
+		assertEquals("1", text(d, R.id.praisetv));
+		d.findViewById(R.id.praisereBt).performClick();
+		waitFor(() -> "取消点赞".equals(text(d, R.id.praisebtn)));
+		assertEquals("2", text(d, R.id.praisetv));
+		assertEquals(0, rows(root).getCount()); // still the (no) comments
+		d.findViewById(R.id.praisere).performClick();
+		waitFor(() -> rows(root).getCount() == 2 && lines(root).contains("王五"));
+	}
+
+	@Test
 	public void ownerMarksMarketItemSoldThenDeletesItFromTheDetailMenu() {
 		View market = page(2);
 		MarketDetailActivity d = detail(market, 0, MarketDetailActivity.class, "实木书桌").get();
