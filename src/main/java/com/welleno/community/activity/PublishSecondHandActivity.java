@@ -193,8 +193,13 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
                 if ("".equals(minTextStr)) {
                     Toast.makeText(PublishSecondHandActivity.this, "价格不能为空", Toast.LENGTH_SHORT).show();
                 } else {
-                    // 价格须为整数，否则抛出 NumberFormatException
-                    Integer.valueOf(minTextStr).intValue();
+                    // 价格须为整数
+                    try {
+                        Integer.valueOf(minTextStr).intValue();
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(PublishSecondHandActivity.this, "请输入正确的价格", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     publish();
                 }
             }
@@ -277,6 +282,10 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
 
         switch (requestCode) {
             case 1001: // 拍照返回
+                // A cancelled camera took no photo: nothing is staged.
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 // The null check below runs only after this call, so paizhaocreateImagefile
                 // receives imageFile as it stands, possibly null.
                 ImageUploadUtil.paizhaocreateImagefile(this, imageFile);
@@ -373,6 +382,14 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
                     builder.addFormDataPart("file", path.substring(path.lastIndexOf("/") + 1), body);
                 }
                 RequestBody body = builder.build();
+                // A failed upload keeps the picked images for a retry and tells the user.
+                final Runnable uploadFailed = new Runnable() {
+                    @Override
+                    public void run() {
+                        dialog.dismiss();
+                        Toast.makeText(PublishSecondHandActivity.this, "图片上传失败，请重试！", Toast.LENGTH_SHORT).show();
+                    }
+                };
 
                 Request request = new Request.Builder().url(Constants.ServerURL.uploadFileBatch).post(body).build();
                 // enqueue runs the call asynchronously, so this thread only builds the request and
@@ -381,25 +398,33 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onFailure(Request request, IOException e) {
                         Log.e("test", "error," + e.getMessage());
-                        Bimp.drr.clear();
-                        dialog.dismiss();
+                        runOnUiThread(uploadFailed);
                     }
 
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        // drr is cleared before the body is parsed, so a malformed response still
-                        // leaves the picked images discarded and the upload is not retried.
-                        Bimp.drr.clear();
-                        dialog.dismiss();
                         String result = response.body().string();
                         Log.e("result", result);
                         //返回结果
-                        JSONArray array1 = com.alibaba.fastjson.JSONObject.parseObject(result).getJSONArray("list");
+                        com.alibaba.fastjson.JSONObject json = null;
+                        try {
+                            json = com.alibaba.fastjson.JSONObject.parseObject(result);
+                        } catch (com.alibaba.fastjson.JSONException e) {
+                            e.printStackTrace();
+                        }
+                        // An error status or a body without the list keeps the picked images.
+                        if (!response.isSuccessful() || json == null || json.getJSONArray("list") == null) {
+                            runOnUiThread(uploadFailed);
+                            return;
+                        }
+                        Bimp.drr.clear();
+                        dialog.dismiss();
+                        JSONArray array1 = json.getJSONArray("list");
+                        // The new upload's names replace an earlier upload's, since the grid now
+                        // shows only the new pictures.
+                        saveNameList.clear();
                         for (int i = 0; i < array1.size(); i++) {
                             String saveName = ((com.alibaba.fastjson.JSONObject) array1.get(i)).getString("saveName");
-                            // saveNameList is a field that is never cleared here, so names from an
-                            // earlier batch upload in this activity stay in the list and are sent
-                            // again.
                             saveNameList.add(saveName); //返回的saveName
                         }
 
@@ -534,6 +559,17 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
 
 
     public void publish() {
+        // The release's checks run before any upload, so a refused send loses no pictures.
+        if (isNullInfo(contentEdit.getEmojiContent(), "内容不能为空")) {
+            return;
+        }
+        if (!newClick){
+            Toast.makeText(this, "请选择新旧程度", Toast.LENGTH_SHORT).show();
+            return;
+        }else if (!labelClick){
+            Toast.makeText(this, "请至少选择一个标签", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // With no images left to upload the post goes out at once with the names an earlier send
         // uploaded; otherwise the images are uploaded first and the post is sent from the release
         // message.

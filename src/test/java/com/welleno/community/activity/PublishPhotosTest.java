@@ -353,6 +353,44 @@ public class PublishPhotosTest extends AppTest {
 	}
 
 	@Test
+	public void marketPhotosStayPickedUntilAValidSendUploadsThem() throws IOException {
+		logIn("13800000001");
+		PublishSecondHandActivity m = open(R.id.publishMarketla, PublishSecondHandActivity.class);
+		waitForLabels(m, 3);
+		EditText price = (EditText) m.findViewById(R.id.minText);
+		price.setText("99999999999");
+		send(m, "旧台灯");
+		assertEquals("请输入正确的价格", ShadowToast.getTextOfLatestToast());
+		price.setText("30");
+		tap(m, R.id.picgv, 0); // a cancelled camera stages nothing
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Bimp.drr.isEmpty());
+		String p = png("t1");
+		pick(m, p);
+		send(m, "旧台灯"); // refused before any upload
+		assertEquals("请选择新旧程度", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(p), Bimp.drr);
+		tap(m, R.id.newoldgv, 0);
+		tap(m, R.id.labelgv, 0);
+		StubServer.broken.add("/ajaxfileupload/batch");
+		send(m, "旧台灯");
+		waitForToast("图片上传失败，请重试！");
+		assertEquals(Arrays.asList(p), Bimp.drr);
+		int port = server.port();
+		server.stop(); // the network fails
+		ShadowToast.reset();
+		send(m, "旧台灯");
+		waitForToast("图片上传失败，请重试！");
+		assertEquals(Arrays.asList(p), Bimp.drr);
+		server = StubServer.start(port);
+		send(m, "旧台灯");
+		waitForToast("发布成功");
+		assertUploaded(last("trades"), 1);
+	}
+
+	@Test
 	public void marketChecksPriceContentConditionAndLabel() {
 		logIn("13800000001");
 		PublishSecondHandActivity m = open(R.id.publishMarketla, PublishSecondHandActivity.class);
