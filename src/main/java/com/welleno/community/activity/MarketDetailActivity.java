@@ -399,6 +399,9 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
         } else if (view.getId() == R.id.praisereBt) {
             clickPraise();
         } else if (view.getId() == R.id.commendreBt) {
+            if (trade == null) {
+                return;
+            }
             Intent intent = new Intent(MarketDetailActivity.this, SendCommentActivity.class);
             intent.putExtra("referId", trade.getId());
             intent.putExtra("type", 4);
@@ -410,6 +413,9 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
 
 
     private void share() {
+        if (trade == null) {
+            return;
+        }
 
         ShareSDK.initSDK(this);
         OnekeyShare oks = new OnekeyShare();
@@ -421,8 +427,9 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
         // 使用第一张图片作为分享图片
         String[] pics = trade.getPic().split(",");
 
-        // The first entry of the comma-separated pic string becomes the shared image.
-        if (pics.length > 0) {
+        // The first entry of the comma-separated pic string becomes the shared image; a trade
+        // without pictures is shared without one.
+        if (StringUtils.isNotBlank(trade.getPic())) {
             oks.setImageUrl(Constants.ServerURL.IMG_ACCESS_URL + pics[0]);
         }
         oks.setComment("评论文本");
@@ -465,6 +472,9 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void clickPraise() {
+        if (trade == null) {
+            return;
+        }
         goPraise();
     }
 

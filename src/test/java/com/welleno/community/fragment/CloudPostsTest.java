@@ -655,6 +655,26 @@ public class CloudPostsTest extends AppTest {
 	}
 
 	@Test
+	public void marketDetailButtonsWaitForTheItemWhichWithoutPicturesIsSharedWithoutAnImage() {
+		View market = page(2);
+		StubServer.broken.add("/api/trade/trade-detail");
+		tapRow(market, 0);
+		ActivityController<MarketDetailActivity> ctl = started(main.get(), MarketDetailActivity.class);
+		MarketDetailActivity d = ctl.get();
+		waitForToast("获取详情失败，请检查网络");
+		for (int id : new int[]{R.id.praisereBt, R.id.commendreBt, R.id.transferSend}) {
+			d.findViewById(id).performClick();
+		}
+		assertNull(shadowOf(d).getNextStartedActivity());
+		StubServer.broken.remove("/api/trade/trade-detail");
+		ctl.pause().resume();
+		waitFor(() -> texts(d.getWindow().getDecorView()).contains("实木书桌"));
+		d.findViewById(R.id.transferSend).performClick();
+		assertEquals("示例社区", OnekeyShare.getLastShown().title);
+		assertNull(OnekeyShare.getLastShown().imageUrl);
+	}
+
+	@Test
 	public void ownerMarksMarketItemSoldThenDeletesItFromTheDetailMenu() {
 		View market = page(2);
 		MarketDetailActivity d = detail(market, 0, MarketDetailActivity.class, "实木书桌").get();
