@@ -232,6 +232,8 @@ public class PublishHelpActivity extends BaseActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1001:
+                // A cancelled camera took no photo: nothing is staged.
+                if (resultCode != RESULT_OK) break;
                 // This runs before the null check, so it receives imageFile even when no camera
                 // file was set up.
                 ImageUploadUtil.paizhaocreateImagefile(this, imageFile);
@@ -316,8 +318,8 @@ public class PublishHelpActivity extends BaseActivity implements View.OnClickLis
     final List<String> saveNameList = new ArrayList<String>();
     /**
      * Uploads every path in Bimp.drr in one multipart request. On success the returned save names
-     * are collected into saveNameList, and a release message posts the help entry on the UI
-     * thread.
+     * replace those in saveNameList, and a release message posts the help entry on the UI thread;
+     * a failed upload keeps Bimp.drr and tells the user.
      */
     public void doSendTreadBatch() {
          dialog = ProgressDialog.show(this, null, "上传图片中");
@@ -351,29 +353,32 @@ public class PublishHelpActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onFailure(Request request, IOException e) {
                         Log.e("test", "error," + e.getMessage());
-                        // Staged images are cleared on both failure and success. After a failed
-                        // upload the user has to pick the images again.
-                        Bimp.drr.clear();
+                        // A failed upload keeps the staged images, so the user can send again.
                         dialog.dismiss();
+                        uploadFailed();
                     }
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        // Bimp.drr is cleared before the body is parsed, so even a malformed
-                        // response leaves no staged images.
-                        Bimp.drr.clear();
                         dialog.dismiss();
                         String result = response.body().string();
                         Log.e("result",result);
                         // 解析json数据
-                        com.alibaba.fastjson.JSONObject ob = com.alibaba.fastjson.JSONObject.parseObject(result);
+                        com.alibaba.fastjson.JSONObject ob = response.isSuccessful() ? com.alibaba.fastjson.JSONObject.parseObject(result) : null;
 
-                        JSONArray array = ob.getJSONArray("list");
+                        JSONArray array = ob == null ? null : ob.getJSONArray("list");
+                        // An error status or a body without the list keeps the staged images.
+                        if (array == null) {
+                            uploadFailed();
+                            return;
+                        }
+                        // Bimp.drr is cleared only once the upload gave the names.
+                        Bimp.drr.clear();
+                        // The new upload's names replace an earlier upload's, since the grid
+                        // then shows only the new pictures.
+                        saveNameList.clear();
                         for(int i=0;i<array.size();i++){
                             com.alibaba.fastjson.JSONObject object = (com.alibaba.fastjson.JSONObject)array.get(i);
                             String saveName = object.getString("saveName");
-                            // saveNameList is a field that is never cleared, so a second
-                            // successful upload in the same screen appends to the names from the
-                            // first.
                             saveNameList.add(saveName);
                         }
                         Message msg = new Message();
@@ -383,6 +388,18 @@ public class PublishHelpActivity extends BaseActivity implements View.OnClickLis
                 });
             }
         }).start();
+    }
+
+    /**
+     * Tells the user on the UI thread that the picture upload failed.
+     */
+    private void uploadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(PublishHelpActivity.this, "图片上传失败，请重试！", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
@@ -540,6 +557,12 @@ public class PublishHelpActivity extends BaseActivity implements View.OnClickLis
      * 发布云帖
      */
     public void publishCommon() {
+        // The release's checks run before any upload, so a refused send loses no pictures.
+        if (isNullInfo(contentEdit.getEmojiContent(), "内容不能为空")) return;
+        if (type == 0 && categoryId == null) {
+            Toast.makeText(PublishHelpActivity.this, "请选择标签~~", Toast.LENGTH_SHORT).show();
+            return;
+        }
         //若无照片直接发布，执行下面代码
         if (Bimp.drr.size() == 0) {
             backGroupRelease(saveNameList);
@@ -549,8 +572,8 @@ public class PublishHelpActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Sends the post. Empty content stops here, and for type 0 so does a missing label. Both
-     * checks run after any images have already been uploaded.
+     * Sends the post. Empty content stops here, and for type 0 so does a missing label;
+     * publishCommon runs the same checks before any images are uploaded.
      */
     public void backGroupRelease(List<String> saveNameList) {
         RequestParams params = new RequestParams();

@@ -309,6 +309,48 @@ public class PublishPhotosTest extends AppTest {
 	}
 
 	@Test
+	public void helpPhotosSurviveACancelledCameraTheChecksAFailedUploadAndARefusedPost() throws IOException {
+		logIn("13800000001");
+		PublishHelpActivity h = open(R.id.publishHelpla, PublishHelpActivity.class);
+		waitForLabels(h, 3);
+		GridView gv = (GridView) h.findViewById(R.id.picgv);
+		tap(h, R.id.picgv, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(h).receiveResult(shadowOf(h).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Bimp.drr.isEmpty());
+		assertEquals(1, gv.getAdapter().getCount());
+
+		String h1 = png("h1");
+		pick(h, h1);
+		send(h, "楼道灯坏了");
+		assertEquals("请选择标签~~", ShadowToast.getTextOfLatestToast());
+		tap(h, R.id.labelgv, 0);
+		send(h, "");
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals(Arrays.asList(h1), Bimp.drr);
+		StubServer.broken.add("/ajaxfileupload/batch");
+		send(h, "楼道灯坏了");
+		waitForToast("图片上传失败，请重试！");
+		assertEquals(Arrays.asList(h1), Bimp.drr);
+		StubServer.broken.remove("/ajaxfileupload/batch");
+
+		// a post refused after its upload; a new photo's upload then replaces the earlier names
+		synchronized (StubServer.lock()) {
+			StubServer.user("13800000001").put("token", "another");
+		}
+		send(h, "楼道灯坏了");
+		waitForToast("登录已失效，请重新登录");
+		synchronized (StubServer.lock()) {
+			StubServer.user("13800000001").put("token", "seedtoken1");
+		}
+		pick(h, png("h2"));
+		send(h, "楼道灯坏了");
+		waitForToast("发布成功");
+		assertUploaded(last("helps"), 1);
+	}
+
+	@Test
 	public void helpChecksContentAndTheLabelOfCommonPostsWhileComplaintsTakeNoLabel() {
 		logIn("13800000001");
 		PublishHelpActivity h = open(R.id.publishHelpla, PublishHelpActivity.class);
