@@ -187,6 +187,8 @@ public class MyHelpActivity extends BaseActivity implements
 								.parseObject(response.toString());
 						
 						if (!json.getBoolean("success")) {
+							listlv.onRefreshComplete();
+							if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
 							Toast.makeText(MyHelpActivity.this,
 									json.getString("info"), Toast.LENGTH_SHORT)
 									.show();
@@ -237,8 +239,9 @@ public class MyHelpActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						// Both failure paths close the refresh indicator so the list does not stay
-						// stuck refreshing.
+						// stuck refreshing, and take back the offset a failed pull-up added.
 						listlv.onRefreshComplete();
+						if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
 						Toast.makeText(MyHelpActivity.this, "获取帮帮忙失败",
 								Toast.LENGTH_SHORT).show();
 						super.onFailure(statusCode, headers, responseString,
@@ -250,6 +253,7 @@ public class MyHelpActivity extends BaseActivity implements
 							Throwable throwable,
 							org.json.JSONObject errorResponse) {
 						listlv.onRefreshComplete();
+						if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
 						Toast.makeText(MyHelpActivity.this, "获取帮帮忙失败，请检查网络",
 								Toast.LENGTH_SHORT).show();
 						super.onFailure(statusCode, headers, throwable,

@@ -59,8 +59,8 @@ public class HelpAdapter extends BaseAdapter {
 	private Dialog dlg;
 	/**
 	 * The handler receives praise taps as messages with what=1, obj=the Help and arg1=the row
-	 * position. The user is compared by id against each post's owner, so it must not be null when
-	 * rows are drawn.
+	 * position. The user is compared by id against each post's owner; a null user (nobody logged
+	 * in) owns no post.
 	 */
 	public HelpAdapter(Context context, List<Help> list,int vmWidth, Handler handler, User user) {
 		this.context = context;
@@ -258,8 +258,9 @@ public class HelpAdapter extends BaseAdapter {
 		}
 		
 		// The more-menu is hidden, not removed, for posts the current user does not own, so the
-		// row layout keeps its spacing. showWindow checks ownership again before acting.
-		if (!help.getUserId().equals(user.getId())) {
+		// row layout keeps its spacing, and with nobody logged in no post is the user's.
+		// showWindow checks ownership again before acting.
+		if (user == null || !help.getUserId().equals(user.getId())) {
 			holder.more_choose_class.setVisibility(View.INVISIBLE);
 		} else {
 			holder.more_choose_class.setVisibility(View.VISIBLE);

@@ -248,9 +248,6 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 			params.put("pageSize", Constants.COMMON_PAGESIZE);
 			params.put("type", type);
 			params.put("orderType", 0);
-			// readLoginUser() is dereferenced here before the null check below, so that check
-			// never protects this line.
-			params.put("token", MyApp.getInstance().readLoginUser().getToken());
 			String categoryIds = "";
 			// Each chosen category value is appended with a trailing comma, so two entries give a
 			// string like "3,5,". The parameter is overwritten on every pass, and the last write
@@ -259,8 +256,10 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 				categoryIds += String.valueOf(entry.getValue()) + ",";
 				params.put("categoryIds", categoryIds);
 			}
+			// userId and token are sent only when a user is logged in.
 			if(MyApp.getInstance().readLoginUser()!=null){
 				params.put("userId", MyApp.getInstance().readLoginUser().getId());
+				params.put("token", MyApp.getInstance().readLoginUser().getToken());
 			}
 			
 		}
@@ -270,9 +269,9 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 			params.put("pageSize", Constants.COMMON_PAGESIZE);
 			params.put("type", type);
 			params.put("orderType", 0);
-			params.put("token", MyApp.getInstance().readLoginUser().getToken());
 			if(MyApp.getInstance().readLoginUser()!=null){
 				params.put("userId", MyApp.getInstance().readLoginUser().getId());
+				params.put("token", MyApp.getInstance().readLoginUser().getToken());
 			}
 		}
 		// The state value 2 means all states and is not sent. Only 0 or 1 narrows the query.
@@ -289,6 +288,8 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 						com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response
 								.toString());
 						if (!result.getBoolean("success")) {
+							listlv.onRefreshComplete();
+							if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
 							Toast.makeText(getActivity(), result.getString("info"),
 									Toast.LENGTH_SHORT).show();
 						} else {
@@ -330,6 +331,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						listlv.onRefreshComplete();
+						if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
 						Toast.makeText(getActivity(), "获取帮帮忙失败",
 								Toast.LENGTH_SHORT).show();
 						super.onFailure(statusCode, headers, responseString,
@@ -339,6 +341,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						listlv.onRefreshComplete();
+						if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
 						Toast.makeText(getActivity(), "获取帮帮忙失败，请检查网络",
 								Toast.LENGTH_SHORT).show();
 						super.onFailure(statusCode, headers, throwable,
@@ -349,7 +352,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 	
 	/**
 	 * Every refresh path calls this method after a successful load, so the pull indicator closes
-	 * here. The failure handlers close it themselves.
+	 * here. The failure handlers and a refused answer close it themselves.
 	 */
 	private void changeData(){
 		helpAdapter.setData(list);
@@ -365,8 +368,11 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 		RequestParams params = new RequestParams();
 		params.put("type", 3);
 		params.put("referId", help.getId());
-		params.put("userId", MyApp.getInstance().readLoginUser().getId());
-		params.put("token", MyApp.getInstance().readLoginUser().getToken());
+		// Without a logged-in user the request goes without userId and token, as the list's does.
+		if(MyApp.getInstance().readLoginUser()!=null){
+			params.put("userId", MyApp.getInstance().readLoginUser().getId());
+			params.put("token", MyApp.getInstance().readLoginUser().getToken());
+		}
 		// The current hasPraise flag picks the endpoint: an item already liked is unliked,
 		// otherwise it is liked.
 		ManGoHttpClient.post(help.getHasPraise() ? Constants.ServerURL.cancelPraise
