@@ -175,6 +175,8 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 		commentAdapter = new CommentAdapter(this, commentlist,commenttv);
 		praiseAdapter=new PraiseAdapter(this, praiselist);
 		listlv.setAdapter(commentAdapter);
+		// The comment adapter is shown first, so the tag says so until a list answer changes it.
+		listlv.setTag(REQUEST_COMMENT);
 		listlv.setMode(PullToRefreshBase.Mode.BOTH);
 	}
 
@@ -260,9 +262,9 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 						Toast.makeText(HelpDetailActivity.this, "不能对自己回复！", Toast.LENGTH_LONG).show();
 					} else {
 						
-						// The tag is set only by changeDataComment or changeDataPraise, so it says
-						// which list is shown; replies are offered only when comments are on
-						// screen. Before either has run the tag is null and this call throws.
+						// The tag is set by init, changeDataComment and changeDataPraise, so it
+						// says which list is shown; replies are offered only when comments are on
+						// screen.
 						if (listlv.getTag().equals(REQUEST_COMMENT)) {
 							intent = new Intent(HelpDetailActivity.this,
 									SendCommentActivity.class);
@@ -372,10 +374,14 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 			setPraiseData();
 			ischeck = 1;
 		} else if (v.getId() == R.id.transferSend) {
+			// Until the detail answer arrives there is no help to share, praise or comment on.
+			if (help == null) return;
 			share();
 		} else if (v.getId() == R.id.praisereBt) {
+			if (help == null) return;
 			clickPraise();
 		} else if (v.getId() == R.id.commendreBt) {
+			if (help == null) return;
 			Intent intent = new Intent(HelpDetailActivity.this,
 					SendCommentActivity.class);
 			intent.putExtra("referId", help.getId());
@@ -404,9 +410,10 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 	       oks.setText("一键开门，值得拥有！");
 	    // 取第一张图片作为分享图片
 	       String imageUrl=help.getPic();
-	       // split always returns at least one element unless the string holds only commas, so
-	       // normally the first picture is used; a null pic throws here.
-	       String[] imageUrls=imageUrl.split(",");
+	       // A help without pictures (null or empty pic) is shared without an image; otherwise
+	       // split returns at least one element unless the string holds only commas, so normally
+	       // the first picture is used.
+	       String[] imageUrls=StringUtils.isNotBlank(imageUrl) ? imageUrl.split(",") : new String[0];
 	       if (imageUrls.length>0) {
 	    	   oks.setImageUrl(Constants.ServerURL.IMG_ACCESS_URL+imageUrls[0]);
        	   } 
@@ -540,8 +547,10 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 								.toString());
 						if (result.getBoolean("success")) {
 							// help is null until this response arrives, and many handlers read it;
-							// setCommentData switches the tabs back to comments on each reload.
+							// each reload switches the tabs back to comments (ischeck 0, then
+							// setCommentData).
 							help = result.getObject("help", Help.class);
+							ischeck = 0;
 							setCommentData();
 							putData(true);
 						} else {
@@ -586,8 +595,8 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 				null);
 		dialog_solve = (LinearLayout) view
 				.findViewById(R.id.dialog_solve);
-		// The "more" button is shown only to the author; baseLoginUser must not be null here.
-		if (baseLoginUser.getId().equals(help.getUserId())) {
+		// The "more" button is shown only to the author; with nobody logged in it stays hidden.
+		if (baseLoginUser != null && baseLoginUser.getId().equals(help.getUserId())) {
 			detailMoreChoose.setVisibility(View.VISIBLE);
 			//已解决的状态不显示
 			if (help.getState() ==1) {
@@ -685,8 +694,16 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 								isRequestDataComment = false;
 							}
 
-							changeDataComment();
+							// The comments go on screen only while their tab is selected;
+							// otherwise they are kept for it.
+							if (ischeck == 0) {
+								changeDataComment();
+							} else {
+								listlv.onRefreshComplete();
+							}
 						} else {
+							listlv.onRefreshComplete();
+							if (startIndexComment > 0) startIndexComment -= (Constants.COMMON_PAGESIZE - 1);
 							Toast.makeText(HelpDetailActivity.this,
 									result.getString("info"),
 									Toast.LENGTH_SHORT).show();
@@ -696,6 +713,8 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						listlv.onRefreshComplete();
+						if (startIndexComment > 0) startIndexComment -= (Constants.COMMON_PAGESIZE - 1);
 						Toast.makeText(HelpDetailActivity.this, "获取资讯失败", Toast.LENGTH_SHORT)
 								.show();
 						super.onFailure(statusCode, headers, responseString,
@@ -705,6 +724,8 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
+						listlv.onRefreshComplete();
+						if (startIndexComment > 0) startIndexComment -= (Constants.COMMON_PAGESIZE - 1);
 						Toast.makeText(HelpDetailActivity.this,
 								"获取资讯失败，请检查网络", Toast.LENGTH_SHORT)
 								.show();
@@ -757,8 +778,16 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 								isRequestDataPraise = false;
 							}
 
-							changeDataPraise();
+							// The praises go on screen only while their tab is selected;
+							// otherwise they are kept for it.
+							if (ischeck == 1) {
+								changeDataPraise();
+							} else {
+								listlv.onRefreshComplete();
+							}
 						} else {
+							listlv.onRefreshComplete();
+							if (startIndexPraise > 0) startIndexPraise -= (Constants.COMMON_PAGESIZE - 1);
 							Toast.makeText(HelpDetailActivity.this,
 									result.getString("info"),
 									Toast.LENGTH_SHORT).show();
@@ -768,6 +797,8 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
+						listlv.onRefreshComplete();
+						if (startIndexPraise > 0) startIndexPraise -= (Constants.COMMON_PAGESIZE - 1);
 						Toast.makeText(HelpDetailActivity.this, "获取点赞失败", Toast.LENGTH_SHORT)
 								.show();
 						super.onFailure(statusCode, headers, responseString,
@@ -777,6 +808,8 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
+						listlv.onRefreshComplete();
+						if (startIndexPraise > 0) startIndexPraise -= (Constants.COMMON_PAGESIZE - 1);
 						Toast.makeText(HelpDetailActivity.this,
 								"获取点赞失败，请检查网络", Toast.LENGTH_SHORT)
 								.show();
@@ -794,8 +827,10 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 		RequestParams params = new RequestParams();
 		params.put("type", 3);
 		params.put("referId", id);
-		params.put("userId", baseLoginUser.getId());
-		params.put("token", baseLoginUser.getToken());
+		if (baseLoginUser != null) {
+			params.put("userId", baseLoginUser.getId());
+			params.put("token", baseLoginUser.getToken());
+		}
 		// The endpoint depends on the current praise state: a praised item is unpraised and the
 		// other way round. The flag is flipped only after the server reports success.
 		ManGoHttpClient.post(help.getHasPraise() ? Constants.ServerURL.cancelPraise
@@ -820,20 +855,21 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 										.getColor(R.color.blue)));
 								praisebtn.setTextColor((getResources()
 										.getColor(R.color.cloud_gray_txt)));
-								// Removes the current user's entry and lowers the count once per
-								// match; the loop does not step back after a removal, so two
-								// entries side by side would skip the second.
+								// Removes the current user's entry if it is among the loaded rows;
+								// the loop does not step back after a removal, so two entries side
+								// by side would skip the second. The button and the count change
+								// whether or not the entry was loaded.
 								for (int i = 0; i < praiselist.size(); i++) {
 									if (praiselist.get(i).getUserId()
 											.equals(baseLoginUser.getId())) {
 										praiselist.remove(i);
-										praiseimgBt
-												.setImageResource(R.drawable.detial_zan_icon_06);
-										praisebtn.setText("点赞");
-										help.setPraiseCount(help
-												.getPraiseCount() - 1);
 									}
 								}
+								praiseimgBt
+										.setImageResource(R.drawable.detial_zan_icon_06);
+								praisebtn.setText("点赞");
+								help.setPraiseCount(help
+										.getPraiseCount() - 1);
 								praisetv.setText(help.getPraiseCount() + "");
 							} else {
 								commentImg
@@ -860,8 +896,10 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 							}
 							praiseAdapter.setData(praiselist);
 							// Flipped after both branches, since each branch reads the old value
-							// to choose what to show.
+							// to choose what to show. Both branches select the praise tab, so
+							// ischeck follows and the praise list is shown.
 							help.setHasPraise(!help.getHasPraise());
+							ischeck = 1;
 							changeDataPraise();
 						} else {
 							Toast.makeText(HelpDetailActivity.this,

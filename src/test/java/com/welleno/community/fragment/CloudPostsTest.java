@@ -3,6 +3,7 @@ package com.welleno.community.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -190,6 +191,39 @@ public class CloudPostsTest extends AppTest {
 	}
 
 	@Test
+	public void helpPageWithNobodyLoggedInListsSortsAndSendsAPraiseWithoutAUser() {
+		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		HelpFragment f = new HelpFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		View help = f.getView();
+		waitFor(() -> rows(help).getCount() == 2);
+		help.findViewById(R.id.tousuOrder).performClick();
+		waitFor(() -> lines(help).contains("地下车库照明坏了好几天了"));
+		row(help, 0).findViewById(R.id.praisere).performClick();
+		waitForToast("请先登录");
+	}
+
+	@Test
+	public void helpPageNextPageThatFailedIsAskedAgainByTheNextPullUp() {
+		View help = page(0);
+		synchronized (StubServer.lock()) {
+			for (int i = 0; i < 12; i++) {
+				StubServer.table("helps").add(JSON.parseObject(String.format(
+						"{id:%d,userId:2,type:0,state:0,categoryId:2,content:'求助%d',createtime:'2024-01-01 00:00:00'}", 100 + i, i)));
+			}
+		}
+		pull(help, true);
+		waitFor(() -> rows(help).getCount() == 10);
+		StubServer.broken.add("/api/help/help-list");
+		pull(help, false);
+		waitForToast("获取帮帮忙失败，请检查网络");
+		StubServer.broken.remove("/api/help/help-list");
+		pull(help, false);
+		waitFor(() -> rows(help).getCount() == 14);
+	}
+
+	@Test
 	public void helpFilterChosenInChooseHelpNarrowsTheListFromItsFirstRow() {
 		View help = page(0);
 		pages(help, "helps", "{id:%d,userId:2,type:0,state:0,categoryId:2,content:'求助%d',createtime:'2024-01-01 00:00:00'}");
@@ -238,6 +272,64 @@ public class CloudPostsTest extends AppTest {
 		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
 		assertEquals(IMG + "b.jpg@75Q.jpg", pager.getStringArrayListExtra("image_urls").get(1));
 		assertEquals(1, pager.getIntExtra("image_index", -1));
+	}
+
+	@Test
+	public void helpDetailShowsAListOnlyOnItsOwnTabAndCompletesAFailedPull() {
+		synchronized (StubServer.lock()) {
+			StubServer.table("praises").add(JSON.parseObject("{id:9,type:3,referId:1,userId:2,createtime:'2024-04-03 12:00:00'}"));
+		}
+		View help = page(0);
+		ActivityController<HelpDetailActivity> ctl = detail(help, 0, HelpDetailActivity.class, "厨房水管漏水");
+		HelpDetailActivity d = ctl.get();
+		View root = d.getWindow().getDecorView();
+		waitFor(() -> lines(root).contains("物业有维修电话"));
+		StubServer.broken.add("/api/help/help-detail");
+		StubServer.broken.add("/api/comment/help-list");
+		ctl.pause().resume(); // only the praises answer
+		settle();
+		assertTrue(lines(root).contains("物业有维修电话"));
+		list(root).performItemClick(null, 2, 0);
+		assertEquals("回复 王五", shadowOf(d).getNextStartedActivity().getStringExtra("replyInfo"));
+		d.findViewById(R.id.praisere).performClick();
+		waitFor(() -> rows(root).getCount() == 1 && lines(root).contains("李四"));
+		pull(root, true);
+		settle();
+		assertFalse(refreshing(root));
+	}
+
+	@Test
+	public void helpDetailTapsWaitForTheDetailAPullUpNeedsNoListAndAPraiseCancelsUnloaded() {
+		synchronized (StubServer.lock()) {
+			StubServer.table("praises").add(JSON.parseObject("{id:9,type:3,referId:1,userId:1,createtime:'2024-04-03 12:00:00'}"));
+		}
+		StubServer.broken.addAll(java.util.Arrays.asList("/api/help/help-detail", "/api/comment/help-list", "/api/praise/help-list"));
+		logIn("13800000001");
+		HelpDetailActivity d = Robolectric.buildActivity(HelpDetailActivity.class,
+				new Intent().putExtra("id", 1)).setup().get();
+		View root = d.getWindow().getDecorView();
+		settle();
+		OnekeyShare before = OnekeyShare.getLastShown();
+		for (int id : new int[]{R.id.transferSend, R.id.commendreBt, R.id.praisereBt}) {
+			d.findViewById(id).performClick();
+		}
+		settle();
+		assertSame(before, OnekeyShare.getLastShown());
+		assertNull(shadowOf(d).getNextStartedActivity());
+		pull(root, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("木有数据了~", ShadowToast.getTextOfLatestToast());
+		assertFalse(refreshing(root));
+
+		StubServer.broken.remove("/api/help/help-detail");
+		pull(root, true);
+		waitFor(() -> "取消点赞".equals(text(d, R.id.praisebtn)));
+		d.findViewById(R.id.transferSend).performClick(); // the help has no pictures
+		assertNull(OnekeyShare.getLastShown().imageUrl);
+		d.findViewById(R.id.praisereBt).performClick(); // its praise row never loaded
+		waitFor(() -> "点赞".equals(text(d, R.id.praisebtn)));
+		assertEquals("0", text(d, R.id.praisetv));
+		assertFalse(praised(3, 1, 1));
 	}
 
 	@Test
@@ -787,6 +879,35 @@ public class CloudPostsTest extends AppTest {
 	}
 
 	@Test
+	public void myHelpPageThatFailsOrIsRefusedIsAskedAgainByTheNextPullUp() {
+		synchronized (StubServer.lock()) {
+			for (int i = 0; i < 12; i++) {
+				StubServer.table("helps").add(JSON.parseObject(String.format(
+						"{id:%d,userId:1,type:0,state:0,categoryId:2,content:'求助%d',createtime:'2024-01-01 00:00:00'}", 100 + i, i)));
+			}
+		}
+		logIn("13800000001");
+		MyHelpActivity my = Robolectric.buildActivity(MyHelpActivity.class).setup().get();
+		View root = my.getWindow().getDecorView();
+		waitFor(() -> rows(root).getCount() == 10);
+		StubServer.broken.add("/api/help/my-help-list");
+		pull(root, false);
+		waitForToast("获取帮帮忙失败，请检查网络");
+		StubServer.broken.remove("/api/help/my-help-list");
+		String token = StubServer.user("13800000001").getString("token");
+		synchronized (StubServer.lock()) {
+			StubServer.user("13800000001").put("token", "another");
+		}
+		pull(root, false);
+		waitForToast("登录已失效，请重新登录");
+		synchronized (StubServer.lock()) {
+			StubServer.user("13800000001").put("token", token);
+		}
+		pull(root, false);
+		waitFor(() -> rows(root).getCount() == 13);
+	}
+
+	@Test
 	public void myShareListsOwnPostsWhosePraiseCounts() {
 		tab(3).findViewById(R.id.myshare).performClick();
 		MyshareActivity my = started(main.get(), MyshareActivity.class).get();
@@ -870,5 +991,16 @@ public class CloudPostsTest extends AppTest {
 		pull(root, false);
 		waitFor(() -> rows(root).getCount() == 12);
 		assertFalse(lines(root).contains("书桌"));
+	}
+
+	/** Whether the pull-to-refresh list under the view still shows its refresh running. */
+	private static boolean refreshing(View root) {
+		try {
+			java.lang.reflect.Field f = com.welleno.view.pulltorefresh.PullToRefreshBase.class.getDeclaredField("mRefreshing");
+			f.setAccessible(true);
+			return f.getBoolean(root.findViewById(R.id.listlv));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 }
