@@ -37,8 +37,8 @@ import org.json.JSONObject;
  */
 public class SquareCircleDetailActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Null until the first detail response arrives; click handlers read it directly, so taps
-     * before loading completes would throw.
+     * Null until the first detail response arrives; until then the note, member and apply areas
+     * do nothing.
      */
     private Circle circle;
     public List<Circle> list = new ArrayList<Circle>();
@@ -121,8 +121,11 @@ public class SquareCircleDetailActivity extends BaseActivity implements View.OnC
     public void getServerData() {
 	RequestParams params = new RequestParams();
 	params.put("id", id);
-	    params.put("userId", baseLoginUser.getId());
-	    params.put("token", baseLoginUser.getToken());
+	    // The user is sent only when someone is logged in, as the circle's posts screen does.
+	    if (baseLoginUser != null) {
+		params.put("userId", baseLoginUser.getId());
+		params.put("token", baseLoginUser.getToken());
+	    }
 	    ManGoHttpClient.post(Constants.ServerURL.circledetail, params, new JsonHttpResponseHandler() {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -189,6 +192,7 @@ public class SquareCircleDetailActivity extends BaseActivity implements View.OnC
     public void onClick( View v ) {
 	switch ( v.getId() ) {
 	case R.id.circlenote:
+	    if ( circle == null ) break;
 	    // Both the note and member areas open the same CircleDetailActivity and close this screen,
 	    // so the member-only check guards each entry.
 	    if ( !circle.getIsMember() ) {
@@ -208,6 +212,7 @@ public class SquareCircleDetailActivity extends BaseActivity implements View.OnC
 	finish();
 	break;
 	case R.id.memberrl:// 点击头像
+	if ( circle == null ) break;
 	if ( !circle.getIsMember() ) {
 	    Toast.makeText(this, "无权访问，请加入圈子！", 0).show();
 	} else {
@@ -221,6 +226,7 @@ public class SquareCircleDetailActivity extends BaseActivity implements View.OnC
 	}
 	break;
 	case R.id.applybtn:
+	if ( circle == null ) break;
 	// Same order as in putData so the action matches the label the user sees.
 	if ( circle.getIsMember() && circle.getCreatorId() != MyApp.getInstance().readLoginUser().getId() ) {
 	    // 退出圈子
@@ -253,8 +259,10 @@ public class SquareCircleDetailActivity extends BaseActivity implements View.OnC
     public void getApplyData() {
 	    RequestParams params = new RequestParams();    	
 	params.put("id",id);
-	params.put("userId", baseLoginUser.getId());
-	params.put("token", baseLoginUser.getToken());
+	if (baseLoginUser != null) {
+	    params.put("userId", baseLoginUser.getId());
+	    params.put("token", baseLoginUser.getToken());
+	}
 	// Always sends type 0, the direct-join case; applications for type 1 circles go through
 	// ApplyCircleActivity instead.
 	params.put("type", 0);

@@ -61,8 +61,8 @@ public class CircleNoteAdapter extends BaseAdapter {
 	private User user;
     private Handler handler;
 	/**
-	 * The user supplied here is dereferenced on every row to decide ownership, so it must not be
-	 * null.
+	 * The user supplied here decides ownership on every row; it is null when nobody is logged in,
+	 * and then no row is the user's own.
 	 */
 	public CircleNoteAdapter(Context context, List<Circle> list,
 			int vmWidth,Handler handler,User user) {
@@ -112,8 +112,8 @@ public class CircleNoteAdapter extends BaseAdapter {
 					R.layout.item_share, null);
 			holder = new ViewHolder();
 			initView(holder, convertView);
-			// The grid is disabled once per inflated row; the item click listener set below still
-			// handles picture taps.
+			// The grid is disabled once per inflated row; a picture tap is handled by the cell's own
+			// click listener (PhotoAdapter), which opens the viewer.
 			holder.picgv.setClickable(false);
 			holder.picgv.setPressed(false);
 			holder.picgv.setEnabled(false);
@@ -164,7 +164,7 @@ public class CircleNoteAdapter extends BaseAdapter {
 		// Only the author of a post sees the overflow button; it is hidden with INVISIBLE rather
 		// than GONE so the row layout keeps its space. Because views are recycled, both branches
 		// must set visibility, or a reused row would keep the previous post's state.
-		if(!circle.getUserId().equals(user.getId())){
+		if(user == null || !circle.getUserId().equals(user.getId())){
 			holder.more_choose_class.setVisibility(View.INVISIBLE);
 		}
 		else{
@@ -203,8 +203,9 @@ public class CircleNoteAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				// When the adapter is not used for a member list, every comment tap opens the
 				// circle detail using the adapter-wide id from setData, not the post's own id.
-				// isMember is unboxed here, so setData must have been called with a non-null value
-				// before any tap.
+				// isMember is null until the screen's membership answer arrives; until then a tap
+				// does nothing.
+				if (isMember == null) return;
 				if(!isMember){
 			    	Intent i=new Intent(context,SquareCircleDetailActivity.class);
 					i.putExtra("id", id);
@@ -337,9 +338,9 @@ public class CircleNoteAdapter extends BaseAdapter {
 		}
 	
 	/**
-	 * The row index i is captured when the dialog opens and is removed from the shared list after
-	 * the server confirms. If the list changes before the response arrives, the index may point at
-	 * a different post. userId and token are sent only when a user is set.
+	 * The post is removed from the shared list by identity after the server confirms, so a list
+	 * changed before the response arrives loses no other post. userId and token are sent only
+	 * when a user is set.
 	 */
 	private void deleteHelp(final Circle myhelp,final int i){
 		RequestParams params = new RequestParams();	
@@ -365,7 +366,7 @@ public class CircleNoteAdapter extends BaseAdapter {
 				   Toast.makeText(context, "删除成功！", Toast.LENGTH_SHORT).show();
 				   // The same list instance is passed back to setData, which keeps isMember and
 				   // id, and the view is then refreshed to drop the row.
-				   list.remove(i);
+				   list.remove(myhelp);
 				   setData(list,isMember,id);
 				   notifyDataSetChanged();
 				}

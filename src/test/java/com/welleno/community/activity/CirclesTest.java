@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -143,6 +144,22 @@ public class CirclesTest extends AppTest {
 	}
 
 	@Test
+	public void beforeTheCirclesDetailArrivedItsAreasDoNothing() {
+		StubServer.broken.add("/api/circle/circle-detail");
+		logIn("13800000003");
+		SquareCircleDetailActivity a = Robolectric.buildActivity(SquareCircleDetailActivity.class,
+				new Intent().putExtra("id", 1)).setup().get();
+		waitForToast("获取详情失败，请检查网络");
+		for (int id : new int[]{R.id.circlenote, R.id.memberrl, R.id.applybtn}) {
+			a.findViewById(id).performClick();
+		}
+		waitFor(() -> true);
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		assertFalse(a.isFinishing());
+		assertEquals(null, member(1, 3));
+	}
+
+	@Test
 	public void applyingToAPrivateCircleNeedsAReason() {
 		SquareCircleDetailActivity a = openCircle("13800000004", 2);
 		a.findViewById(R.id.applybtn).performClick();
@@ -208,6 +225,39 @@ public class CirclesTest extends AppTest {
 		assertEquals(1, member(2, 2).getIntValue("state"));
 	}
 
+	@Test
+	public void theOwnersNextAnswerFindsItsApplicantOrMemberAfterAnEarlierOneShiftedTheList() {
+		synchronized (StubServer.lock()) {
+			StubServer.table("members").add(new JSONObject().fluentPut("id", 9).fluentPut("circleId", 2).fluentPut("userId", 4)
+					.fluentPut("state", 0).fluentPut("reason", "新来的").fluentPut("createtime", "2024-04-07 10:00:00"));
+			StubServer.table("members").add(new JSONObject().fluentPut("id", 10).fluentPut("circleId", 2).fluentPut("userId", 1)
+					.fluentPut("state", 1).fluentPut("reason", "").fluentPut("createtime", "2024-04-07 11:00:00"));
+		}
+		logIn("13800000002");
+		CircleDetailActivity a = Robolectric.buildActivity(CircleDetailActivity.class,
+				new Intent().putExtra("id", 2).putExtra("creatorId", 2)).setup().get();
+		((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+		View members = page(a, R.id.membergv, 0);
+		AdapterView<?> memberGv = (AdapterView<?>) members.findViewById(R.id.membergv), applyGv = (AdapterView<?>) members.findViewById(R.id.applyMembergv);
+		waitFor(() -> texts(memberGv).equals("李四\n张三\n") && texts(applyGv).equals("王五\n赵六\n"));
+
+		// 王五 is refused; 赵六 is tapped before that answer arrives and confirmed after it
+		applyGv.performItemClick(null, 0, 0);
+		clickThenTap(AlertDialog.BUTTON_NEGATIVE, applyGv, 1);
+		AlertDialog next = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(() -> member(2, 3) == null && texts(applyGv).equals("赵六\n"));
+		next.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> member(2, 4).getIntValue("state") == 1 && texts(memberGv).equals("李四\n张三\n赵六\n") && texts(applyGv).isEmpty());
+
+		// likewise 张三 is removed, then 赵六
+		memberGv.performItemClick(null, 1, 0);
+		clickThenTap(AlertDialog.BUTTON_POSITIVE, memberGv, 2);
+		AlertDialog last = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		waitFor(() -> member(2, 1) == null && texts(memberGv).equals("李四\n赵六\n"));
+		last.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> member(2, 4) == null && texts(memberGv).equals("李四\n"));
+	}
+
 	/** A member of circle 1 opens it from its page: the posts tab of CircleDetailActivity. */
 	private static ActivityController<CircleDetailActivity> openPosts(String phone) {
 		SquareCircleDetailActivity square = openCircle(phone, 1);
@@ -250,6 +300,52 @@ public class CirclesTest extends AppTest {
 		View members = page(a, R.id.membergv, 0);
 		waitFor(() -> texts(members.findViewById(R.id.membergv)).equals("张三\n李四\n"));
 		assertEquals(View.GONE, members.findViewById(R.id.applytx).getVisibility());
+	}
+
+	@Test
+	public void aLoggedOutVisitorReadsTheCirclesPostsAndTapsBeforeItsAnswerDoNothing() {
+		StubServer.broken.add("/api/circle/circle-detail");
+		ActivityController<CircleDetailActivity> c = Robolectric.buildActivity(CircleDetailActivity.class,
+				new Intent().putExtra("id", 1)).setup();
+		ListView rows = rows(c.get());
+		waitFor(() -> texts(rows).contains("今天跑了5公里"));
+		page(c.get(), R.id.goPublishImg, 0).findViewById(R.id.goPublishImg).performClick();
+		rows.performItemClick(null, 1, 0);
+		rows.getAdapter().getView(1, null, rows).findViewById(R.id.commendre).performClick();
+		assertEquals(null, shadowOf(c.get()).getNextStartedActivity());
+
+		StubServer.broken.remove("/api/circle/circle-detail");
+		c.pause().resume();
+		waitFor(() -> true);
+		rows.performItemClick(null, 1, 0);
+		SquareCircleDetailActivity square = next(c.get(), SquareCircleDetailActivity.class);
+		waitFor(() -> "加入圈子".equals(text(square, R.id.applycircletx)));
+	}
+
+	@Test
+	public void aTapOnAPostsPictureOpensTheViewer() {
+		synchronized (StubServer.lock()) {
+			find("contents", 2).put("pic", "a.jpg,b.jpg");
+		}
+		CircleDetailActivity a = openPosts("13800000002").get();
+		ListView rows = rows(a);
+		AdapterView<?>[] grid = new AdapterView<?>[1];
+		waitFor(() -> {
+			for (int i = 0; i < rows.getChildCount(); i++) {
+				View g = rows.getChildAt(i).findViewById(R.id.picgv);
+				if (g != null && g.getVisibility() == View.VISIBLE && ((AdapterView<?>) g).getChildCount() == 2) grid[0] = (AdapterView<?>) g;
+			}
+			return grid[0] != null;
+		});
+		View cell = grid[0].getChildAt(1);
+		float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		grid[0].dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		grid[0].dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		Intent viewer = shadowOf(a).getNextStartedActivity();
+		assertEquals(uk.co.senab.photoview.ImagePagerActivity.class.getName(), viewer.getComponent().getClassName());
+		assertEquals(1, viewer.getIntExtra("image_index", -1));
 	}
 
 	@Test
@@ -325,5 +421,12 @@ public class CirclesTest extends AppTest {
 		c.pause().resume();
 		ListView rows = rows(c.get());
 		waitFor(() -> texts(rows.getAdapter().getView(1, null, rows)).contains("跑完拉伸"));
+	}
+
+	/** Clicks this button of the latest alert dialog, then taps the grid's item before the request it sends can answer. */
+	private static void clickThenTap(int button, AdapterView<?> grid, int position) {
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+		new Handler(Looper.getMainLooper()).post(() -> grid.performItemClick(null, position, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -57,12 +57,15 @@ public class CircleDetailMemeberFragment extends BaseFragment implements View.On
 	}
 
 	private void bindEven() {
-		if (creatorId == MyApp.getInstance().readLoginUser().getId()) {
+		if (MyApp.getInstance().readLoginUser() != null && creatorId == MyApp.getInstance().readLoginUser().getId()) {
 			membergv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
 					memberId = memberlist.get(i).getId();
 					userId = memberlist.get(i).getUserId();
+					// The member is kept and later removed by identity, since an answer that
+					// arrives meanwhile may shift the list.
+					final Circle member = memberlist.get(i);
 					final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 					dialog.setMessage("剔除该成员");
 					dialog.setTitle("提示");
@@ -72,7 +75,7 @@ public class CircleDetailMemeberFragment extends BaseFragment implements View.On
 							if (creatorId == userId) {
 								Toast.makeText(getActivity(), "圈主不能剔除自己", Toast.LENGTH_SHORT).show();
 							} else {
-								tichuJoin(memberId, i);
+								tichuJoin(memberId, member);
 								dialog.dismiss();
 							}
 						}
@@ -93,13 +96,16 @@ public class CircleDetailMemeberFragment extends BaseFragment implements View.On
 			public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
 				userId = memberapplylist.get(i).getUserId();
 				memberId = memberapplylist.get(i).getId();
+				// The applicant is kept and later moved by identity, since an answer that arrives
+				// meanwhile may shift the list.
+				final Circle applicant = memberapplylist.get(i);
 				final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
 				dialog.setMessage("申请理由:" + memberapplylist.get(i).getReason());
 				dialog.setTitle("用户审核");
 				dialog.setPositiveButton("允许", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						passJoin(userId, memberId, i);
+						passJoin(userId, memberId, applicant);
 						dialog.dismiss();
 					}
 				});
@@ -107,7 +113,7 @@ public class CircleDetailMemeberFragment extends BaseFragment implements View.On
 				dialog.setNegativeButton("拒绝", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int which) {
-						refuse(memberId, i);
+						refuse(memberId, applicant);
 						dialogInterface.dismiss();
 					}
 				});
@@ -116,7 +122,7 @@ public class CircleDetailMemeberFragment extends BaseFragment implements View.On
 		});
 	}
 
-	private void refuse(int memberId, final int i) {
+	private void refuse(int memberId, final Circle applicant) {
 		RequestParams params = new RequestParams();
 		params.put("id", memberId);
 		ManGoHttpClient.post(Constants.ServerURL.refuse,
@@ -133,7 +139,7 @@ public class CircleDetailMemeberFragment extends BaseFragment implements View.On
 							Toast.makeText(getActivity(), result.getString("info"), Toast.LENGTH_SHORT)
 									.show();
 						} else {
-							memberapplylist.remove(i);
+							memberapplylist.remove(applicant);
 							circleapplyMemberAdapter.notifyDataSetChanged();
 						}
 
@@ -141,7 +147,7 @@ public class CircleDetailMemeberFragment extends BaseFragment implements View.On
 				});
 	}
 
-	private void passJoin(Integer userId, int memberId, final int i) {
+	private void passJoin(Integer userId, int memberId, final Circle applicant) {
 		RequestParams params = new RequestParams();
 		params.put("id", memberId);
 		params.put("userId", userId);
@@ -159,9 +165,9 @@ public class CircleDetailMemeberFragment extends BaseFragment implements View.On
 							Toast.makeText(getActivity(), result.getString("info"), Toast.LENGTH_SHORT)
 									.show();
 						} else {
-							memberlist.add(memberapplylist.get(i));
+							memberlist.add(applicant);
 							circleMemberAdapter.notifyDataSetChanged();
-							memberapplylist.remove(i);
+							memberapplylist.remove(applicant);
 							circleapplyMemberAdapter.notifyDataSetChanged();
 						}
 
@@ -171,7 +177,7 @@ public class CircleDetailMemeberFragment extends BaseFragment implements View.On
 
 
 
-	private void tichuJoin(int memberId, final int i) {
+	private void tichuJoin(int memberId, final Circle member) {
 		RequestParams params = new RequestParams();
 		params.put("id", memberId);
 		ManGoHttpClient.post(Constants.ServerURL.tichu,
@@ -188,7 +194,7 @@ public class CircleDetailMemeberFragment extends BaseFragment implements View.On
 							Toast.makeText(getActivity(), result.getString("info"), Toast.LENGTH_SHORT)
 									.show();
 						} else {
-							memberlist.remove(i);
+							memberlist.remove(member);
 							circleMemberAdapter.notifyDataSetChanged();
 						}
 
@@ -273,7 +279,7 @@ public class CircleDetailMemeberFragment extends BaseFragment implements View.On
 						} else {
 							memberapplylist = com.alibaba.fastjson.JSONObject.parseArray(result.getString("list"), Circle.class);
 							// only the circle's creator gets to review join requests
-							if (creatorId == MyApp.getInstance().readLoginUser().getId()) {
+							if (MyApp.getInstance().readLoginUser() != null && creatorId == MyApp.getInstance().readLoginUser().getId()) {
 								changeApplyData();
 							} else {
 								applytx.setVisibility(View.GONE);

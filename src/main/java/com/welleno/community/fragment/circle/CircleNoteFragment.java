@@ -104,7 +104,9 @@ public class CircleNoteFragment extends BaseFragment implements View.OnClickList
         listlv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Non-members are sent to the circle's join page instead of a single post.
+                // Non-members are sent to the circle's join page instead of a single post. Until
+                // the membership answer arrives a tap does nothing.
+                if (circle == null) return;
                 if (circle.getIsMember()) {
                     Intent intent = new Intent(getActivity(), CircleNoteDetailActivity.class);
                     // The list view's position is one ahead of the data list, so it is shifted
@@ -159,10 +161,11 @@ public class CircleNoteFragment extends BaseFragment implements View.OnClickList
         RequestParams params = new RequestParams();
         params.put("id", id);
 
-        // This request reads the logged-in user without a null check, unlike getServerData, so it
-        // expects a user to be logged in.
-        params.put("userId", MyApp.getInstance().readLoginUser().getId());
-        params.put("token", MyApp.getInstance().readLoginUser().getToken());
+        // As in getServerData, the user is sent only when someone is logged in.
+        if (MyApp.getInstance().readLoginUser() != null) {
+            params.put("userId", MyApp.getInstance().readLoginUser().getId());
+            params.put("token", MyApp.getInstance().readLoginUser().getToken());
+        }
 
         ManGoHttpClient.post(Constants.ServerURL.circledetail, params, new JsonHttpResponseHandler() {
 
@@ -239,6 +242,7 @@ public class CircleNoteFragment extends BaseFragment implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.goPublishImg:
+                if (circle == null) break;
                 if (circle.getIsMember()) {
                     Intent intent = new Intent(getActivity(), PublishCircleActivity.class);
                     intent.putExtra("id", id);
@@ -357,13 +361,15 @@ public class CircleNoteFragment extends BaseFragment implements View.OnClickList
     @SuppressLint("ShowToast")
     public void goPraise(final Circle circle, final int position) {
         RequestParams params = new RequestParams();
-        // The position must index this fragment's list, because the success handler writes into
-        // list.get(position).
+        // The success handler writes into the tapped post itself, so a list changed before the
+        // answer arrives keeps every other post's counts.
         params.put("type", 2);
         params.put("referId", circle.getId());
 
-        params.put("userId", MyApp.getInstance().readLoginUser().getId());
-        params.put("token", MyApp.getInstance().readLoginUser().getToken());
+        if (MyApp.getInstance().readLoginUser() != null) {
+            params.put("userId", MyApp.getInstance().readLoginUser().getId());
+            params.put("token", MyApp.getInstance().readLoginUser().getToken());
+        }
         // The current praise state picks the endpoint: an existing praise is cancelled, otherwise
         // a new one is sent.
         ManGoHttpClient.post(circle.getHasPraise() ? Constants.ServerURL.cancelPraise : Constants.ServerURL.newPraise, params, new JsonHttpResponseHandler() {
@@ -377,8 +383,8 @@ public class CircleNoteFragment extends BaseFragment implements View.OnClickList
                 } else {
                     // Flips the stored flag first. The count on the next line then checks
                     // hasPraise after this flip, so the two lines must stay in this order.
-                    list.get(position).setHasPraise(!circle.getHasPraise());
-                    list.get(position).setPraiseCount(circle.getHasPraise() ? list.get(position).getPraiseCount() + 1 : list.get(position).getPraiseCount() - 1);
+                    circle.setHasPraise(!circle.getHasPraise());
+                    circle.setPraiseCount(circle.getHasPraise() ? circle.getPraiseCount() + 1 : circle.getPraiseCount() - 1);
                     changeData();
                 }
             }
