@@ -174,6 +174,8 @@ public class CircleNoteDetailActivity extends BaseActivity implements OnClickLis
 		commentAdapter = new CommentAdapter(this, commentlist,commenttv);//评论
 		praiseAdapter = new PraiseAdapter(this, praiselist);//点赞
 		listlv.setAdapter(commentAdapter);
+		// The comment adapter is shown first, so the tag says so until a list answer changes it.
+		listlv.setTag(REQUEST_COMMENT);
 		// BOTH enables pull-down to reload from the start and pull-up to load the next page.
 		listlv.setMode(Mode.BOTH);
 	}
@@ -335,10 +337,14 @@ public class CircleNoteDetailActivity extends BaseActivity implements OnClickLis
 			ischeck = 1;
 			setPraiseData();
 		}else if(v.getId() == R.id.transferSend){//转发
+			// Until the detail answer arrives there is no post to share, praise or comment on.
+			if (content == null) return;
 			share();
 		}else if(v.getId() == R.id.praisereBt){//底部点赞按钮
+			if (content == null) return;
 			clickPraise();
 		}else if(v.getId() == R.id.commendreBt){//底部评论按钮
+			if (content == null) return;
 
 			Intent intent = new Intent(this, SendCommentActivity.class);
 			intent.putExtra("referId", content.getId());
@@ -430,7 +436,8 @@ public class CircleNoteDetailActivity extends BaseActivity implements OnClickLis
 	 */
 	private void share(){
 
-		// content must already be loaded, since the share image is taken from its pic field.
+		// content must already be loaded, since the share image is taken from its pic field; a
+		// post without pictures is shared without an image.
 		ShareSDK.initSDK(this);
 		OnekeyShare oks = new OnekeyShare();
 		oks.disableSSOWhenAuthorize();
@@ -442,7 +449,7 @@ public class CircleNoteDetailActivity extends BaseActivity implements OnClickLis
 		// text是分享文本
 		oks.setText("一键开门，值得拥有！");
 		// imageUrl是图片的网络路径，取第一张图片
-		String [] pics = content.getPic().split(",");
+		String [] pics = StringUtils.isNotBlank(content.getPic()) ? content.getPic().split(",") : new String[0];
 		if(pics.length > 0 ){
 			oks.setImageUrl(Constants.ServerURL.IMG_ACCESS_URL+pics[0]);
 		}
@@ -525,9 +532,10 @@ public class CircleNoteDetailActivity extends BaseActivity implements OnClickLis
 				Toast.makeText(CircleNoteDetailActivity.this, jsonObj.getString("info"), Toast.LENGTH_SHORT).show();
 			}else{
 				// setCommentData runs before putData. It switches the list back to the comment tab
-				// on every detail load, and it may start a comment fetch if the list is still
-				// empty.
+				// (ischeck 0) on every detail load, and it may start a comment fetch if the list is
+				// still empty.
 				content = jsonObj.getObject("content", Content.class);
+				ischeck = 0;
 
 				setCommentData();
 				
@@ -617,7 +625,13 @@ public class CircleNoteDetailActivity extends BaseActivity implements OnClickLis
 						commentlist.addAll(oLists);
 						isRequestDataComment = true;
 					}
-					changeDataComment();
+					// The comments go on screen only while their tab is selected; otherwise they
+					// are kept for it.
+					if (ischeck == 0) {
+						changeDataComment();
+					} else {
+						listlv.onRefreshComplete();
+					}
 
 				}
 			}
@@ -668,7 +682,13 @@ public class CircleNoteDetailActivity extends BaseActivity implements OnClickLis
 						praiselist.addAll(oLists);
 						isRequestDataPraise = true;
 					}
-					changeDataPraise();
+					// The praises go on screen only while their tab is selected; otherwise they
+					// are kept for it.
+					if (ischeck == 1) {
+						changeDataPraise();
+					} else {
+						listlv.onRefreshComplete();
+					}
 
 				}
 			}
@@ -717,16 +737,16 @@ public class CircleNoteDetailActivity extends BaseActivity implements OnClickLis
 
 						praisebtn.setTextColor(getResources().getColor(R.color.cloud_gray_txt));
 
-						// Removes the current user's entry from the loaded praises. The count goes
-						// down only when such an entry is found in the loaded page.
+						// Removes the current user's entry if it is among the loaded praises. The
+						// button and the count change whether or not the entry was loaded.
 						for(int i = 0;i<praiselist.size();i++){
 							if(praiselist.get(i).getUserId().equals(baseLoginUser.getId())){
 								praiselist.remove(i);
-								praiseimgBt.setImageResource(R.drawable.detial_zan_icon_06);
-								praisebtn.setText("点赞");
-								content.setPraiseCount(content.getPraiseCount()-1);
 							}
 						}
+						praiseimgBt.setImageResource(R.drawable.detial_zan_icon_06);
+						praisebtn.setText("点赞");
+						content.setPraiseCount(content.getPraiseCount()-1);
 						praisetv.setText("" + content.getPraiseCount());
 
 
@@ -752,7 +772,10 @@ public class CircleNoteDetailActivity extends BaseActivity implements OnClickLis
 					}
 					praiseAdapter.setData(praiselist);
 					// The flip must come after the branch above, which relied on the old value.
+					// Both branches select the praise tab, so ischeck follows and the praise list
+					// is shown.
 					content.setHasPraise(!content.getHasPraise());
+					ischeck = 1;
 					changeDataPraise();
 				}
 			}

@@ -386,6 +386,47 @@ public class CirclesTest extends AppTest {
 	}
 
 	@Test
+	public void aPraiseAnswerLeavesTheCommentTabsListUntilItsTabIsTapped() {
+		StubServer.broken.add("/api/comment/circle-list");
+		logIn("13800000001");
+		CircleNoteDetailActivity d = Robolectric.buildActivity(CircleNoteDetailActivity.class,
+				new Intent().putExtra("id", 1)).setup().get();
+		View root = d.findViewById(android.R.id.content);
+		waitFor(() -> "今天跑了5公里".equals(text(d, R.id.contenttv)));
+		assertEquals(0, rows(root).getCount());
+		d.findViewById(R.id.praisere).performClick();
+		waitFor(() -> rows(root).getCount() == 1 && texts(row(root, 0)).contains("张三"));
+	}
+
+	@Test
+	public void aPostsBarWaitsForItsDetailAndCancelsAPraiseThatIsNotLoaded() {
+		StubServer.broken.add("/api/circle/content-detail");
+		StubServer.broken.add("/api/praise/circle-list");
+		logIn("13800000001");
+		ActivityController<CircleNoteDetailActivity> c = Robolectric.buildActivity(CircleNoteDetailActivity.class,
+				new Intent().putExtra("id", 1)).setup();
+		CircleNoteDetailActivity d = c.get();
+		waitFor(() -> true);
+		cn.sharesdk.onekeyshare.OnekeyShare shared = cn.sharesdk.onekeyshare.OnekeyShare.getLastShown();
+		for (int id : new int[]{R.id.transferSend, R.id.praisereBt, R.id.commendreBt}) {
+			d.findViewById(id).performClick();
+		}
+		assertEquals(shared, cn.sharesdk.onekeyshare.OnekeyShare.getLastShown());
+		assertEquals(null, shadowOf(d).getNextStartedActivity());
+
+		StubServer.broken.remove("/api/circle/content-detail");
+		c.pause().resume();
+		waitFor(() -> "取消点赞".equals(text(d, R.id.praisebtn)));
+		d.findViewById(R.id.transferSend).performClick();
+		assertEquals(null, cn.sharesdk.onekeyshare.OnekeyShare.getLastShown().imageUrl);
+		assertEquals("1", text(d, R.id.praisetv).trim());
+		d.findViewById(R.id.praisereBt).performClick();
+		waitFor(() -> "点赞".equals(text(d, R.id.praisebtn)));
+		assertEquals("0", text(d, R.id.praisetv));
+		assertEquals(null, first("praises", p -> p.getIntValue("type") == 2 && p.getIntValue("userId") == 1));
+	}
+
+	@Test
 	public void aMemberPublishesAPostWithAPhotoThatThenLeadsTheList() throws Exception {
 		ActivityController<CircleDetailActivity> c = openPosts("13800000001");
 		page(c.get(), R.id.goPublishImg, 0).findViewById(R.id.goPublishImg).performClick();
