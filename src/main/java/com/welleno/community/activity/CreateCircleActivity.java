@@ -278,8 +278,8 @@ public class CreateCircleActivity extends BaseActivity implements
 					httppost.setEntity(reqEntity);
 					HttpResponse response = httpclient.execute(httppost);
 					int statusCode = response.getStatusLine().getStatusCode();
-					// A 413 response only shows a toast. Because no branch dismisses the dialog
-					// for it, the progress dialog stays open.
+					// A 413 response shows a toast of its own; like any other failed upload it
+					// then closes the dialog and tells the user.
 					if (statusCode == 413) {
 						runOnUiThread(new Runnable() {
 							public void run() {
@@ -308,12 +308,13 @@ public class CreateCircleActivity extends BaseActivity implements
 						msg.what = update_gv;
 						mHandler.sendMessage(msg);
 					} else {
-						// On a non-200 response the dialog is not dismissed and no refresh is
-						// posted.
+						// On a non-200 response no refresh is posted.
+						uploadFailed();
 						httpclient.getConnectionManager().shutdown();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					uploadFailed();
 				}
 			}
 		}).start();
@@ -380,6 +381,8 @@ public class CreateCircleActivity extends BaseActivity implements
 						Message msg = new Message();
 						msg.what = update_gv;
 						mHandler.sendMessage(msg);
+					} else {
+						uploadFailed();
 					}
 					// cleanData runs on the success path and on the exception path, so the shared
 					// Bimp queue is always emptied after an attempt.
@@ -389,9 +392,23 @@ public class CreateCircleActivity extends BaseActivity implements
 				} catch (Exception e) {
 					cleanData();// 清空Bitmap
 					e.printStackTrace();
+					uploadFailed();
 				}
 			}
 		}).start();
+	}
+
+	/**
+	 * Closes the upload dialog and tells the user on the UI thread that the picture upload failed.
+	 */
+	private void uploadFailed() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				dialog.dismiss();
+				Toast.makeText(CreateCircleActivity.this, "图片上传失败，请重试！",
+						Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/**

@@ -175,6 +175,8 @@ public class PublishCircleActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1001:
+                // A cancelled camera took no photo: nothing is staged.
+                if (resultCode != RESULT_OK) break;
                 ImageUploadUtil.paizhaocreateImagefile(this, imageFile);
                 // The null check runs after paizhaocreateImagefile, so a missing capture file
                 // shows a toast and skips both the add and the refresh.
@@ -300,26 +302,37 @@ public class PublishCircleActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onFailure(com.squareup.okhttp.Request request, java.io.IOException e) {
                         Log.e("test", "error," + e.getMessage());
-                        Bimp.drr.clear();
+                        // A failed upload keeps the picked pictures, so the user can send again.
                         dialog.dismiss();
+                        uploadFailed();
                     }
 
                     @Override
                     public void onResponse(com.squareup.okhttp.Response response) throws java.io.IOException {
-                        // Bimp.drr is cleared on both success and failure before the response is
-                        // read, so a retry starts with no pending pictures.
-                        Bimp.drr.clear();
                         dialog.dismiss();
                         String result = response.body().string();
                         Log.e("result", result);
                         // The reply must be a JSON object holding a "list" array of objects, each
-                        // carrying a "saveName".
-                        JSONArray jsonArray = com.alibaba.fastjson.JSONObject.parseObject(result).getJSONArray("list");
+                        // carrying a "saveName". An error status, a body that is no JSON object or
+                        // one without the list keeps the picked pictures.
+                        JSONArray jsonArray = null;
+                        try {
+                            jsonArray = response.isSuccessful() ? com.alibaba.fastjson.JSONObject.parseObject(result).getJSONArray("list") : null;
+                        } catch (RuntimeException e) {
+                            // not a JSON object: jsonArray stays null
+                        }
+                        if (jsonArray == null) {
+                            uploadFailed();
+                            return;
+                        }
+                        // Bimp.drr is cleared only once the upload gave the names.
+                        Bimp.drr.clear();
+                        // The new upload's names replace an earlier upload's, since the grid then
+                        // shows only the new pictures.
+                        saveNameList.clear();
                         for (int i = 0; i < jsonArray.size(); i++) {
                             com.alibaba.fastjson.JSONObject jsonObject = (com.alibaba.fastjson.JSONObject) jsonArray.get(i);
                             String saveName = jsonObject.getString("saveName");
-                            // saveNameList is a field and is never cleared here, so names from
-                            // every batch upload on this screen accumulate in it.
                             saveNameList.add(saveName);
                         }
 
@@ -332,6 +345,18 @@ public class PublishCircleActivity extends BaseActivity implements View.OnClickL
             }
         }).start();
 
+    }
+
+    /**
+     * Tells the user on the UI thread that the picture upload failed.
+     */
+    private void uploadFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(PublishCircleActivity.this, "图片上传失败，请重试！", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /**
@@ -470,6 +495,9 @@ public class PublishCircleActivity extends BaseActivity implements View.OnClickL
     }
 
     public void publish() {
+        // The release's check runs before any upload, so a refused send loses no pictures.
+        if (isNullInfo(contentEdit.getText().toString().trim(), "内容不能为空"))
+            return;
         // With no pending pictures, the post is sent directly with the names an earlier send
         // uploaded (none if nothing was picked) and no upload takes place.
         if (Bimp.drr.size() == 0) {

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -124,6 +125,32 @@ public class CirclesTest extends AppTest {
 		circles.pause().stop().restart().start().resume();
 		View mine = page(circles.get(), R.id.joinedlistlv, 0);
 		waitFor(() -> texts(mine.findViewById(R.id.listlv)).contains("读书会"));
+	}
+
+	@Test
+	public void aFailedAvatarUploadClosesItsDialogAndSaysSo() throws Exception {
+		logIn("13800000003");
+		ActivityController<CreateCircleActivity> c = Robolectric.buildActivity(CreateCircleActivity.class).setup();
+		CreateCircleActivity create = c.get();
+		AdapterView<?> grid = (AdapterView<?>) create.findViewById(R.id.picgv);
+		StubServer.broken.add("/ajaxfileupload");
+		grid.performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
+		File picture = jpeg(new File(create.getCacheDir(), "avatar.jpg"));
+		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		waitForToast("图片上传失败，请重试！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, grid.getAdapter().getCount());
+
+		// a batch of pictures handed over by the picker is uploaded on resume
+		ShadowToast.reset();
+		StubServer.broken.add("/ajaxfileupload/batch");
+		com.welleno.util.Bimp.drr.add(picture.getPath());
+		c.pause().resume();
+		waitForToast("图片上传失败，请重试！");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(1, grid.getAdapter().getCount());
 	}
 
 	@Test
@@ -448,7 +475,7 @@ public class CirclesTest extends AppTest {
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals(1, com.welleno.util.Bimp.drr.size());
-		publish.findViewById(R.id.sendBtn).performClick(); // refused after the upload: the photo goes with the next send
+		publish.findViewById(R.id.sendBtn).performClick(); // refused before the upload: the photo goes with the next send
 		waitForToast("内容不能为空");
 
 		((EditText) publish.findViewById(R.id.contentEdit)).setText("跑完拉伸");
@@ -462,6 +489,40 @@ public class CirclesTest extends AppTest {
 		c.pause().resume();
 		ListView rows = rows(c.get());
 		waitFor(() -> texts(rows.getAdapter().getView(1, null, rows)).contains("跑完拉伸"));
+	}
+
+	@Test
+	public void aCancelledCameraStagesNothingAndARefusedOrFailedSendKeepsThePhoto() throws Exception {
+		ActivityController<CircleDetailActivity> c = openPosts("13800000001");
+		page(c.get(), R.id.goPublishImg, 0).findViewById(R.id.goPublishImg).performClick();
+		PublishCircleActivity publish = next(c.get(), PublishCircleActivity.class);
+		AdapterView<?> grid = (AdapterView<?>) publish.findViewById(R.id.picgv);
+		for (int result : new int[]{Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+			grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+			shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+			Intent camera = shadowOf(publish).getNextStartedActivityForResult().intent;
+			if (result == Activity.RESULT_OK) jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+			shadowOf(publish).receiveResult(camera, result, null);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(result == Activity.RESULT_OK ? 1 : 0, com.welleno.util.Bimp.drr.size());
+		}
+		assertEquals(2, grid.getAdapter().getCount());
+
+		publish.findViewById(R.id.sendBtn).performClick(); // refused before any upload
+		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, com.welleno.util.Bimp.drr.size());
+		((EditText) publish.findViewById(R.id.contentEdit)).setText("雨天也跑");
+		StubServer.broken.add("/ajaxfileupload/batch");
+		publish.findViewById(R.id.sendBtn).performClick();
+		waitForToast("图片上传失败，请重试！");
+		assertEquals(1, com.welleno.util.Bimp.drr.size());
+		assertEquals(2, grid.getAdapter().getCount());
+		assertFalse(publish.isFinishing());
+
+		StubServer.broken.remove("/ajaxfileupload/batch");
+		publish.findViewById(R.id.sendBtn).performClick();
+		waitForToast("发布成功");
+		assertTrue(row("contents", "descript", "雨天也跑").getString("pic").matches("up[^,]+"));
 	}
 
 	/** Clicks this button of the latest alert dialog, then taps the grid's item before the request it sends can answer. */
