@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import com.welleno.community.main.MyApp;
 import com.welleno.community.pojo.User;
 import com.welleno.network.ManGoHttpClient;
 import com.welleno.stubserver.StubServer;
+import com.welleno.view.pulltorefresh.PullToRefreshBase;
 import com.welleno.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.After;
@@ -279,5 +282,34 @@ public abstract class AppTest {
 		synchronized (StubServer.lock()) {
 			return StubServer.table(table).stream().map(o -> (JSONObject) o).filter(p).findFirst().orElse(null);
 		}
+	}
+
+	/** Whether the pull-to-refresh list under the view (or the list itself) still shows a refresh running. */
+	public static boolean refreshing(View root) {
+		try {
+			Field f = PullToRefreshBase.class.getDeclaredField("mRefreshing");
+			f.setAccessible(true);
+			return f.getBoolean(root instanceof PullToRefreshListView ? root : root.findViewById(R.id.listlv));
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Drags the list down (or up) past its loading view and lets go, as the user's finger does. */
+	public static void drag(PullToRefreshListView v, boolean up) {
+		long t = SystemClock.uptimeMillis();
+		float from = 300, to = up ? 0 : 600;
+		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, from, 0));
+		v.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 0, to, 0));
+		v.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 0, to, 0));
+	}
+
+	/** Runs the list's pull-down (or pull-up) action as the drag would. */
+	@SuppressWarnings("unchecked")
+	public static void pullAction(PullToRefreshListView v, boolean up) throws Exception {
+		Field f = PullToRefreshBase.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v);
+		if (up) l.onPullUpToRefresh(v); else l.onPullDownToRefresh(v);
 	}
 }

@@ -223,11 +223,11 @@ public class BillsParcelsTest extends AppTest {
 		View ready = page(next(main, DeliveryActivity.class), R.id.listlv, 0);
 		waitFor(() -> rows(ready).getCount() == 10);
 		StubServer.broken.add("/api/list-desirable-express");
-		pullUp((PullToRefreshListView) ready.findViewById(R.id.listlv));
+		pullAction((PullToRefreshListView) ready.findViewById(R.id.listlv), true);
 		waitForToast("获取鸟箱失败，请检查网络");
 		assertFalse(refreshing(ready));
 		StubServer.broken.clear();
-		pullUp((PullToRefreshListView) ready.findViewById(R.id.listlv));
+		pullAction((PullToRefreshListView) ready.findViewById(R.id.listlv), true);
 		waitFor(() -> rows(ready).getCount() == 14);
 		assertTrue(rowTexts(ready).endsWith("NEW1\n2024-05-01 09:00:00\n已投件\n|SF1000000001\n2024-04-05 09:30:00\n已投件\n|YT2000000002\n2024-04-01 15:00:00\n逾期\n|"));
 	}
@@ -243,33 +243,5 @@ public class BillsParcelsTest extends AppTest {
 		Robolectric.buildActivity(PickupDetailActivity.class,
 				new Intent().putExtra("id", 1)).setup();
 		waitForToast("快件不存在");
-	}
-
-	/** Whether the pull-to-refresh list under the view (or the list itself) still shows a refresh running. */
-	public static boolean refreshing(View root) {
-		try {
-			java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mRefreshing");
-			f.setAccessible(true);
-			return f.getBoolean(root instanceof PullToRefreshListView ? root : root.findViewById(R.id.listlv));
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Drags the list down (or up) past its loading view and lets go, as the user's finger does. */
-	public static void drag(PullToRefreshListView v, boolean up) {
-		long t = SystemClock.uptimeMillis();
-		float from = 300, to = up ? 0 : 600;
-		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, from, 0));
-		v.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 0, to, 0));
-		v.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 0, to, 0));
-	}
-
-	/** Runs the list's pull-up action, as a pull at its last row does. */
-	@SuppressWarnings("unchecked")
-	private static void pullUp(PullToRefreshListView v) throws Exception {
-		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v)).onPullUpToRefresh(v);
 	}
 }

@@ -56,16 +56,16 @@ public class FamilyMembersTest extends AppTest {
 		HouseAuthTest.rows(family, 2);
 		PullToRefreshListView v = (PullToRefreshListView) family.findViewById(R.id.listlv);
 		StubServer.broken.add("/api/family/myfamily-list");
-		BillsParcelsTest.drag(v, false);
+		drag(v, false);
 		waitForToast("获取我的家庭成员失败，请检查网络");
-		assertFalse(BillsParcelsTest.refreshing(v));
+		assertFalse(refreshing(v));
 		StubServer.broken.clear();
 		synchronized (StubServer.lock()) {
 			find("users", 1).put("token", "renewed");
 		}
-		BillsParcelsTest.drag(v, false);
+		drag(v, false);
 		waitForToast("登录已失效，请重新登录");
-		assertFalse(BillsParcelsTest.refreshing(v));
+		assertFalse(refreshing(v));
 	}
 
 	@Test

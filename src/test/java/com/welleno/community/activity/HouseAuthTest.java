@@ -107,12 +107,12 @@ public class HouseAuthTest extends AppTest {
 		MyVerifyActivity houses = next(main, MyVerifyActivity.class);
 		ListView lv = rows(houses, 1);
 		PullToRefreshListView v = (PullToRefreshListView) houses.findViewById(R.id.listlv);
-		BillsParcelsTest.drag(v, true);
-		assertFalse(BillsParcelsTest.refreshing(v));
+		drag(v, true);
+		assertFalse(refreshing(v));
 		StubServer.broken.add("/api/authentic/authenticted-list");
-		BillsParcelsTest.drag(v, false);
+		drag(v, false);
 		waitForToast("获取我的房产失败，请检查网络");
-		assertFalse(BillsParcelsTest.refreshing(v));
+		assertFalse(refreshing(v));
 
 		StubServer.broken.add("/api/authentic/change-default-room");
 		lv.performItemClick(null, 1, 0);

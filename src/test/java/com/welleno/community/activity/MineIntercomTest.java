@@ -96,16 +96,16 @@ public class MineIntercomTest extends AppTest {
 		PullToRefreshListView v = (PullToRefreshListView) monitor.findViewById(R.id.listlv);
 		waitFor(() -> v.getRefreshableView().getAdapter().getCount() > 1);
 		StubServer.broken.add("/api/equipment/get-list");
-		BillsParcelsTest.drag(v, false);
+		drag(v, false);
 		waitForToast("获取首页数据失败，请检查网络");
-		assertFalse(BillsParcelsTest.refreshing(v));
+		assertFalse(refreshing(v));
 		StubServer.broken.clear();
 		synchronized (StubServer.lock()) {
 			find("users", 1).put("token", "renewed");
 		}
-		BillsParcelsTest.drag(v, false);
+		drag(v, false);
 		waitForToast("登录已失效，请重新登录");
-		assertFalse(BillsParcelsTest.refreshing(v));
+		assertFalse(refreshing(v));
 	}
 
 	@Test

@@ -992,15 +992,4 @@ public class CloudPostsTest extends AppTest {
 		waitFor(() -> rows(root).getCount() == 12);
 		assertFalse(lines(root).contains("书桌"));
 	}
-
-	/** Whether the pull-to-refresh list under the view still shows its refresh running. */
-	private static boolean refreshing(View root) {
-		try {
-			java.lang.reflect.Field f = com.welleno.view.pulltorefresh.PullToRefreshBase.class.getDeclaredField("mRefreshing");
-			f.setAccessible(true);
-			return f.getBoolean(root.findViewById(R.id.listlv));
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 }

@@ -70,15 +70,6 @@ public class NewsFragmentTest extends AppTest {
 		return out;
 	}
 
-	/** Runs the list's pull-down (or pull-up) action as the drag would. */
-	@SuppressWarnings("unchecked")
-	static void pull(PullToRefreshListView v, boolean up) throws Exception {
-		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(v);
-		if (up) l.onPullUpToRefresh(v); else l.onPullDownToRefresh(v);
-	}
-
 	/** The unread mark on the messages tab's indicator. */
 	static View badge(MainActivity main) {
 		return shadowOf(shadowOf(host(main)).getSpecByTag("2")).getIndicatorAsView().findViewById(R.id.noreadImg);
@@ -116,7 +107,7 @@ public class NewsFragmentTest extends AppTest {
 		want.add("西湖花园停水通知");
 		want.add("社区APP上线啦");
 		assertEquals(want.subList(0, 10), titles(main, 0));
-		pull(list(main, 0), true);
+		pullAction(list(main, 0), true);
 		waitFor(() -> list(main, 0).getRefreshableView().getCount() == 15);
 		assertEquals(want, titles(main, 0));
 
@@ -141,7 +132,7 @@ public class NewsFragmentTest extends AppTest {
 		MainActivity main = msgTab("13800000001", 3).get();
 		titles(main, 0);
 		StubServer.broken.add("/api/news/news-list");
-		pull(list(main, 0), false);
+		pullAction(list(main, 0), false);
 		waitForToast("获取资讯失败，请检查网络");
 		assertFalse(BillsParcelsTest.refreshing(list(main, 0)));
 	}

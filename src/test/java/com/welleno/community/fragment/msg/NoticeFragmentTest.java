@@ -2,7 +2,6 @@ package com.welleno.community.fragment.msg;
 
 import static com.welleno.community.fragment.msg.NewsFragmentTest.badge;
 import static com.welleno.community.fragment.msg.NewsFragmentTest.msgTab;
-import static com.welleno.community.fragment.msg.NewsFragmentTest.pull;
 import static com.welleno.community.fragment.msg.NewsFragmentTest.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +65,7 @@ public class NoticeFragmentTest extends AppTest {
 			StubServer.table("messages").add(new JSONObject().fluentPut("id", 50).fluentPut("userId", 4).fluentPut("type", 7).fluentPut("referId", 1)
 					.fluentPut("title", "您有新的物业费账单").fluentPut("content", "您有新的物业费账单").fluentPut("isRead", 0).fluentPut("createtime", "2024-05-01 08:00:00"));
 		}
-		pull(NewsFragmentTest.list(main, 1), false);
+		pullAction(NewsFragmentTest.list(main, 1), false);
 		waitFor(() -> unread() == 2);
 		assertEquals(Arrays.asList("您有新的物业费账单"), titles(main, 1));
 
@@ -82,19 +81,19 @@ public class NoticeFragmentTest extends AppTest {
 		}
 		MainActivity main = msgTab("13800000001", 3).get();
 		assertEquals(10, titles(main, 1).size());
-		pull(NewsFragmentTest.list(main, 1), true);
+		pullAction(NewsFragmentTest.list(main, 1), true);
 		waitFor(() -> titles(main, 1).size() == 16);
 		assertEquals(Arrays.asList("通知2", "通知1", "您有快件待领取"), titles(main, 1).subList(10, 13));
 
 		StubServer.broken.add("/api/message/get-list");
-		pull(NewsFragmentTest.list(main, 1), false);
+		pullAction(NewsFragmentTest.list(main, 1), false);
 		waitForToast("获取通知失败，请检查网络");
 		assertFalse(BillsParcelsTest.refreshing(NewsFragmentTest.list(main, 1)));
 		StubServer.broken.clear();
 		synchronized (StubServer.lock()) {
 			find("users", 1).put("token", "renewed");
 		}
-		pull(NewsFragmentTest.list(main, 1), false);
+		pullAction(NewsFragmentTest.list(main, 1), false);
 		waitForToast("登录已失效，请重新登录");
 		assertFalse(BillsParcelsTest.refreshing(NewsFragmentTest.list(main, 1)));
 	}
