@@ -13,6 +13,9 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 import com.welleno.community.R;
 import com.welleno.community.main.MyApp;
 import com.welleno.community.pojo.User;
@@ -146,6 +149,34 @@ public class BaseActivity extends FragmentActivity {
 			imm.hideSoftInputFromWindow(BaseActivity.this.getCurrentFocus().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
+	}
+
+	/**
+	 * The "list" of a picture upload's answer, or null when the upload failed: an error status, or a
+	 * body that is no JSON object holding the list.
+	 */
+	protected static JSONArray uploadedList(boolean ok, String body) {
+		if (!ok) {
+			return null;
+		}
+		try {
+			JSONObject answer = JSONObject.parseObject(body);
+			return answer == null ? null : answer.getJSONArray("list");
+		} catch (JSONException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Closes the upload dialog and tells the user on the UI thread that the picture upload failed.
+	 */
+	protected void uploadFailed() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				dialog.dismiss();
+				Toast.makeText(BaseActivity.this, "图片上传失败，请重试！", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/*

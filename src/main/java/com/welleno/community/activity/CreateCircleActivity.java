@@ -399,19 +399,6 @@ public class CreateCircleActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Closes the upload dialog and tells the user on the UI thread that the picture upload failed.
-	 */
-	private void uploadFailed() {
-		runOnUiThread(new Runnable() {
-			public void run() {
-				dialog.dismiss();
-				Toast.makeText(CreateCircleActivity.this, "图片上传失败，请重试！",
-						Toast.LENGTH_SHORT).show();
-			}
-		});
-	}
-
-	/**
 	 * Posts grid refreshes from upload threads onto the main thread, since the adapter must be
 	 * touched only from the UI thread.
 	 */

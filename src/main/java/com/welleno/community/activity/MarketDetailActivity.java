@@ -425,11 +425,10 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
         oks.setTitleUrl("http://download.example/app");
         oks.setText("一键开门，值得拥有！");
         // 使用第一张图片作为分享图片
-        String[] pics = trade.getPic().split(",");
-
         // The first entry of the comma-separated pic string becomes the shared image; a trade
-        // without pictures is shared without one.
-        if (StringUtils.isNotBlank(trade.getPic())) {
+        // without pictures (null or empty pic) is shared without one.
+        String[] pics = StringUtils.isNotBlank(trade.getPic()) ? trade.getPic().split(",") : new String[0];
+        if (pics.length > 0) {
             oks.setImageUrl(Constants.ServerURL.IMG_ACCESS_URL + pics[0]);
         }
         oks.setComment("评论文本");

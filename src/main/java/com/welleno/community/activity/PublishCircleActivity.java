@@ -315,12 +315,7 @@ public class PublishCircleActivity extends BaseActivity implements View.OnClickL
                         // The reply must be a JSON object holding a "list" array of objects, each
                         // carrying a "saveName". An error status, a body that is no JSON object or
                         // one without the list keeps the picked pictures.
-                        JSONArray jsonArray = null;
-                        try {
-                            jsonArray = response.isSuccessful() ? com.alibaba.fastjson.JSONObject.parseObject(result).getJSONArray("list") : null;
-                        } catch (RuntimeException e) {
-                            // not a JSON object: jsonArray stays null
-                        }
+                        JSONArray jsonArray = uploadedList(response.isSuccessful(), result);
                         if (jsonArray == null) {
                             uploadFailed();
                             return;
@@ -345,18 +340,6 @@ public class PublishCircleActivity extends BaseActivity implements View.OnClickL
             }
         }).start();
 
-    }
-
-    /**
-     * Tells the user on the UI thread that the picture upload failed.
-     */
-    private void uploadFailed() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(PublishCircleActivity.this, "图片上传失败，请重试！", Toast.LENGTH_SHORT).show();
-            }
-        });
     }
 
     /**

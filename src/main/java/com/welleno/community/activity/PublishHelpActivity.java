@@ -363,9 +363,7 @@ public class PublishHelpActivity extends BaseActivity implements View.OnClickLis
                         String result = response.body().string();
                         Log.e("result",result);
                         // 解析json数据
-                        com.alibaba.fastjson.JSONObject ob = response.isSuccessful() ? com.alibaba.fastjson.JSONObject.parseObject(result) : null;
-
-                        JSONArray array = ob == null ? null : ob.getJSONArray("list");
+                        JSONArray array = uploadedList(response.isSuccessful(), result);
                         // An error status or a body without the list keeps the staged images.
                         if (array == null) {
                             uploadFailed();
@@ -388,18 +386,6 @@ public class PublishHelpActivity extends BaseActivity implements View.OnClickLis
                 });
             }
         }).start();
-    }
-
-    /**
-     * Tells the user on the UI thread that the picture upload failed.
-     */
-    private void uploadFailed() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(PublishHelpActivity.this, "图片上传失败，请重试！", Toast.LENGTH_SHORT).show();
-            }
-        });
     }
 
     /**

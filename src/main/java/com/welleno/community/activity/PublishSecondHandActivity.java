@@ -382,14 +382,6 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
                     builder.addFormDataPart("file", path.substring(path.lastIndexOf("/") + 1), body);
                 }
                 RequestBody body = builder.build();
-                // A failed upload keeps the picked images for a retry and tells the user.
-                final Runnable uploadFailed = new Runnable() {
-                    @Override
-                    public void run() {
-                        dialog.dismiss();
-                        Toast.makeText(PublishSecondHandActivity.this, "图片上传失败，请重试！", Toast.LENGTH_SHORT).show();
-                    }
-                };
 
                 Request request = new Request.Builder().url(Constants.ServerURL.uploadFileBatch).post(body).build();
                 // enqueue runs the call asynchronously, so this thread only builds the request and
@@ -398,7 +390,8 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
                     @Override
                     public void onFailure(Request request, IOException e) {
                         Log.e("test", "error," + e.getMessage());
-                        runOnUiThread(uploadFailed);
+                        // A failed upload keeps the picked images for a retry and tells the user.
+                        uploadFailed();
                     }
 
                     @Override
@@ -406,20 +399,14 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
                         String result = response.body().string();
                         Log.e("result", result);
                         //返回结果
-                        com.alibaba.fastjson.JSONObject json = null;
-                        try {
-                            json = com.alibaba.fastjson.JSONObject.parseObject(result);
-                        } catch (com.alibaba.fastjson.JSONException e) {
-                            e.printStackTrace();
-                        }
+                        JSONArray array1 = uploadedList(response.isSuccessful(), result);
                         // An error status or a body without the list keeps the picked images.
-                        if (!response.isSuccessful() || json == null || json.getJSONArray("list") == null) {
-                            runOnUiThread(uploadFailed);
+                        if (array1 == null) {
+                            uploadFailed();
                             return;
                         }
                         Bimp.drr.clear();
                         dialog.dismiss();
-                        JSONArray array1 = json.getJSONArray("list");
                         // The new upload's names replace an earlier upload's, since the grid now
                         // shows only the new pictures.
                         saveNameList.clear();

@@ -289,7 +289,7 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 						Log.e("test", "error," + e.getMessage());
 						// The selection is kept on failure, so a retry uploads the same pictures.
 						dialog.dismiss();
-						showUploadFailed();
+						uploadFailed();
 					}
 
 					@Override
@@ -302,10 +302,9 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 
 						// An error status or a body without the list is a failed upload: the
 						// selection is kept for a retry.
-						JSONArray list = response.isSuccessful()
-								? com.alibaba.fastjson.JSONObject.parseObject(result).getJSONArray("list") : null;
+						JSONArray list = uploadedList(response.isSuccessful(), result);
 						if (list == null) {
-							showUploadFailed();
+							uploadFailed();
 							return;
 						}
 						Bimp.drr.clear();
@@ -330,17 +329,6 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 				});
 			}
 		}).start();
-	}
-
-	/**
-	 * Tells the user on the UI thread that the picture upload failed.
-	 */
-	private void showUploadFailed() {
-		runOnUiThread(new Runnable() {
-			public void run() {
-				Toast.makeText(PublishShareActivity.this, "图片上传失败，请重试！", Toast.LENGTH_SHORT).show();
-			}
-		});
 	}
 
 	/**
