@@ -151,9 +151,7 @@ public class MyshareActivity extends BaseActivity implements
 			switch (msg.what) {
 			case MSG_PRAISE:
 				Share shareMsg = (Share) msg.obj;
-				// arg1 is an index into list, not a ListView position, so no header offset is
-				// subtracted.
-				goPraise(shareMsg,msg.arg1);
+				goPraise(shareMsg);
 				break;
 			}
 		};
@@ -275,7 +273,7 @@ public class MyshareActivity extends BaseActivity implements
 		listlv.onRefreshComplete();
 	}
 	@SuppressLint("ShowToast")
-	public void goPraise(Share share,int position) {
+	public void goPraise(Share share) {
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("type", 1);
 		requestParams.put("referId", share.getId());

@@ -323,7 +323,7 @@ public class CircleNoteAdapter extends BaseAdapter {
 								@Override
 								public void onClick(View v) {
 									dlg.dismiss();
-									deleteHelp(circle,position);
+									deleteHelp(circle);
 								}
 							});
 							dialog_cancle.setOnClickListener(new OnClickListener() {
@@ -342,7 +342,7 @@ public class CircleNoteAdapter extends BaseAdapter {
 	 * changed before the response arrives loses no other post. userId and token are sent only
 	 * when a user is set.
 	 */
-	private void deleteHelp(final Circle myhelp,final int i){
+	private void deleteHelp(final Circle myhelp){
 		RequestParams params = new RequestParams();	
 		params.put("id",myhelp.getId());
 		if(user != null)

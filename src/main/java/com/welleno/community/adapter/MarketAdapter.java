@@ -151,7 +151,7 @@ public class MarketAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					dlg.dismiss();
-					deleteHelp(trade,position);
+					deleteHelp(trade);
 				}
 			});
 			dialog_cancle.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class MarketAdapter extends BaseAdapter {
 	 * The trade itself is removed on success, found in the list as it is then, since rows may have
 	 * shifted while the request was pending.
 	 */
-	private void deleteHelp(final Trade trade, final int position) {
+	private void deleteHelp(final Trade trade) {
 		RequestParams params = new RequestParams();
 		params.put("id", trade.getId());
 		// userId and token are sent only when a user is set, although getView already dereferences

@@ -327,7 +327,7 @@ public class ShareAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				dlg.dismiss();
-				deleteShare(share, position);
+				deleteShare(share);
 			}
 		});
 		//取消
@@ -339,7 +339,7 @@ public class ShareAdapter extends BaseAdapter{
 		});
     	
 	}
-	private void deleteShare(final Share share, final int position) {
+	private void deleteShare(final Share share) {
 		RequestParams params = new RequestParams();
 		// userId and token are sent only when a user is set. Otherwise the request goes out with
 		// just the share id.

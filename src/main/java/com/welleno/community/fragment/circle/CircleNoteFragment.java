@@ -352,14 +352,14 @@ public class CircleNoteFragment extends BaseFragment implements View.OnClickList
             switch (msg.what) {
                 case MSG_PRAISE:
                     Circle circle = (Circle) msg.obj;
-                    goPraise(circle, msg.arg1);
+                    goPraise(circle);
                     break;
             }
         }
     };
 
     @SuppressLint("ShowToast")
-    public void goPraise(final Circle circle, final int position) {
+    public void goPraise(final Circle circle) {
         RequestParams params = new RequestParams();
         // The success handler writes into the tapped post itself, so a list changed before the
         // answer arrives keeps every other post's counts.

@@ -72,7 +72,7 @@ public class ShareFragment extends BaseFragment implements OnClickListener,OnScr
 			switch (what) {
 			case MSG_PRAISE:
 				Share shareMsg = (Share) msg.obj;
-				goPraise(shareMsg, msg.arg1);
+				goPraise(shareMsg);
 				break;
 			default:
 				break;
@@ -297,7 +297,7 @@ public class ShareFragment extends BaseFragment implements OnClickListener,OnScr
 	 * @param share
 	 */
 	@SuppressLint("ShowToast")
-	public void goPraise(final Share share,final int position) {
+	public void goPraise(final Share share) {
 		 RequestParams params = new RequestParams();
 		 params.put("type", 1);
 		 params.put("referId", share.getId());
