@@ -230,6 +230,14 @@ public class PublishPhotosTest extends AppTest {
 		assertNull(((ImageView) gv.getAdapter().getView(9, null, gv).findViewById(R.id.PhotoIv)).getDrawable());
 	}
 
+	/** Taps the grid's add cell at this position, chooses the camera, and cancels it. */
+	private static void cancelCamera(Activity a, int addCell) {
+		tap(a, R.id.picgv, addCell);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void shareKeepsItsPhotosThroughABlankTextACancelledCameraAndAFailedUpload() throws IOException {
 		logIn("13800000001");
@@ -242,10 +250,7 @@ public class PublishPhotosTest extends AppTest {
 		waitFor(() -> true);
 		assertEquals(Arrays.asList(p1), Bimp.drr);
 
-		tap(a, R.id.picgv, 1);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		cancelCamera(a, 1);
 		assertEquals(Arrays.asList(p1), Bimp.drr);
 		assertEquals(2, gv.getAdapter().getCount());
 
@@ -314,10 +319,7 @@ public class PublishPhotosTest extends AppTest {
 		PublishHelpActivity h = open(R.id.publishHelpla, PublishHelpActivity.class);
 		waitForLabels(h, 3);
 		GridView gv = (GridView) h.findViewById(R.id.picgv);
-		tap(h, R.id.picgv, 0);
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(h).receiveResult(shadowOf(h).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		cancelCamera(h, 0);
 		assertTrue(Bimp.drr.isEmpty());
 		assertEquals(1, gv.getAdapter().getCount());
 
@@ -404,10 +406,7 @@ public class PublishPhotosTest extends AppTest {
 		send(m, "旧台灯");
 		assertEquals("请输入正确的价格", ShadowToast.getTextOfLatestToast());
 		price.setText("30");
-		tap(m, R.id.picgv, 0); // a cancelled camera stages nothing
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
-		shadowOf(Looper.getMainLooper()).idle();
+		cancelCamera(m, 0); // a cancelled camera stages nothing
 		assertTrue(Bimp.drr.isEmpty());
 		String p = png("t1");
 		pick(m, p);
