@@ -272,6 +272,13 @@ public abstract class AppTest {
 		return file;
 	}
 
+	/** Gives the seeded user a new token on the server (the app's stored one is then refused); returns the old one. */
+	protected static String setToken(String phone, String token) {
+		synchronized (StubServer.lock()) {
+			return (String) StubServer.user(phone).put("token", token);
+		}
+	}
+
 	/** The server's row of the table with this id, or null. */
 	protected static JSONObject find(String table, int id) {
 		return first(table, r -> r.getIntValue("id") == id);

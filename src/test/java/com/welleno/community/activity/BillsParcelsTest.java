@@ -176,9 +176,7 @@ public class BillsParcelsTest extends AppTest {
 			assertFalse(refreshing(p));
 		}
 		StubServer.broken.clear();
-		synchronized (StubServer.lock()) {
-			find("users", 1).put("token", "renewed");
-		}
+		setToken("13800000001", "renewed");
 		for (View p : new View[] {unpaid, paid}) {
 			ShadowToast.reset();
 			drag((PullToRefreshListView) p.findViewById(R.id.listlv), false);

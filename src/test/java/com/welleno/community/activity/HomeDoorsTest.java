@@ -74,9 +74,7 @@ public class HomeDoorsTest extends AppTest {
 		assertFalse(((JSONObject) StubServer.table("openRecords").get(0)).getBooleanValue("open"));
 
 		// success false (the session ended on the server): the same toast, not the server's text
-		synchronized (StubServer.lock()) {
-			StubServer.user("13800000003").put("token", "other");
-		}
+		setToken("13800000003", "other");
 		ShadowToast.reset();
 		tapFirstDoor(main);
 		waitForToast("开门失败");

@@ -100,9 +100,7 @@ public class MineIntercomTest extends AppTest {
 		waitForToast("获取首页数据失败，请检查网络");
 		assertFalse(refreshing(v));
 		StubServer.broken.clear();
-		synchronized (StubServer.lock()) {
-			find("users", 1).put("token", "renewed");
-		}
+		setToken("13800000001", "renewed");
 		drag(v, false);
 		waitForToast("登录已失效，请重新登录");
 		assertFalse(refreshing(v));

@@ -213,9 +213,7 @@ public class PublishPhotosTest extends AppTest {
 		send(a, " ");
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 
-		synchronized (StubServer.lock()) {
-			StubServer.user("13800000001").put("token", "another");
-		}
+		setToken("13800000001", "another");
 		send(a, "有人要旧书吗");
 		waitForToast("登录已失效，请重新登录");
 		assertFalse(a.isFinishing());
@@ -268,16 +266,11 @@ public class PublishPhotosTest extends AppTest {
 	public void aSendAfterARefusedOneWithNewPhotosPostsOnlyTheNewPhotos() throws IOException {
 		logIn("13800000001");
 		PublishShareActivity a = open(R.id.publishSharela, PublishShareActivity.class);
-		String token = StubServer.user("13800000001").getString("token");
-		synchronized (StubServer.lock()) {
-			StubServer.user("13800000001").put("token", "another");
-		}
+		String token = setToken("13800000001", "another");
 		pick(a, png("r1"));
 		send(a, "有人要旧书吗");
 		waitForToast("登录已失效，请重新登录");
-		synchronized (StubServer.lock()) {
-			StubServer.user("13800000001").put("token", token);
-		}
+		setToken("13800000001", token);
 		pick(a, png("r2"));
 		assertEquals(2, ((GridView) a.findViewById(R.id.picgv)).getAdapter().getCount());
 		send(a, "有人要旧书吗");
@@ -338,14 +331,10 @@ public class PublishPhotosTest extends AppTest {
 		StubServer.broken.remove("/ajaxfileupload/batch");
 
 		// a post refused after its upload; a new photo's upload then replaces the earlier names
-		synchronized (StubServer.lock()) {
-			StubServer.user("13800000001").put("token", "another");
-		}
+		String token = setToken("13800000001", "another");
 		send(h, "楼道灯坏了");
 		waitForToast("登录已失效，请重新登录");
-		synchronized (StubServer.lock()) {
-			StubServer.user("13800000001").put("token", "seedtoken1");
-		}
+		setToken("13800000001", token);
 		pick(h, png("h2"));
 		send(h, "楼道灯坏了");
 		waitForToast("发布成功");

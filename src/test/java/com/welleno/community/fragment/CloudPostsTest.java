@@ -894,15 +894,10 @@ public class CloudPostsTest extends AppTest {
 		pull(root, false);
 		waitForToast("获取帮帮忙失败，请检查网络");
 		StubServer.broken.remove("/api/help/my-help-list");
-		String token = StubServer.user("13800000001").getString("token");
-		synchronized (StubServer.lock()) {
-			StubServer.user("13800000001").put("token", "another");
-		}
+		String token = setToken("13800000001", "another");
 		pull(root, false);
 		waitForToast("登录已失效，请重新登录");
-		synchronized (StubServer.lock()) {
-			StubServer.user("13800000001").put("token", token);
-		}
+		setToken("13800000001", token);
 		pull(root, false);
 		waitFor(() -> rows(root).getCount() == 13);
 	}
@@ -937,15 +932,10 @@ public class CloudPostsTest extends AppTest {
 		pull(root, false);
 		waitFor(() -> rows(root).getCount() == 13);
 
-		String token = StubServer.user("13800000001").getString("token");
-		synchronized (StubServer.lock()) {
-			StubServer.user("13800000001").put("token", "another");
-		}
+		String token = setToken("13800000001", "another");
 		pull(root, true);
 		waitForToast("登录已失效，请重新登录");
-		synchronized (StubServer.lock()) {
-			StubServer.user("13800000001").put("token", token);
-		}
+		setToken("13800000001", token);
 		pull(root, true);
 		waitFor(() -> rows(root).getCount() == 10);
 	}

@@ -90,9 +90,7 @@ public class NoticeFragmentTest extends AppTest {
 		waitForToast("获取通知失败，请检查网络");
 		assertFalse(BillsParcelsTest.refreshing(NewsFragmentTest.list(main, 1)));
 		StubServer.broken.clear();
-		synchronized (StubServer.lock()) {
-			find("users", 1).put("token", "renewed");
-		}
+		setToken("13800000001", "renewed");
 		pullAction(NewsFragmentTest.list(main, 1), false);
 		waitForToast("登录已失效，请重新登录");
 		assertFalse(BillsParcelsTest.refreshing(NewsFragmentTest.list(main, 1)));
