@@ -247,7 +247,7 @@ public class BaseActivity extends FragmentActivity {
 		Matcher matcher = pat.matcher(newStr);
 		if (matcher.find()) flg = true;
 		if(flg){
-			Toast.makeText(BaseActivity.this, msg, 0).show();
+			Toast.makeText(BaseActivity.this, msg, Toast.LENGTH_SHORT).show();
 			return flg;
 		}else{
 			return flg;
