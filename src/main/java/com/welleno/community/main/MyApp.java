@@ -309,8 +309,8 @@ public class MyApp extends NgnApplication {
         try {  
             ObjectInputStream bis = new ObjectInputStream(bais);  
             try {  
-                int[] a = (int[]) bis.readObject();  
-                area = new Camera.Area(new Rect(a[0], a[1], a[2], a[3]), a[4]);  
+                int[] saved = (int[]) bis.readObject();  
+                area = new Camera.Area(new Rect(saved[0], saved[1], saved[2], saved[3]), saved[4]);  
             } catch (ClassNotFoundException e) {  
                 e.printStackTrace();  
                 return area;  
