@@ -86,8 +86,8 @@ public class DeviceInfo {
         return IndexCode;
     }
 
-    public void setIndexCode(String ic) {
-        IndexCode = ic;
+    public void setIndexCode(String indexCode) {
+        IndexCode = indexCode;
     }
 
     public String getDeviceIP() {
@@ -102,8 +102,8 @@ public class DeviceInfo {
         Password = psd;
     }
 
-    public void setCascadeFlag(String updateStatusFlag) {
-        CascadeFlag = updateStatusFlag;
+    public void setCascadeFlag(String cascadeFlag) {
+        CascadeFlag = cascadeFlag;
     }
 
     @Override
