@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 16: bills (unpaid, paid, detail), paying one or all of them, and parcels. */
+/** Bills (unpaid, paid, detail), paying one or all of them, and parcels. */
 public class BillsParcelsTest extends AppTest {
 
 	@After

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Issue 14: circles, their posts and members. */
+/** Circles, their posts and members. */
 public class CirclesTest extends AppTest {
 
 	/** The user's row in the circle's membership table (state 1 member, 0 applying), or null. */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Issue 9: the family members of the user's room: listed, called, removed. */
+/** The family members of the user's room: listed, called, removed. */
 public class FamilyMembersTest extends AppTest {
 	private static FamilyActivity openFamily() {
 		MainActivity main = logInToMain("13800000001", "123456").get();

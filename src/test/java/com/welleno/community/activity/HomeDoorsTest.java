@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the home tab (OpenDoorFragment): estate, doors, news ticker, opening a door, its buttons. */
+/** The home tab (OpenDoorFragment): estate, doors, news ticker, opening a door, its buttons. */
 public class HomeDoorsTest extends AppTest {
 
 	/** The home page's door pager once it holds this many doors. */

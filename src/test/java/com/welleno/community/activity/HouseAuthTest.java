@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: my houses, my applications, and a house authentication through the city/estate/building/room pickers. */
+/** My houses, my applications, and a house authentication through the city/estate/building/room pickers. */
 public class HouseAuthTest extends AppTest {
 	/** The list of a pull-to-refresh screen once it holds this many rows (the loading header is row 0). */
 	static ListView rows(Activity a, int count) {

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: calling door units, rooms and the management centre; the SIP screens; the estate's cameras. */
+/** Calling door units, rooms and the management centre; the SIP screens; the estate's cameras. */
 public class MineIntercomTest extends AppTest {
 
 	private static Activity mine(String phone) {

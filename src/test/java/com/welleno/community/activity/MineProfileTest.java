@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 import uk.co.senab.photoview.ImagePagerActivity;
 
-/** Issue 10: the "mine" tab, settings, profile, avatar, password, call transfer and log out. */
+/** The "mine" tab, settings, profile, avatar, password, call transfer and log out. */
 public class MineProfileTest extends AppTest {
 
 

@@ -48,7 +48,7 @@ import java.util.List;
 
 import uk.co.senab.photoview.ImagePagerActivity;
 
-/** Issue 13: the publish menu, the photos of the publish screens, and publishing help, shares and market items. */
+/** The publish menu, the photos of the publish screens, and publishing help, shares and market items. */
 public class PublishPhotosTest extends AppTest {
 
 	private static String png(String name) throws IOException {
