@@ -271,7 +271,7 @@ public class CirclesTest extends AppTest {
 		// 王五 is refused; 赵六 is tapped before that answer arrives and confirmed after it
 		applyGv.performItemClick(null, 0, 0);
 		clickThenTap(AlertDialog.BUTTON_NEGATIVE, applyGv, 1);
-		AlertDialog next = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog next = ShadowAlertDialog.getLatestAlertDialog();
 		waitFor(() -> member(2, 3) == null && texts(applyGv).equals("赵六\n"));
 		next.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> member(2, 4).getIntValue("state") == 1 && texts(memberGv).equals("李四\n张三\n赵六\n") && texts(applyGv).isEmpty());
@@ -279,7 +279,7 @@ public class CirclesTest extends AppTest {
 		// likewise 张三 is removed, then 赵六
 		memberGv.performItemClick(null, 1, 0);
 		clickThenTap(AlertDialog.BUTTON_POSITIVE, memberGv, 2);
-		AlertDialog last = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog last = ShadowAlertDialog.getLatestAlertDialog();
 		waitFor(() -> member(2, 1) == null && texts(memberGv).equals("李四\n赵六\n"));
 		last.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> member(2, 4) == null && texts(memberGv).equals("李四\n"));
@@ -527,7 +527,7 @@ public class CirclesTest extends AppTest {
 
 	/** Clicks this button of the latest alert dialog, then taps the grid's item before the request it sends can answer. */
 	private static void clickThenTap(int button, AdapterView<?> grid, int position) {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		new Handler(Looper.getMainLooper()).post(() -> grid.performItemClick(null, position, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}

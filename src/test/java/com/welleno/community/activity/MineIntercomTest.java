@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -51,7 +50,7 @@ public class MineIntercomTest extends AppTest {
 
 	/** The SIP address the stand-in's current call goes to, once the call screen was opened. */
 	private static String called() {
-		Intent screen = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(ScreenAV.class.getName(), screen.getComponent().getClassName());
 		assertEquals(NgnMediaType.AudioVideo, Engine.getInstance().getSipService().getCallMediaType());
 		return Engine.getInstance().getSipService().getCallRemoteParty();
@@ -86,7 +85,7 @@ public class MineIntercomTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		tap(list, 1);
 		assertEquals("未发现设备，无法启动呼叫！", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
