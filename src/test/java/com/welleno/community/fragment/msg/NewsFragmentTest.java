@@ -15,7 +15,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.welleno.community.AppTest;
 import com.welleno.community.R;
-import com.welleno.community.activity.BillsParcelsTest;
 import com.welleno.community.activity.MainActivity;
 import com.welleno.community.activity.NewsDetailActivity;
 import com.welleno.community.main.MyApp;
@@ -134,7 +133,7 @@ public class NewsFragmentTest extends AppTest {
 		StubServer.broken.add("/api/news/news-list");
 		pullAction(list(main, 0), false);
 		waitForToast("获取资讯失败，请检查网络");
-		assertFalse(BillsParcelsTest.refreshing(list(main, 0)));
+		assertFalse(refreshing(list(main, 0)));
 	}
 
 	@Test

@@ -16,7 +16,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.welleno.community.AppTest;
 import com.welleno.community.R;
 import com.welleno.community.activity.BillsActivity;
-import com.welleno.community.activity.BillsParcelsTest;
 import com.welleno.community.activity.CircleDetailActivity;
 import com.welleno.community.activity.CircleNoteDetailActivity;
 import com.welleno.community.activity.HelpDetailActivity;
@@ -88,12 +87,12 @@ public class NoticeFragmentTest extends AppTest {
 		StubServer.broken.add("/api/message/get-list");
 		pullAction(NewsFragmentTest.list(main, 1), false);
 		waitForToast("获取通知失败，请检查网络");
-		assertFalse(BillsParcelsTest.refreshing(NewsFragmentTest.list(main, 1)));
+		assertFalse(refreshing(NewsFragmentTest.list(main, 1)));
 		StubServer.broken.clear();
 		setToken("13800000001", "renewed");
 		pullAction(NewsFragmentTest.list(main, 1), false);
 		waitForToast("登录已失效，请重新登录");
-		assertFalse(BillsParcelsTest.refreshing(NewsFragmentTest.list(main, 1)));
+		assertFalse(refreshing(NewsFragmentTest.list(main, 1)));
 	}
 
 	@Test
