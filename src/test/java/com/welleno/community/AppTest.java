@@ -162,7 +162,7 @@ public abstract class AppTest {
 
 	/** Logs the seeded user in as the login screen would: the server's answer saved as the stored user. */
 	public static User logIn(String phone) {
-		com.alibaba.fastjson.JSONObject row = StubServer.user(phone);
+		JSONObject row = StubServer.user(phone);
 		User user = com.alibaba.fastjson.JSON.toJavaObject(row, User.class);
 		MyApp.getInstance().saveUserInfo(user);
 		return user;
