@@ -150,10 +150,10 @@ public class Constants {
 	
 	public static HashMap<Integer,String> TRADE_MAP(){
 		HashMap<Integer,String> TRADE_MAP = new HashMap<Integer, String>();
-		TRADE_MAP.put(0,"全新");
-		TRADE_MAP.put(1,"9.5成新");
-		TRADE_MAP.put(2,"9成新");
-		TRADE_MAP.put(3,"8成以下");
+		TRADE_MAP.put(TRADE_LEVEL.NEW,"全新");
+		TRADE_MAP.put(TRADE_LEVEL.NEWONE,"9.5成新");
+		TRADE_MAP.put(TRADE_LEVEL.NEWTWO,"9成新");
+		TRADE_MAP.put(TRADE_LEVEL.NEWTHREE,"8成以下");
 		return TRADE_MAP;
 	};
 
