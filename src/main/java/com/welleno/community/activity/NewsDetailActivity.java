@@ -85,7 +85,7 @@ public class NewsDetailActivity extends BaseActivity{
 						// keeps whatever it showed before.
 						if (!jsonObject.getBoolean("success")) {
 							Toast.makeText(NewsDetailActivity.this,
-									jsonObject.getString("info"), 0).show();
+									jsonObject.getString("info"), Toast.LENGTH_SHORT).show();
 							return;
 						}
 						News newss = jsonObject.getObject("news", News.class);
@@ -107,7 +107,7 @@ public class NewsDetailActivity extends BaseActivity{
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-						Toast.makeText(NewsDetailActivity.this, "获取详情失败", 0)
+						Toast.makeText(NewsDetailActivity.this, "获取详情失败", Toast.LENGTH_SHORT)
 								.show();
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
@@ -117,7 +117,7 @@ public class NewsDetailActivity extends BaseActivity{
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						Toast.makeText(NewsDetailActivity.this,
-								"获取详情失败，请检查网络", 0).show();
+								"获取详情失败，请检查网络", Toast.LENGTH_SHORT).show();
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 					}

@@ -77,7 +77,7 @@ public class PayDetailActivity extends BaseActivity {
 										.parseObject(response.toString());
 								if (!jsonObject.getBoolean("success")) {
 									Toast.makeText(PayDetailActivity.this,
-											jsonObject.getString("info"), 0)
+											jsonObject.getString("info"), Toast.LENGTH_SHORT)
 											.show();
 									return;
 								}
@@ -99,7 +99,7 @@ public class PayDetailActivity extends BaseActivity {
 							public void onFailure(int statusCode,
 									Header[] headers, String responseString,
 									Throwable throwable) {
-								Toast.makeText(PayDetailActivity.this, "支付失败", 0)
+								Toast.makeText(PayDetailActivity.this, "支付失败", Toast.LENGTH_SHORT)
 										.show();
 								super.onFailure(statusCode, headers,
 										responseString, throwable);
@@ -110,7 +110,7 @@ public class PayDetailActivity extends BaseActivity {
 									Header[] headers, Throwable throwable,
 									JSONObject errorResponse) {
 								Toast.makeText(PayDetailActivity.this,
-										"支付失败，请检查网络", 0).show();
+										"支付失败，请检查网络", Toast.LENGTH_SHORT).show();
 								super.onFailure(statusCode, headers, throwable,
 										errorResponse);
 							}

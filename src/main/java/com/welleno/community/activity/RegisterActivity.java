@@ -132,21 +132,21 @@ public class RegisterActivity extends BaseActivity {
 				// On success nothing is shown; only a server-side refusal surfaces its "info"
 				// text.
 				if(!json.getBoolean("success")){
-					Toast.makeText(RegisterActivity.this, json.getString("info"), 0).show();
+					Toast.makeText(RegisterActivity.this, json.getString("info"), Toast.LENGTH_SHORT).show();
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				dialog.dismiss();
-				Toast.makeText(RegisterActivity.this, "发送失败", 0).show();
+				Toast.makeText(RegisterActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				dialog.dismiss();
-				Toast.makeText(RegisterActivity.this, "发送失败", 0).show();
+				Toast.makeText(RegisterActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});
@@ -167,7 +167,7 @@ public class RegisterActivity extends BaseActivity {
 		if(isNullInfo(passwordStr, "密码不能为空")) return;
 		if(isNullInfo(testcodeStr, "验证码不能为空")) return;
 		if(passwordStr.length()<6){
-			Toast.makeText(this, "密码最低6位", 0).show();
+			Toast.makeText(this, "密码最低6位", Toast.LENGTH_SHORT).show();
 			return ;
 		}
 		params.put("phone", phoneStr);
@@ -182,9 +182,9 @@ public class RegisterActivity extends BaseActivity {
 				dialog.dismiss();
 				com.alibaba.fastjson.JSONObject json=com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 				if(!json.getBoolean("success")){
-					Toast.makeText(RegisterActivity.this, json.getString("info"), 0).show();
+					Toast.makeText(RegisterActivity.this, json.getString("info"), Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(RegisterActivity.this, "注册成功", 0).show();
+					Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 					// The registered user comes back under "user". The push client id is attached
 					// only when one was obtained.
 					User user=json.getObject("user", User.class);
@@ -205,14 +205,14 @@ public class RegisterActivity extends BaseActivity {
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				dialog.dismiss();
-				Toast.makeText(RegisterActivity.this, "注册失败", 0).show();
+				Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				dialog.dismiss();
-				Toast.makeText(RegisterActivity.this, "注册失败", 0).show();
+				Toast.makeText(RegisterActivity.this, "注册失败", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});

@@ -119,7 +119,7 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 				com.alibaba.fastjson.JSONObject json=com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 				Log.i("json", response.toString());
 				if(!json.getBoolean("success")){
-					Toast.makeText(RoomListActivity.this, json.getString("info"), 0).show();
+					Toast.makeText(RoomListActivity.this, json.getString("info"), Toast.LENGTH_SHORT).show();
 				}else{
 					// The list is replaced, not appended; startIndex and isRequestData play no
 					// part in loading.
@@ -129,20 +129,20 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 					// An empty result still updates the grid, clearing old rooms, before the toast
 					// is shown.
 					if(roomList.size()==0){
-						Toast.makeText(RoomListActivity.this, "没有房间数据", 0).show();
+						Toast.makeText(RoomListActivity.this, "没有房间数据", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				Toast.makeText(RoomListActivity.this, "获取房间列表失败", 0).show();
+				Toast.makeText(RoomListActivity.this, "获取房间列表失败", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(RoomListActivity.this, "获取房间列表失败，请检查网络", 0).show();
+				Toast.makeText(RoomListActivity.this, "获取房间列表失败，请检查网络", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});
@@ -171,26 +171,26 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 				com.alibaba.fastjson.JSONObject json=com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 				Log.i("json", response.toString());
 				if(!json.getBoolean("success")){
-					Toast.makeText(RoomListActivity.this, json.getString("info"), 0).show();
+					Toast.makeText(RoomListActivity.this, json.getString("info"), Toast.LENGTH_SHORT).show();
 				}else{
 					roomList=com.alibaba.fastjson.JSONObject.parseArray(json.getString("list"), Room.class);
 					roomAdapter.setData(roomList);
 					roomAdapter.notifyDataSetChanged();
 					if(roomList.size()==0){
-						Toast.makeText(RoomListActivity.this, "没有房间数据", 0).show();
+						Toast.makeText(RoomListActivity.this, "没有房间数据", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
-				Toast.makeText(RoomListActivity.this, "获取房间列表失败", 0).show();
+				Toast.makeText(RoomListActivity.this, "获取房间列表失败", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(RoomListActivity.this, "获取房间列表失败，请检查网络", 0).show();
+				Toast.makeText(RoomListActivity.this, "获取房间列表失败，请检查网络", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});
