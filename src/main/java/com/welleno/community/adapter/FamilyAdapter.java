@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.welleno.community.R;
 import com.welleno.community.activity.DiyAlertDialog;
+import com.welleno.community.activity.FamilyActivity;
 import com.welleno.community.constant.Constants;
 import com.welleno.community.pojo.User;
 import com.welleno.custom.CircleImageView;
@@ -114,7 +115,7 @@ public class FamilyAdapter extends BaseAdapter {
 						.putExtra("cancel", true)
 						.putExtra("sureStr", "呼叫")
 						.putExtra("str", user.getPhone())
-						, 1);
+						, FamilyActivity.REQUEST_CODE_CALL);
 			}
 		});
 		
@@ -128,7 +129,7 @@ public class FamilyAdapter extends BaseAdapter {
 						.putExtra("sureStr", "确定")
 						.putExtra("referId", user.getUserId())
 						.putExtra("position", position)
-						, 2);
+						, FamilyActivity.REQUEST_CODE_DEL);
 			}
 		});
 		

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.welleno.community.R;
 import com.welleno.community.activity.DiyAlertDialog;
+import com.welleno.community.activity.MonitorActivity;
 import com.welleno.community.constant.Constants;
 import com.welleno.community.pojo.Equipment;
 import com.welleno.custom.CircleImageView;
@@ -84,7 +85,7 @@ public class MonitorAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				//弹出呼叫确认对话框
-				activity.startActivityForResult(new Intent(activity,DiyAlertDialog.class ).putExtra("titleIsCancel", true).putExtra("msg", "是否呼叫"+ep.getSipact()+"?").putExtra("cancel", true).putExtra("sureStr", "呼叫").putExtra("str", ep.getSipact()), 1);
+				activity.startActivityForResult(new Intent(activity,DiyAlertDialog.class ).putExtra("titleIsCancel", true).putExtra("msg", "是否呼叫"+ep.getSipact()+"?").putExtra("cancel", true).putExtra("sureStr", "呼叫").putExtra("str", ep.getSipact()), MonitorActivity.REQUEST_CODE_CALL);
 			}
 		});
 		return convertView;
