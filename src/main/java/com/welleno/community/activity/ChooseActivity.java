@@ -20,7 +20,6 @@ import com.welleno.community.pojo.CommonObj;
 import com.welleno.custom.ListView4ScrollView;
 import com.welleno.network.ManGoHttpClient;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +74,7 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
                 } else if (type == 2) {
                     // Indexes the same list that fillData() handed to the adapter for type 2, so
                     // position i is the row the user tapped.
-                    setResult(RESULT_OK, new Intent().putExtra("commonObj", (Serializable) Constants.FAMILY_RELATIVE_LIST().get(i)));
+                    setResult(RESULT_OK, new Intent().putExtra("commonObj", Constants.FAMILY_RELATIVE_LIST().get(i)));
                     finish();
                 } else {
                     // The choice is written into static fields of SubmitAuthActivity before the

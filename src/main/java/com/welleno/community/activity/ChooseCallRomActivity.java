@@ -20,7 +20,6 @@ import com.welleno.community.pojo.CommonObj;
 import com.welleno.custom.ListView4ScrollView;
 import com.welleno.network.ManGoHttpClient;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -71,7 +70,7 @@ public class ChooseCallRomActivity extends BaseActivity implements View.OnClickL
                     setResult(RESULT_OK, new Intent().putExtra("floorIndex", i + 1));
                     finish();
                 } else if (type == 2) {
-                    setResult(RESULT_OK, new Intent().putExtra("commonObj", (Serializable) Constants.FAMILY_RELATIVE_LIST().get(i)));
+                    setResult(RESULT_OK, new Intent().putExtra("commonObj", Constants.FAMILY_RELATIVE_LIST().get(i)));
                     finish();
                 } else {
                     Intent intent = new Intent(ChooseCallRomActivity.this, CallRoomActivity.class);

@@ -103,7 +103,7 @@ public class PickupDetailActivity extends BaseActivity {
                 } else {
                     // The views are filled only after the record arrives. Until then they keep
                     // their layout text.
-                    pickupInfo = (PickupInfo) object.getObject("data", PickupInfo.class);
+                    pickupInfo = object.getObject("data", PickupInfo.class);
                     putData();
                 }
             }

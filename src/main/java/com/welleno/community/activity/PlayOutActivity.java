@@ -43,9 +43,9 @@ public class PlayOutActivity extends BaseActivity implements View.OnClickListene
 		// The panels rise by a quarter, a half and three quarters of getVmHeight(), each minus 50.
 		// For example, a height of 1600 gives 350, 750 and 1150. The offset dip2px(this, 0) adds
 		// nothing.
-		startAnim(publishMarketla, 500, getVmHeight() / 4 - 50, (int) (DensityUtil.dip2px(this, 0)));
-		startAnim(publishSharela, 500, getVmHeight() / 2 - 50, (int) (DensityUtil.dip2px(this, 0)));
-		startAnim(publishHelpla, 500, getVmHeight() * 3 / 4 - 50, (int) (DensityUtil.dip2px(this, 0)));
+		startAnim(publishMarketla, 500, getVmHeight() / 4 - 50, DensityUtil.dip2px(this, 0));
+		startAnim(publishSharela, 500, getVmHeight() / 2 - 50, DensityUtil.dip2px(this, 0));
+		startAnim(publishHelpla, 500, getVmHeight() * 3 / 4 - 50, DensityUtil.dip2px(this, 0));
 	
 	}
 	

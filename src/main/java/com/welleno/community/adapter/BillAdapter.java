@@ -56,7 +56,7 @@ public class BillAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final Bill bill = (Bill) list.get(position);
+        final Bill bill = list.get(position);
         final DecimalFormat df = new DecimalFormat("######0.00");
         ViewHolder viewHolder;
         if (convertView == null) {
