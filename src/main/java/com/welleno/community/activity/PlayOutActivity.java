@@ -135,7 +135,6 @@ public class PlayOutActivity extends BaseActivity implements View.OnClickListene
 	 * 关闭动画，结束后关闭页面
 	 */
 	private void endAnim(final View view, int totalTime) {
-		new ObjectAnimator();
 		// The fade-out and the slide back to translationY 0 run at the same time.
 		final ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.0f);
 		animator.setDuration(totalTime).start();
