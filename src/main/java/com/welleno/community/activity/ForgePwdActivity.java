@@ -169,7 +169,7 @@ public class ForgePwdActivity extends BaseActivity {
 			ManGoHttpClient.post(Constants.ServerURL.findpwd, registerParams,
 					new JsonHttpResponseHandler() {
 						public void onSuccess(int statusCode, Header[] headers,
-								org.json.JSONObject response) {
+								JSONObject response) {
 							super.onSuccess(statusCode, headers, response);
 							dialog.dismiss();
 							com.alibaba.fastjson.JSONObject jsonObj = com.alibaba.fastjson.JSONObject
@@ -219,7 +219,7 @@ public class ForgePwdActivity extends BaseActivity {
 
 						public void onFailure(int statusCode, Header[] headers,
 								Throwable throwable,
-								org.json.JSONObject errorResponse) {
+								JSONObject errorResponse) {
 							dialog.dismiss();
 							Toast.makeText(ForgePwdActivity.this, "找回失败",
 									Toast.LENGTH_SHORT).show();

@@ -152,7 +152,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
 			ManGoHttpClient.post(Constants.ServerURL.modifyInfo, params, new JsonHttpResponseHandler(){
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,
-						org.json.JSONObject response) {
+						JSONObject response) {
 					super.onSuccess(statusCode, headers, response);
 					dialog.dismiss();
 					com.alibaba.fastjson.JSONObject mapValue = com.alibaba.fastjson.JSONObject.parseObject(response.toString());

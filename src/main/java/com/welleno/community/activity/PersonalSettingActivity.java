@@ -159,7 +159,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 		ManGoHttpClient.post(Constants.ServerURL.callTransferList, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
-					org.json.JSONObject response) {
+					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				
 				com.alibaba.fastjson.JSONObject mapValue = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
@@ -429,7 +429,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 		ManGoHttpClient.post(Constants.ServerURL.modifyHead, params, new JsonHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
-					org.json.JSONObject response) {
+					JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				
 				com.alibaba.fastjson.JSONObject mapValue = com.alibaba.fastjson.JSONObject.parseObject(response.toString());

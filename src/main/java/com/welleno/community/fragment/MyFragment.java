@@ -182,7 +182,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                 // The monitor credentials are fetched from the server on each click instead of
                 // being read from the cached login user.
                 ManGoHttpClient.post(Constants.ServerURL.getUserDetail, params, new JsonHttpResponseHandler() {
-                    public void onSuccess(int statusCode, org.apache.http.Header[] headers, org.json.JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         if (getActivity() == null) return;
                         super.onSuccess(statusCode, headers, response);
                         com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
@@ -219,7 +219,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, org.apache.http.Header[] headers, String responseString, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         // There are two failure overloads because the handler reports text and
                         // JSON error bodies separately, and both show the same toast.
                         if (getActivity() == null) return;
@@ -228,8 +228,8 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, org.apache.http.Header[] headers, Throwable throwable,
-                                          org.json.JSONObject errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+                                          JSONObject errorResponse) {
                         if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "获取个人信息失败", Toast.LENGTH_SHORT).show();
                         super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -274,7 +274,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
         RequestParams params = new RequestParams();
         params.put("buildingId", baseLoginUser.getBuildingId());
         ManGoHttpClient.post(Constants.ServerURL.buildsip, params, new JsonHttpResponseHandler() {
-            public void onSuccess(int statusCode, org.apache.http.Header[] headers, org.json.JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 if (getActivity() == null) return;
                 super.onSuccess(statusCode, headers, response);
                 com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
@@ -302,15 +302,15 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(int statusCode, org.apache.http.Header[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "获取首页数据失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
 
             @Override
-            public void onFailure(int statusCode, org.apache.http.Header[] headers, Throwable throwable,
-                                  org.json.JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+                                  JSONObject errorResponse) {
                 if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "获取首页数据失败，请检查网络", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, throwable, errorResponse);

@@ -134,7 +134,7 @@ public class NoPaidFragment extends BaseFragment implements View.OnClickListener
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
-								org.json.JSONObject response) {
+								JSONObject response) {
 							if (getActivity() == null) return;
 							super.onSuccess(statusCode, headers, response);
 							com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response
@@ -255,7 +255,7 @@ public class NoPaidFragment extends BaseFragment implements View.OnClickListener
 							new JsonHttpResponseHandler() {
 								@Override
 								public void onSuccess(int statusCode, Header[] headers,
-										org.json.JSONObject response) {
+										JSONObject response) {
 									if (getActivity() == null) return;
 									super.onSuccess(statusCode, headers, response);
 									com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response

@@ -118,7 +118,7 @@ public class PaidFragment extends BaseFragment {
 					new JsonHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
-								org.json.JSONObject response) {
+								JSONObject response) {
 							if (getActivity() == null) return;
 							super.onSuccess(statusCode, headers, response);
 							com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response
