@@ -88,13 +88,13 @@ public class NewsDetailActivity extends BaseActivity{
 									jsonObject.getString("info"), Toast.LENGTH_SHORT).show();
 							return;
 						}
-						News newss = jsonObject.getObject("news", News.class);
-						name.setText(newss.getTitle());
+						News news = jsonObject.getObject("news", News.class);
+						name.setText(news.getTitle());
 						// MyImageGetter is given the detail view and the screen width, so inline
 						// images are loaded for that view. It may update the text after it is
 						// first set.
 						spanned = Html.fromHtml(
-                                newss.getContent(),
+                                news.getContent(),
                                 new MyImageGetter(NewsDetailActivity.this, detail,
                                         getVmWidth()), null);
                         if (spanned != null) {
