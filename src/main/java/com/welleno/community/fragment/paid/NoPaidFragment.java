@@ -247,7 +247,7 @@ public class NoPaidFragment extends BaseFragment implements View.OnClickListener
 					 }
 					 // The type strings are copied into a final local so the anonymous handler can
 					 // reach them.
-					 final String b = billStrList;
+					 final String billStr = billStrList;
 					params.put("userId", baseLoginUser.getId());
 					params.put("token", baseLoginUser.getToken());
 					params.put("billIds", billIds.substring(0, billIds.length() - 1));
@@ -272,7 +272,7 @@ public class NoPaidFragment extends BaseFragment implements View.OnClickListener
 										Intent intent = new Intent(getActivity(), ChoosePayActivity.class);
 										intent.putExtra("money", result.getString("totalPrice"));
 										intent.putExtra("billId", result.getString("outTradeNo"));
-										intent.putExtra("billStr", b);
+										intent.putExtra("billStr", billStr);
 										startActivity(intent);
 									}
 								}
