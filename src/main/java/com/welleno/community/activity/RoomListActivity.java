@@ -30,12 +30,10 @@ import org.json.JSONObject;
 
 /**
  * 房间列表
+ * Room picker for one building and floor. The chosen room is handed to SubmitAuthActivity
+ * through static fields.
  */
 public class RoomListActivity extends BaseActivity implements View.OnClickListener{
-	/**
-	 * Room picker for one building and floor. The chosen room is handed to SubmitAuthActivity
-	 * through static fields.
-	 */
 	private CircleImageView headImg;
 	private TextView floortv;
 	private NoScrollGridView listgv;

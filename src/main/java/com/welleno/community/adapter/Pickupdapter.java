@@ -16,12 +16,10 @@ import java.util.List;
 
 /**
  * 代取件
+ * Adapter for the pickup list; each row shows delivery time, express number and a coloured
+ * status label.
  */
 public class Pickupdapter  extends BaseAdapter {
-	/**
-	 * Adapter for the pickup list; each row shows delivery time, express number and a coloured
-	 * status label.
-	 */
 	private Context context;	
 	private List<PickupInfo> list;
 	private boolean flag = false;
