@@ -142,7 +142,7 @@ public class PersonalSettingActivity extends BaseActivity implements View.OnClic
 		}
 		// The default call-transfer number is fetched only for a user with relative == 0 and a
 		// non-zero room. For anyone else the row is hidden.
-		if(baseLoginUser.getRelative()==0&&baseLoginUser.getRoomId()!=0){
+		if(baseLoginUser.getRelative()==Constants.FAMILY_RELATIVE.OWENER&&baseLoginUser.getRoomId()!=0){
 			getDefaultSipTransfer();
 		}else{
 			callTransferLinlyout.setVisibility(View.GONE);

@@ -146,7 +146,7 @@ public class SubmitAuthActivity extends BaseActivity implements View.OnClickList
 			if(!isNullInfo(testcodeStr, "验证码不能为空")){
 				if (relative == -1) {
 					Toast.makeText(this, "请选择与业主关系", Toast.LENGTH_SHORT).show();
-				} else if (relative == 0 && !phoneStr.equals(baseLoginUser.getPhone())) {
+				} else if (relative == Constants.FAMILY_RELATIVE.OWENER && !phoneStr.equals(baseLoginUser.getPhone())) {
 					Toast.makeText(this, "只有业主账号登录才能认证业主房产", Toast.LENGTH_SHORT).show();
 				} else {
 					if(!isZeroInfo(roomId, "请选择房号")){

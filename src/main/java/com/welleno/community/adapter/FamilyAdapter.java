@@ -88,13 +88,13 @@ public class FamilyAdapter extends BaseAdapter {
 		String relativeName = "";
 		// Relative codes map as 0 owner, 1 relative, 2 tenant, 3 other; any other code leaves the
 		// label empty. The comparisons use equals against an Integer, so a null relative throws.
-		if (user.getRelative().equals(1)) {
+		if (user.getRelative().equals(Constants.FAMILY_RELATIVE.PARENT)) {
 			relativeName = "亲戚";
-		} else if (user.getRelative().equals(3)) {
+		} else if (user.getRelative().equals(Constants.FAMILY_RELATIVE.QITA)) {
 			relativeName = "其他";
-		} else if (user.getRelative().equals(0)) {
+		} else if (user.getRelative().equals(Constants.FAMILY_RELATIVE.OWENER)) {
 			relativeName = "业主";
-		} else if (user.getRelative().equals(2)) {
+		} else if (user.getRelative().equals(Constants.FAMILY_RELATIVE.RENTER)) {
 			relativeName = "租客";
 		}
 		// The name is inserted into HTML unescaped and shown in a blue font after the relation
