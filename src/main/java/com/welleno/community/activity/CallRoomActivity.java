@@ -106,7 +106,7 @@ public class CallRoomActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.floorChoose) {
-			startActivityForResult(new Intent(this, ChooseActivity.class).putExtra("floorNum", floorNum).putExtra("type", 1), REQUEST_CODE_CHOOSE_FLOOR);
+			startActivityForResult(new Intent(this, ChooseActivity.class).putExtra("floorNum", floorNum).putExtra("type", Constants.CHOOSE_TYPE.FLOOR), REQUEST_CODE_CHOOSE_FLOOR);
 		}
 	}
 

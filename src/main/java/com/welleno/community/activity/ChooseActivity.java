@@ -67,11 +67,11 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The branches here must match those in fillData(). The position i indexes
                 // whichever list the adapter was given for the same type.
-                if (type == 1) {
+                if (type == Constants.CHOOSE_TYPE.FLOOR) {
                     // Floors are 1-based: position 0 returns floorIndex 1, the row labelled "1楼".
                     setResult(RESULT_OK, new Intent().putExtra("floorIndex", i + 1));
                     finish();
-                } else if (type == 2) {
+                } else if (type == Constants.CHOOSE_TYPE.RELATIVE) {
                     // Indexes the same list that fillData() handed to the adapter for type 2, so
                     // position i is the row the user tapped.
                     setResult(RESULT_OK, new Intent().putExtra("commonObj", Constants.FAMILY_RELATIVE_LIST().get(i)));
@@ -95,12 +95,12 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
      * Only type 0 needs the network. Types 1 and 2 are built locally and shown at once.
      */
     private void fillData() {
-        if (type == 0) {
+        if (type == Constants.CHOOSE_TYPE.BUILDING) {
             floorAdapter = new FloorAdapter(this, floorlist, type);
             listlv.setAdapter(floorAdapter);
             getServerData();
         } else {
-            if (type == 1) {
+            if (type == Constants.CHOOSE_TYPE.FLOOR) {
                 // Builds labels "1楼" to "N楼" from floorNum. For floorNum 3 that is 1楼, 2楼, 3楼. A
                 // floorNum of 0 or less leaves the list empty.
                 for (int i = 0; i < floorNum; i++) {
@@ -111,7 +111,7 @@ public class ChooseActivity extends BaseActivity implements View.OnClickListener
                 stringAdapter = new StringAdapter(this, commonObjs, type);
                 listlv.setAdapter(stringAdapter);
             } else {
-                if (type == 2) {
+                if (type == Constants.CHOOSE_TYPE.RELATIVE) {
                     commonObjs = Constants.FAMILY_RELATIVE_LIST();
                     stringAdapter = new StringAdapter(this, Constants.FAMILY_RELATIVE_LIST(), type);
                     listlv.setAdapter(stringAdapter);

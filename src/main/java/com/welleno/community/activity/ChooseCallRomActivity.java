@@ -65,11 +65,11 @@ public class ChooseCallRomActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Types 1 and 2 return the pick to the caller. Any other type, including 0, opens
                 // a call room.
-                if (type == 1) {
+                if (type == Constants.CHOOSE_TYPE.FLOOR) {
                     // Floors are 1-based: position 0 returns floorIndex 1.
                     setResult(RESULT_OK, new Intent().putExtra("floorIndex", i + 1));
                     finish();
-                } else if (type == 2) {
+                } else if (type == Constants.CHOOSE_TYPE.RELATIVE) {
                     setResult(RESULT_OK, new Intent().putExtra("commonObj", Constants.FAMILY_RELATIVE_LIST().get(i)));
                     finish();
                 } else {
@@ -97,12 +97,12 @@ public class ChooseCallRomActivity extends BaseActivity implements View.OnClickL
      * The branches here must match those in the click handler, which indexes the list chosen here.
      */
     private void fillData() {
-        if (type == 0) {
+        if (type == Constants.CHOOSE_TYPE.BUILDING) {
             floorAdapter = new FloorAdapter(this, floorlist, type);
             listlv.setAdapter(floorAdapter);
             getServerData();
         } else {
-            if (type == 1) {
+            if (type == Constants.CHOOSE_TYPE.FLOOR) {
                 // Builds "1楼" to "N楼" from floorNum. A floorNum of 0 gives no rows.
                 for (int i = 0; i < floorNum; i++) {
                     CommonObj commonObj = new CommonObj();
@@ -112,7 +112,7 @@ public class ChooseCallRomActivity extends BaseActivity implements View.OnClickL
                 stringAdapter = new StringAdapter(this, commonObjs, type);
                 listlv.setAdapter(stringAdapter);
             } else {
-                if (type == 2) {
+                if (type == Constants.CHOOSE_TYPE.RELATIVE) {
                     commonObjs = Constants.FAMILY_RELATIVE_LIST();
                     stringAdapter = new StringAdapter(this, Constants.FAMILY_RELATIVE_LIST(), type);
                     listlv.setAdapter(stringAdapter);

@@ -151,7 +151,7 @@ public class RoomListActivity extends BaseActivity implements View.OnClickListen
 		case R.id.floorChoose:
 			// The floor count is passed so the chooser can offer floors. Type 1 selects floor mode
 			// there; the result returns with REQUEST_CODE_CHOOSE_FLOOR.
-			startActivityForResult(new Intent(this, ChooseActivity.class).putExtra("floorNum", floorNum).putExtra("type", 1), REQUEST_CODE_CHOOSE_FLOOR);
+			startActivityForResult(new Intent(this, ChooseActivity.class).putExtra("floorNum", floorNum).putExtra("type", Constants.CHOOSE_TYPE.FLOOR), REQUEST_CODE_CHOOSE_FLOOR);
 			break;
 		}
 	}

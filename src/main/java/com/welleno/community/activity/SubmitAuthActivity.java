@@ -125,7 +125,7 @@ public class SubmitAuthActivity extends BaseActivity implements View.OnClickList
 			intent = new Intent(SubmitAuthActivity.this, ChooseCityAreaActivity.class);
 			startActivity(intent);
 		} else if (v.getId() == R.id.chooseRelative) {
-			startActivityForResult(new Intent(SubmitAuthActivity.this, ChooseActivity.class).putExtra("type", 2),
+			startActivityForResult(new Intent(SubmitAuthActivity.this, ChooseActivity.class).putExtra("type", Constants.CHOOSE_TYPE.RELATIVE),
 					REQUEST_CODE_CHOOSE_RELATIVE);
 		} else if (v.getId() == R.id.submitbtn) {
 			submitVerify();
