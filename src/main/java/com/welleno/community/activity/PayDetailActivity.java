@@ -163,10 +163,10 @@ public class PayDetailActivity extends BaseActivity {
 		pricetv.setText(money + "");
 		// payty picks only the header icon: 0 and 1 each have their own icon, and any other value
 		// uses the third. The label text is the same in all three cases.
-		if (payty == 0) {
+		if (payty == Constants.PAY_TYPE.PROPERTY) {
 			headImg.setImageResource(R.drawable.wyf_03);
 			payType.setText(endtime + " " + typeStr);
-		} else if (payty == 1) {
+		} else if (payty == Constants.PAY_TYPE.STOP_CAR) {
 			headImg.setImageResource(R.drawable.tc11_17);
 			payType.setText(endtime + " " + typeStr);
 		} else {

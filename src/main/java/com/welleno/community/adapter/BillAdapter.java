@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.flyco.roundview.RoundTextView;
 import com.welleno.community.R;
 import com.welleno.community.activity.PayDetailActivity;
+import com.welleno.community.constant.Constants;
 import com.welleno.community.pojo.Bill;
 
 import java.text.DecimalFormat;
@@ -68,10 +69,10 @@ public class BillAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         // leftImg，description，goPay  ,money , paydetail
-        if (bill.getPayType().equals(0)) {
+        if (bill.getPayType().equals(Constants.PAY_TYPE.PROPERTY)) {
             viewHolder.leftImg.setImageDrawable(context.getResources().getDrawable(R.drawable.wyf_03));
             viewHolder.description.setText(bill.getEndtime()+" "+ bill.getTypeStr());
-        }else if (bill.getPayType().equals(1)) {
+        }else if (bill.getPayType().equals(Constants.PAY_TYPE.STOP_CAR)) {
             viewHolder.leftImg.setImageDrawable(context.getResources().getDrawable(R.drawable.tc11_17));
             viewHolder.description.setText(bill.getEndtime()+" "+ bill.getTypeStr());
         }  else {
