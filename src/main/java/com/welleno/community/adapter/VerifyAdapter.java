@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.welleno.community.R;
+import com.welleno.community.constant.Constants;
 import com.welleno.community.pojo.UserRoomItem;
 
 import java.util.List;
@@ -64,10 +65,10 @@ public class VerifyAdapter extends BaseAdapter {
 		// Same wording as the house line of PersonalSettingActivity.
 		holder.areaNameAndState.setText(item.getAreaName() + " " + item.getBuildingName() + " " + item.getDoorNum());
 		// A house just submitted (built locally, state 0) shows as under review.
-		if (item.getState() == 1) {
+		if (item.getState() == Constants.HOUSE_STATE.VERIFIED) {
 			holder.state.setText("已认证");
 			holder.state.setTextColor(0xff46adfa);
-		} else if (item.getState() == 2) {
+		} else if (item.getState() == Constants.HOUSE_STATE.FALURE) {
 			holder.state.setText("认证失败");
 			holder.state.setTextColor(0xffff0000);
 		} else {
