@@ -92,9 +92,9 @@ public class SendCircleCommentActivity extends BaseActivity implements View.OnCl
 				dialog.dismiss();
 				com.alibaba.fastjson.JSONObject json=com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 				if(!json.getBoolean("success")){
-					Toast.makeText(SendCircleCommentActivity.this, json.getString("info"), 0).show();
+					Toast.makeText(SendCircleCommentActivity.this, json.getString("info"), Toast.LENGTH_SHORT).show();
 				}else{
-					Toast.makeText(SendCircleCommentActivity.this, "发布成功", 0).show();
+					Toast.makeText(SendCircleCommentActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
 					// The screen closes only on a confirmed success. A server refusal leaves the
 					// text in place so it can be retried.
 					finish();
@@ -104,14 +104,14 @@ public class SendCircleCommentActivity extends BaseActivity implements View.OnCl
 			public void onFailure(int statusCode, Header[] headers,
 					String responseString, Throwable throwable) {
 				dialog.dismiss();
-				Toast.makeText(SendCircleCommentActivity.this, "发布失败", 0).show();
+				Toast.makeText(SendCircleCommentActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
 				dialog.dismiss();
-				Toast.makeText(SendCircleCommentActivity.this, "发布失败，网络问题", 0).show();
+				Toast.makeText(SendCircleCommentActivity.this, "发布失败，网络问题", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 		});

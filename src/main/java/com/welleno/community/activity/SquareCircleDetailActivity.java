@@ -133,7 +133,7 @@ public class SquareCircleDetailActivity extends BaseActivity implements View.OnC
 		    com.alibaba.fastjson.JSONObject jsondata = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 		    boolean success = jsondata.getBoolean("success");
 		    if (!success) {
-			Toast.makeText(SquareCircleDetailActivity.this, jsondata.getString("info"), 0).show();
+			Toast.makeText(SquareCircleDetailActivity.this, jsondata.getString("info"), Toast.LENGTH_SHORT).show();
 		    } else {
 			circle = jsondata.getObject("circle", Circle.class);
 			putData();
@@ -142,14 +142,14 @@ public class SquareCircleDetailActivity extends BaseActivity implements View.OnC
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-		    Toast.makeText(SquareCircleDetailActivity.this, "获取详情失败", 0).show();
+		    Toast.makeText(SquareCircleDetailActivity.this, "获取详情失败", Toast.LENGTH_SHORT).show();
 		    super.onFailure(statusCode, headers, responseString, throwable);
 
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-		    Toast.makeText(SquareCircleDetailActivity.this, "获取详情失败，请检查网络", 0).show();
+		    Toast.makeText(SquareCircleDetailActivity.this, "获取详情失败，请检查网络", Toast.LENGTH_SHORT).show();
 		    super.onFailure(statusCode, headers, throwable, errorResponse);
 		}
 	    });
@@ -196,7 +196,7 @@ public class SquareCircleDetailActivity extends BaseActivity implements View.OnC
 	    // Both the note and member areas open the same CircleDetailActivity and close this screen,
 	    // so the member-only check guards each entry.
 	    if ( !circle.getIsMember() ) {
-		Toast.makeText(this, "无权访问，请加入圈子！", 0).show();
+		Toast.makeText(this, "无权访问，请加入圈子！", Toast.LENGTH_SHORT).show();
 	    } else {
 		 Intent senddynamic = new Intent(SquareCircleDetailActivity.this,
 	    	 CircleDetailActivity.class);
@@ -214,7 +214,7 @@ public class SquareCircleDetailActivity extends BaseActivity implements View.OnC
 	case R.id.memberrl:// 点击头像
 	if ( circle == null ) break;
 	if ( !circle.getIsMember() ) {
-	    Toast.makeText(this, "无权访问，请加入圈子！", 0).show();
+	    Toast.makeText(this, "无权访问，请加入圈子！", Toast.LENGTH_SHORT).show();
 	} else {
 	    Intent circetitle1 = new Intent(this, CircleDetailActivity.class);
 	    circetitle1.putExtra("id", circle.getId());
@@ -233,7 +233,7 @@ public class SquareCircleDetailActivity extends BaseActivity implements View.OnC
 	    quit();
 	    // The success toast is shown before quit's request completes, so it appears even when the
 	    // server later reports failure.
-	    Toast.makeText(this, "退出圈子成功", 0).show();
+	    Toast.makeText(this, "退出圈子成功", Toast.LENGTH_SHORT).show();
 	} else if (!circle.getIsMember() && circle.getType() == 0 ) {
 	    getApplyData();
 	} else if (!circle.getIsMember() && circle.getType() ==1 ) {
@@ -245,7 +245,7 @@ public class SquareCircleDetailActivity extends BaseActivity implements View.OnC
 	} else if ( circle.getCreatorId() == MyApp.getInstance().readLoginUser().getId() ) {
 	    // 解散圈子
 	    quit();
-	    Toast.makeText(this, "删除圈子成功", 0).show();
+	    Toast.makeText(this, "删除圈子成功", Toast.LENGTH_SHORT).show();
 	}
 
 	break;
@@ -275,9 +275,9 @@ public class SquareCircleDetailActivity extends BaseActivity implements View.OnC
 		    com.alibaba.fastjson.JSONObject jsonData = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 		    boolean success = jsonData.getBoolean("success");
 		    if (!success) {
-			Toast.makeText(SquareCircleDetailActivity.this, jsonData.getString("info"), 0).show();
+			Toast.makeText(SquareCircleDetailActivity.this, jsonData.getString("info"), Toast.LENGTH_SHORT).show();
 		    } else {
-			Toast.makeText(SquareCircleDetailActivity.this, "申请成功,欢迎加入圈子！", 0).show();
+			Toast.makeText(SquareCircleDetailActivity.this, "申请成功,欢迎加入圈子！", Toast.LENGTH_SHORT).show();
 			finish();
 		    }
 		}
@@ -285,14 +285,14 @@ public class SquareCircleDetailActivity extends BaseActivity implements View.OnC
 		@Override
 		public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		    dialog.dismiss();
-		    Toast.makeText(SquareCircleDetailActivity.this, "申请失败", 0).show();
+		    Toast.makeText(SquareCircleDetailActivity.this, "申请失败", Toast.LENGTH_SHORT).show();
 		    super.onFailure(statusCode, headers, responseString, throwable);
 		}
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		    dialog.dismiss();
-		    Toast.makeText(SquareCircleDetailActivity.this, "申请失败，网络问题", 0).show();
+		    Toast.makeText(SquareCircleDetailActivity.this, "申请失败，网络问题", Toast.LENGTH_SHORT).show();
 		    super.onFailure(statusCode, headers, throwable, errorResponse);
 		}
 	    });
@@ -310,7 +310,7 @@ public class SquareCircleDetailActivity extends BaseActivity implements View.OnC
 		com.alibaba.fastjson.JSONObject jsondata = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 		boolean success = jsondata.getBoolean("success");
 		if ( !success ) {
-		    Toast.makeText(SquareCircleDetailActivity.this, jsondata.getString("info"), 0).show();
+		    Toast.makeText(SquareCircleDetailActivity.this, jsondata.getString("info"), Toast.LENGTH_SHORT).show();
 		} else {
 		    // The assignment has no visible effect because the screen finishes immediately
 		    // afterwards.
@@ -321,14 +321,14 @@ public class SquareCircleDetailActivity extends BaseActivity implements View.OnC
 
 	    @Override
 	    public void onFailure( int statusCode, Header[] headers, String responseString, Throwable throwable ) {
-		Toast.makeText(SquareCircleDetailActivity.this, "退出圈子失败", 0).show();
+		Toast.makeText(SquareCircleDetailActivity.this, "退出圈子失败", Toast.LENGTH_SHORT).show();
 		super.onFailure(statusCode, headers, responseString, throwable);
 
 	    }
 
 	    @Override
 	    public void onFailure( int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse ) {
-		Toast.makeText(SquareCircleDetailActivity.this, "退出圈子失败，请检查网络", 0).show();
+		Toast.makeText(SquareCircleDetailActivity.this, "退出圈子失败，请检查网络", Toast.LENGTH_SHORT).show();
 		super.onFailure(statusCode, headers, throwable, errorResponse);
 	    }
 	});
