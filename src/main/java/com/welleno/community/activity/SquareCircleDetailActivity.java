@@ -158,10 +158,10 @@ public class SquareCircleDetailActivity extends BaseActivity implements View.OnC
     private void putData() {
 		// reverse mutates the list held by circle in place; calling putData twice on the same
 		// circle would flip the order back.
-		List<User> cirList = circle.getUserList();
-		Collections.reverse(cirList);
+		List<User> members = circle.getUserList();
+		Collections.reverse(members);
 		// 头像显示
-		memberPhAdapter.setData(cirList);
+		memberPhAdapter.setData(members);
 
 		title.setText(circle.getName());
 		// The suffix is appended to the stored image path to request a resized variant from the
@@ -198,13 +198,13 @@ public class SquareCircleDetailActivity extends BaseActivity implements View.OnC
 	    if ( !circle.getIsMember() ) {
 		Toast.makeText(this, "无权访问，请加入圈子！", Toast.LENGTH_SHORT).show();
 	    } else {
-		 Intent senddynamic = new Intent(SquareCircleDetailActivity.this,
+		 Intent intent = new Intent(SquareCircleDetailActivity.this,
 	    	 CircleDetailActivity.class);
-		 senddynamic.putExtra("id", circle.getId());
-		 senddynamic.putExtra("type", circle.getType());
-		 senddynamic.putExtra("creatorId",circle.getCreatorId());
-		 senddynamic.putExtra("isMember", circle.getIsMember());
-		 startActivity(senddynamic);
+		 intent.putExtra("id", circle.getId());
+		 intent.putExtra("type", circle.getType());
+		 intent.putExtra("creatorId",circle.getCreatorId());
+		 intent.putExtra("isMember", circle.getIsMember());
+		 startActivity(intent);
 	    finish();
 	    }
 	    break;
@@ -216,12 +216,12 @@ public class SquareCircleDetailActivity extends BaseActivity implements View.OnC
 	if ( !circle.getIsMember() ) {
 	    Toast.makeText(this, "无权访问，请加入圈子！", Toast.LENGTH_SHORT).show();
 	} else {
-	    Intent circetitle1 = new Intent(this, CircleDetailActivity.class);
-	    circetitle1.putExtra("id", circle.getId());
-	    circetitle1.putExtra("type", circle.getType());
-	    circetitle1.putExtra("creatorId", circle.getCreatorId());
-	    circetitle1.putExtra("isMember", circle.getIsMember());
-	    startActivity(circetitle1);
+	    Intent intent = new Intent(this, CircleDetailActivity.class);
+	    intent.putExtra("id", circle.getId());
+	    intent.putExtra("type", circle.getType());
+	    intent.putExtra("creatorId", circle.getCreatorId());
+	    intent.putExtra("isMember", circle.getIsMember());
+	    startActivity(intent);
 	    finish();
 	}
 	break;
