@@ -28,6 +28,7 @@ import com.welleno.community.R;
 import com.welleno.community.activity.CircleNoteDetailActivity;
 import com.welleno.community.activity.SquareCircleDetailActivity;
 import com.welleno.community.constant.Constants;
+import com.welleno.community.fragment.circle.CircleNoteFragment;
 import com.welleno.community.pojo.Circle;
 import com.welleno.community.pojo.Share;
 import com.welleno.community.pojo.User;
@@ -276,10 +277,10 @@ public class CircleNoteAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// The praise request is handed to the owning screen's handler as what=1, with the
+				// The praise request is handed to the owning screen's handler as MSG_PRAISE, with the
 				// post in obj and its row index in arg1, so the screen can update the counts.
 				Message message = new Message();
-        		message.what=1;
+        		message.what=CircleNoteFragment.MSG_PRAISE;
         		message.obj = circle;
         		message.arg1=position;
         		handler.sendMessage(message);
