@@ -300,7 +300,7 @@ public class PublishCircleActivity extends BaseActivity implements View.OnClickL
                 // handed to mHandler rather than touching the views here.
                 client.newCall(request).enqueue(new com.squareup.okhttp.Callback() {
                     @Override
-                    public void onFailure(com.squareup.okhttp.Request request, java.io.IOException e) {
+                    public void onFailure(Request request, java.io.IOException e) {
                         Log.e("test", "error," + e.getMessage());
                         // A failed upload keeps the picked pictures, so the user can send again.
                         dialog.dismiss();

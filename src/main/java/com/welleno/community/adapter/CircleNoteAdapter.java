@@ -174,11 +174,11 @@ public class CircleNoteAdapter extends BaseAdapter {
 		PhotoAdapter photoAdapter = new PhotoAdapter(context, mUrls);
 		holder.picgv.setAdapter(photoAdapter);
 		holder.picgv
-				.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(
-							android.widget.AdapterView<?> arg0, View v,
+							AdapterView<?> arg0, View v,
 							int i, long arg3) {
 						if (StringUtils.isNotBlank(circle.getPic())) {
 							ArrayList<String> urls = new ArrayList<String>();
