@@ -381,7 +381,7 @@ public class CircleNoteDetailActivity extends BaseActivity implements OnClickLis
 				@Override
 				public void onClick(View v) {
 					dlg.dismiss();
-					deleteHelp();
+					deleteNote();
 				}
 			});
 
@@ -395,7 +395,7 @@ public class CircleNoteDetailActivity extends BaseActivity implements OnClickLis
 		}
 	}
 
-	private void deleteHelp(){
+	private void deleteNote(){
 		RequestParams params = new RequestParams();
 		params.put("id",content.getId());
 		if(baseLoginUser!=null){

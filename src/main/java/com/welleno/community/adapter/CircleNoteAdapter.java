@@ -324,7 +324,7 @@ public class CircleNoteAdapter extends BaseAdapter {
 								@Override
 								public void onClick(View v) {
 									dlg.dismiss();
-									deleteHelp(circle);
+									deleteNote(circle);
 								}
 							});
 							dialog_cancle.setOnClickListener(new OnClickListener() {
@@ -343,9 +343,9 @@ public class CircleNoteAdapter extends BaseAdapter {
 	 * changed before the response arrives loses no other post. userId and token are sent only
 	 * when a user is set.
 	 */
-	private void deleteHelp(final Circle myhelp){
+	private void deleteNote(final Circle note){
 		RequestParams params = new RequestParams();	
-		params.put("id",myhelp.getId());
+		params.put("id",note.getId());
 		if(user != null)
 		{
 		  params.put("userId", user.getId());
@@ -367,7 +367,7 @@ public class CircleNoteAdapter extends BaseAdapter {
 				   Toast.makeText(context, "删除成功！", Toast.LENGTH_SHORT).show();
 				   // The same list instance is passed back to setData, which keeps isMember and
 				   // id, and the view is then refreshed to drop the row.
-				   list.remove(myhelp);
+				   list.remove(note);
 				   setData(list,isMember,id);
 				   notifyDataSetChanged();
 				}
