@@ -358,8 +358,8 @@ public class CircleNoteDetailActivity extends BaseActivity implements OnClickLis
 		}
 	}
 
-	private void showPopWindow(Integer creatorId){
-		if(!creatorId.equals(content.getUserId())) {
+	private void showPopWindow(Integer userId){
+		if(!userId.equals(content.getUserId())) {
 			Toast.makeText(this, "您没权限操作该动态", Toast.LENGTH_SHORT).show();
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -761,11 +761,11 @@ public class CircleNoteDetailActivity extends BaseActivity implements OnClickLis
 						praisebtn.setTextColor(getResources().getColor(R.color.blue));
 						// Adds a local entry for the current user so the praise tab updates
 						// without a refetch.
-						Praise pp = new Praise();
-						pp.setUserId(baseLoginUser.getId());
-						pp.setUserName(baseLoginUser.getName());
-						pp.setPic(baseLoginUser.getPic());
-						praiselist.add(pp);
+						Praise praise = new Praise();
+						praise.setUserId(baseLoginUser.getId());
+						praise.setUserName(baseLoginUser.getName());
+						praise.setPic(baseLoginUser.getPic());
+						praiselist.add(praise);
 						content.setPraiseCount(content.getPraiseCount()+1);
 						praisetv.setText("" + content.getPraiseCount());
 
