@@ -234,10 +234,10 @@ public class PublishCircleActivity extends BaseActivity implements View.OnClickL
                     }
                     if (statusCode == 200) {
                         StringBuilder builder = new StringBuilder();
-                        BufferedReader bufferedReader2 = new BufferedReader(
+                        BufferedReader reader = new BufferedReader(
                                 new InputStreamReader(response.getEntity()
                                         .getContent()));
-                        for (String s = bufferedReader2.readLine(); s != null; s = bufferedReader2
+                        for (String s = reader.readLine(); s != null; s = reader
                                 .readLine()) {
                             builder.append(s);
                         }
