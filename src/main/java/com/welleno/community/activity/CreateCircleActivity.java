@@ -339,7 +339,7 @@ public class CreateCircleActivity extends BaseActivity implements
 					if (Bimp.drr.size() > 0) {
 						for (int i = 0; i < Bimp.drr.size(); i++) {
 							FileBody fileBody = new FileBody(new File(
-									(String) Bimp.drr.get(i)));
+									Bimp.drr.get(i)));
 							// Every file is added under the same part name "file", so the server
 							// receives them as a repeated field.
 							reqEntity.addPart("file", fileBody);
