@@ -202,7 +202,7 @@ public class MyshareActivity extends BaseActivity implements
 							listlv.onRefreshComplete();
 							if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
 							Toast.makeText(MyshareActivity.this,
-									jsonObject.getString("info"), 0).show();
+									jsonObject.getString("info"), Toast.LENGTH_SHORT).show();
 							return;
 						}
 
@@ -222,7 +222,7 @@ public class MyshareActivity extends BaseActivity implements
 								imageView.setVisibility(View.VISIBLE);
 							} else {
 								Toast.makeText(MyshareActivity.this, "木有数据了~",
-										0).show();
+										Toast.LENGTH_SHORT).show();
 							}
 							isRequestData = false;
 						} else {
@@ -245,7 +245,7 @@ public class MyshareActivity extends BaseActivity implements
 							String responseString, Throwable throwable) {
 						listlv.onRefreshComplete();
 						if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
-						Toast.makeText(MyshareActivity.this, "获取分享失败", 0)
+						Toast.makeText(MyshareActivity.this, "获取分享失败", Toast.LENGTH_SHORT)
 								.show();
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
@@ -257,7 +257,7 @@ public class MyshareActivity extends BaseActivity implements
 						listlv.onRefreshComplete();
 						if (startIndex > 0) startIndex -= (Constants.COMMON_PAGESIZE - 1);
 						Toast.makeText(MyshareActivity.this,
-								"获取分享失败，请检查网络", 0).show();
+								"获取分享失败，请检查网络", Toast.LENGTH_SHORT).show();
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 					}
@@ -291,7 +291,7 @@ public class MyshareActivity extends BaseActivity implements
 								.toString());
 						if (!jsonObject.getBoolean("success")) {
 							Toast.makeText(MyshareActivity.this,
-									jsonObject.getString("info"), 0).show();
+									jsonObject.getString("info"), Toast.LENGTH_SHORT).show();
 							return;
 						}
 						// The tapped share itself is changed, wherever the list holds it now.
@@ -304,7 +304,7 @@ public class MyshareActivity extends BaseActivity implements
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-						Toast.makeText(MyshareActivity.this, "操作失败", 0)
+						Toast.makeText(MyshareActivity.this, "操作失败", Toast.LENGTH_SHORT)
 								.show();
 						super.onFailure(statusCode, headers, responseString,
 								throwable);
@@ -314,7 +314,7 @@ public class MyshareActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						Toast.makeText(MyshareActivity.this,
-								"操作失败，请检查网络", 0).show();
+								"操作失败，请检查网络", Toast.LENGTH_SHORT).show();
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 					}

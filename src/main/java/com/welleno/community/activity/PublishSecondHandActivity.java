@@ -328,7 +328,7 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(PublishSecondHandActivity.this, "图片太大无法上传~", 0).show();
+                                Toast.makeText(PublishSecondHandActivity.this, "图片太大无法上传~", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

@@ -223,7 +223,7 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 					if (statusCode == 413) {
 						runOnUiThread(new Runnable() {
 							public void run() {
-								Toast.makeText(PublishShareActivity.this, "图片太大无法上传~", 0).show();
+								Toast.makeText(PublishShareActivity.this, "图片太大无法上传~", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -441,10 +441,10 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 				dialog.dismiss();
 				com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
 				if (!result.getBoolean("success")) {
-					Toast.makeText(PublishShareActivity.this, result.getString("info"), 0).show();
+					Toast.makeText(PublishShareActivity.this, result.getString("info"), Toast.LENGTH_SHORT).show();
 				} else {
 
-					Toast.makeText(PublishShareActivity.this, "发布成功", 0).show();
+					Toast.makeText(PublishShareActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
 
 					Share share = new Share();
 					share.setContent(content);
@@ -478,14 +478,14 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				dialog.dismiss();
-				Toast.makeText(PublishShareActivity.this, "发布失败", 0).show();
+				Toast.makeText(PublishShareActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, responseString, throwable);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
 				dialog.dismiss();
-				Toast.makeText(PublishShareActivity.this, "发布失败，网络问题", 0).show();
+				Toast.makeText(PublishShareActivity.this, "发布失败，网络问题", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 

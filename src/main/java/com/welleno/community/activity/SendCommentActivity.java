@@ -94,7 +94,7 @@ public class SendCommentActivity extends BaseActivity implements View.OnClickLis
 			// The limit is exclusive, so a 100-character comment is rejected too; content is
 			// checked after emoji encoding, so its length can differ from what the user sees.
 			if(content.length()>=100){
-				Toast.makeText(SendCommentActivity.this, "字数不能超过100字", 0).show();
+				Toast.makeText(SendCommentActivity.this, "字数不能超过100字", Toast.LENGTH_SHORT).show();
 				return ;
 			}
 			params.put("content", content);
@@ -121,9 +121,9 @@ public class SendCommentActivity extends BaseActivity implements View.OnClickLis
 					// unboxed here.
 					boolean success=jsonData.getBoolean("success");
 					if(!success){
-						Toast.makeText(SendCommentActivity.this, jsonData.getString("info"), 0).show();
+						Toast.makeText(SendCommentActivity.this, jsonData.getString("info"), Toast.LENGTH_SHORT).show();
 					}else {
-						Toast.makeText(SendCommentActivity.this, "发布成功", 0).show();
+						Toast.makeText(SendCommentActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
 						// Closing only on success keeps the typed text on screen so the user can
 						// retry after a failure.
 						finish();
@@ -133,13 +133,13 @@ public class SendCommentActivity extends BaseActivity implements View.OnClickLis
 				public void onFailure(int statusCode, Header[] headers,
 						String responseString, Throwable throwable) {
 					dialog.dismiss();
-					Toast.makeText(SendCommentActivity.this, "发布失败", 0).show();
+					Toast.makeText(SendCommentActivity.this, "发布失败", Toast.LENGTH_SHORT).show();
 					super.onFailure(statusCode, headers, responseString, throwable);
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					dialog.dismiss();
-					Toast.makeText(SendCommentActivity.this, "发布失败，网络问题", 0).show();
+					Toast.makeText(SendCommentActivity.this, "发布失败，网络问题", Toast.LENGTH_SHORT).show();
 					super.onFailure(statusCode, headers, throwable, errorResponse);
 				}
 			});

@@ -273,7 +273,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
                     // position counts the rows ahead of the first comment, headView among them, so
                     // 2 is subtracted to index commentlist. Without a login user no comment is one's own.
                     if (MyApp.getInstance().readLoginUser() != null && commentlist.get(position - 2).getUserId().equals(MyApp.getInstance().readLoginUser().getId())) {
-                        Toast.makeText(ShareDetailActivity.this, "不能对自己回复！", 1).show();
+                        Toast.makeText(ShareDetailActivity.this, "不能对自己回复！", Toast.LENGTH_LONG).show();
                     } else {
                         // The tag confirms the list on screen really holds comments before
                         // replying.
@@ -325,7 +325,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
                         new Handler().postDelayed(new Runnable() {// 创建一个Runnable实例对象
                             @Override
                             public void run() {
-                                Toast.makeText(ShareDetailActivity.this, "木有数据了~", 0).show();
+                                Toast.makeText(ShareDetailActivity.this, "木有数据了~", Toast.LENGTH_SHORT).show();
                                 listlv.onRefreshComplete();
                             }
                         }, 1000);
@@ -338,7 +338,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
                         listlv.setRefreshing(true);
                         getPraiseServer();
                     } else {
-                        Toast.makeText(ShareDetailActivity.this, "木有数据了~", 0).show();
+                        Toast.makeText(ShareDetailActivity.this, "木有数据了~", Toast.LENGTH_SHORT).show();
                         //延时1s完成
                         new Handler().postDelayed(new Runnable() {// 创建一个Runnable实例对象
                             @Override
@@ -479,7 +479,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
     private void showPopWindow(Integer creatorId) {
         // Only the author of the share may open the delete menu. Everyone else gets a toast.
         if (!creatorId.equals(share.getUserId())) {
-            Toast.makeText(ShareDetailActivity.this, "您没权限操作该动态", 0).show();
+            Toast.makeText(ShareDetailActivity.this, "您没权限操作该动态", Toast.LENGTH_SHORT).show();
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     ShareDetailActivity.this);
@@ -543,9 +543,9 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
                 com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
                 boolean success = result.getBoolean("success");
                 if (success == false) {
-                    Toast.makeText(ShareDetailActivity.this, result.getString("info"), 0).show();
+                    Toast.makeText(ShareDetailActivity.this, result.getString("info"), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(ShareDetailActivity.this, "删除成功！", 0).show();
+                    Toast.makeText(ShareDetailActivity.this, "删除成功！", Toast.LENGTH_SHORT).show();
                     // On success the screen is closed, because the share no longer exists.
                     ShareDetailActivity.this.finish();
                 }
@@ -555,14 +555,14 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
 
-                Toast.makeText(ShareDetailActivity.this, "删除分享失败," + responseString, 0).show();
+                Toast.makeText(ShareDetailActivity.this, "删除分享失败," + responseString, Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                   JSONObject errorResponse) {
-                Toast.makeText(ShareDetailActivity.this, "删除分享失败，请检查网络", 0).show();
+                Toast.makeText(ShareDetailActivity.this, "删除分享失败，请检查网络", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
         });
@@ -602,7 +602,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
                 com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
                 boolean success = result.getBoolean("success");
                 if (success == false) {
-                    Toast.makeText(ShareDetailActivity.this, result.getString("info"), 0).show();
+                    Toast.makeText(ShareDetailActivity.this, result.getString("info"), Toast.LENGTH_SHORT).show();
                 } else {
                     // share is null until this point. Handlers that read it, such as share, reply
                     // and the menu, depend on this having run.
@@ -619,14 +619,14 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
 
-                Toast.makeText(ShareDetailActivity.this, "获取详情失败", 0).show();
+                Toast.makeText(ShareDetailActivity.this, "获取详情失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                   JSONObject errorResponse) {
-                Toast.makeText(ShareDetailActivity.this, "获取详情失败，请检查网络", 0).show();
+                Toast.makeText(ShareDetailActivity.this, "获取详情失败，请检查网络", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
         });
@@ -678,7 +678,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
                 if (success == false) {
                     listlv.onRefreshComplete();
                     if (startIndexComment > 0) startIndexComment -= (Constants.COMMON_PAGESIZE - 1);
-                    Toast.makeText(ShareDetailActivity.this, result.getString("info"), 0).show();
+                    Toast.makeText(ShareDetailActivity.this, result.getString("info"), Toast.LENGTH_SHORT).show();
                 } else {
                     List<Comment> oLists = com.alibaba.fastjson.JSONObject.parseArray(result.getString("list"), Comment.class);
                     // An offset of 0 is a fresh load, so old comments are dropped before the new
@@ -716,7 +716,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
 
                 listlv.onRefreshComplete();
                 if (startIndexComment > 0) startIndexComment -= (Constants.COMMON_PAGESIZE - 1);
-                Toast.makeText(ShareDetailActivity.this, "获取资讯失败", 0).show();
+                Toast.makeText(ShareDetailActivity.this, "获取资讯失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
 
@@ -725,7 +725,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
                                   JSONObject errorResponse) {
                 listlv.onRefreshComplete();
                 if (startIndexComment > 0) startIndexComment -= (Constants.COMMON_PAGESIZE - 1);
-                Toast.makeText(ShareDetailActivity.this, "获取资讯失败，请检查网络", 0).show();
+                Toast.makeText(ShareDetailActivity.this, "获取资讯失败，请检查网络", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
         });
@@ -750,7 +750,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
                 if (success == false) {
                     listlv.onRefreshComplete();
                     if (startIndexPraise > 0) startIndexPraise -= (Constants.COMMON_PAGESIZE - 1);
-                    Toast.makeText(ShareDetailActivity.this, result.getString("info"), 0).show();
+                    Toast.makeText(ShareDetailActivity.this, result.getString("info"), Toast.LENGTH_SHORT).show();
                 } else {
                     List<Praise> oLists = com.alibaba.fastjson.JSONObject.parseArray(result.getString("list"), Praise.class);
                     // Same paging rules as the comment list: offset 0 clears the list, and a full
@@ -785,7 +785,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
 
                 listlv.onRefreshComplete();
                 if (startIndexPraise > 0) startIndexPraise -= (Constants.COMMON_PAGESIZE - 1);
-                Toast.makeText(ShareDetailActivity.this, "获取点赞失败", 0).show();
+                Toast.makeText(ShareDetailActivity.this, "获取点赞失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
 
@@ -794,7 +794,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
                                   JSONObject errorResponse) {
                 listlv.onRefreshComplete();
                 if (startIndexPraise > 0) startIndexPraise -= (Constants.COMMON_PAGESIZE - 1);
-                Toast.makeText(ShareDetailActivity.this, "获取点赞失败，请检查网络", 0).show();
+                Toast.makeText(ShareDetailActivity.this, "获取点赞失败，请检查网络", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
         });
@@ -833,7 +833,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
                 boolean success = result.getBoolean("success");
                 if (success == false) {
 
-                    Toast.makeText(ShareDetailActivity.this, result.getString("info"), 0).show();
+                    Toast.makeText(ShareDetailActivity.this, result.getString("info"), Toast.LENGTH_SHORT).show();
                 } else {
                     // The toggle selects the praise tab, whose list it shows below.
                     ischeck = 1;
@@ -883,14 +883,14 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-                Toast.makeText(ShareDetailActivity.this, "点赞失败", 0).show();
+                Toast.makeText(ShareDetailActivity.this, "点赞失败", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                   JSONObject errorResponse) {
-                Toast.makeText(ShareDetailActivity.this, "点赞失败，请检查网络", 0).show();
+                Toast.makeText(ShareDetailActivity.this, "点赞失败，请检查网络", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
             }
         });
