@@ -43,7 +43,7 @@ public class MyshareActivity extends BaseActivity implements
 	private TextView nocontent;
 	private ImageView imageView;
 	private PullToRefreshListView listlv;
-	private ShareAdapter mealAdapter;
+	private ShareAdapter shareAdapter;
 	private List<Share> list = new ArrayList<Share>();
 	/**
 	 * Set to false once a page comes back short or empty, after which pull-up only ends the
@@ -105,7 +105,7 @@ public class MyshareActivity extends BaseActivity implements
 				// Resetting to 0 makes the success handler clear the list before adding the first
 				// page.
 				startIndex = 0;
-				mealAdapter.notifyDataSetChanged();
+				shareAdapter.notifyDataSetChanged();
 				listlv.setRefreshing(true);
 				getServerData();
 			}
@@ -118,7 +118,7 @@ public class MyshareActivity extends BaseActivity implements
 					// offset moves by COMMON_PAGESIZE - 1. With a size of 10, offsets run 0, 9,
 					// 18.
 					startIndex += Constants.COMMON_PAGESIZE - 1;
-					mealAdapter.notifyDataSetChanged();
+					shareAdapter.notifyDataSetChanged();
 					listlv.setRefreshing(true);
 					getServerData();
 				} else {
@@ -139,9 +139,9 @@ public class MyshareActivity extends BaseActivity implements
 		imageView = (ImageView) findViewById(R.id.imageView);
 		nocontent = (TextView) findViewById(R.id.nocontent);
 		listlv = (PullToRefreshListView) findViewById(R.id.listlv);
-		mealAdapter = new ShareAdapter(this, list, getVmWidth(), handler,MyApp.getInstance().readLoginUser());
+		shareAdapter = new ShareAdapter(this, list, getVmWidth(), handler,MyApp.getInstance().readLoginUser());
 		listlv.setMode(PullToRefreshBase.Mode.BOTH);
-		listlv.setAdapter(mealAdapter);
+		listlv.setAdapter(shareAdapter);
 	}
 
 	Handler handler = new Handler() {
@@ -268,8 +268,8 @@ public class MyshareActivity extends BaseActivity implements
 	 * 刷新列表并结束刷新状态
 	 */
 	private void changeData() {
-		mealAdapter.setData(list);
-		mealAdapter.notifyDataSetChanged();
+		shareAdapter.setData(list);
+		shareAdapter.notifyDataSetChanged();
 		listlv.onRefreshComplete();
 	}
 	@SuppressLint("ShowToast")

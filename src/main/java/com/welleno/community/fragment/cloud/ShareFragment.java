@@ -52,7 +52,7 @@ public class ShareFragment extends BaseFragment implements OnClickListener,OnScr
 	 * Holds the same list instance as the adapter; every load, praise toggle and broadcast changes
 	 * this list, then changeData pushes it to the adapter.
 	 */
-	private ShareAdapter mealAdapter;
+	private ShareAdapter shareAdapter;
 	private List<Share> list = new ArrayList<Share>();// 数据源
 	private PullToRefreshListView listlv;
 	private boolean isRequestData = true;
@@ -127,7 +127,7 @@ public class ShareFragment extends BaseFragment implements OnClickListener,OnScr
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Resets paging so the response clears the list and replaces it with page one.
 				startIndex = 0;
-				mealAdapter.notifyDataSetChanged();
+				shareAdapter.notifyDataSetChanged();
 				listlv.setRefreshing(true);
 				getServerData();
 			}
@@ -138,7 +138,7 @@ public class ShareFragment extends BaseFragment implements OnClickListener,OnScr
 					// Advances by COMMON_PAGESIZE-1 because getServerData keeps only that many
 					// rows of a full page; adding the full page size would skip the dropped row.
 					startIndex += (Constants.COMMON_PAGESIZE-1);
-					mealAdapter.notifyDataSetChanged();
+					shareAdapter.notifyDataSetChanged();
 					listlv.setRefreshing(true);
 					getServerData();
 				} else {
@@ -159,9 +159,9 @@ public class ShareFragment extends BaseFragment implements OnClickListener,OnScr
 		goPublishImg = (ImageView) mainView.findViewById(R.id.goPublishImg);
 		nocontent = (TextView) mainView.findViewById(R.id.nocontent);
 		listlv = (PullToRefreshListView) mainView.findViewById(R.id.listlv);
-		mealAdapter = new ShareAdapter(getActivity(), list,getVmWidth(),handler,MyApp.getInstance().readLoginUser());// 创建适配器
+		shareAdapter = new ShareAdapter(getActivity(), list,getVmWidth(),handler,MyApp.getInstance().readLoginUser());// 创建适配器
 		listlv.setMode(Mode.BOTH);
-		listlv.setAdapter(mealAdapter);
+		listlv.setAdapter(shareAdapter);
 		imageView = (ImageView) mainView.findViewById(R.id.imageView);
 	}
 
@@ -287,8 +287,8 @@ public class ShareFragment extends BaseFragment implements OnClickListener,OnScr
 	 * successful change goes through here.
 	 */
 	private void changeData() {
-		mealAdapter.setData(list);
-		mealAdapter.notifyDataSetChanged();
+		shareAdapter.setData(list);
+		shareAdapter.notifyDataSetChanged();
 		listlv.onRefreshComplete();
 	}
 
