@@ -501,7 +501,7 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     dlg.dismiss();
-                    deleteHelp(trade);
+                    deleteTrade(trade);
                 }
             });
             dialog_cancle.setOnClickListener(new View.OnClickListener() {
@@ -514,7 +514,7 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     dlg.dismiss();
-                    solveOpeHelp(trade);
+                    solveOpeTrade(trade);
                 }
             });
         }
@@ -872,7 +872,7 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
         listlv.setTag(REQUEST_PRAISE);
     }
 
-    private void deleteHelp(Trade trade) {
+    private void deleteTrade(Trade trade) {
         RequestParams params = new RequestParams();
         params.put("id", trade.getId());
         if (baseLoginUser != null) {
@@ -923,7 +923,7 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
                 });
     }
 
-    public void solveOpeHelp(Trade trade) {
+    public void solveOpeTrade(Trade trade) {
         RequestParams params = new RequestParams();
         params.put("id", trade.getId());
         if (baseLoginUser != null) {

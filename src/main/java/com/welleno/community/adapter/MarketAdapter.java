@@ -151,7 +151,7 @@ public class MarketAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					dlg.dismiss();
-					deleteHelp(trade);
+					deleteTrade(trade);
 				}
 			});
 			dialog_cancle.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +167,7 @@ public class MarketAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					dlg.dismiss();
-					solveOpeHelp(trade,position);
+					solveOpeTrade(trade,position);
 				}
 			});
 		}
@@ -178,7 +178,7 @@ public class MarketAdapter extends BaseAdapter {
 	 * The trade itself is removed on success, found in the list as it is then, since rows may have
 	 * shifted while the request was pending.
 	 */
-	private void deleteHelp(final Trade trade) {
+	private void deleteTrade(final Trade trade) {
 		RequestParams params = new RequestParams();
 		params.put("id", trade.getId());
 		// userId and token are sent only when a user is set, although getView already dereferences
@@ -226,7 +226,7 @@ public class MarketAdapter extends BaseAdapter {
 	 * Marks the trade sold (state 1) on the server and mirrors it locally only after the server
 	 * reports success.
 	 */
-	public void solveOpeHelp(final Trade trade,final int position){
+	public void solveOpeTrade(final Trade trade,final int position){
 		RequestParams params = new RequestParams();
 		params.put("id", trade.getId());
 		if(user != null){
