@@ -387,7 +387,7 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onClick(android.view.View view) {
+    public void onClick(View view) {
         if (view.getId() == R.id.commendre) {
             ischeck = 0;
             setCommentData();

@@ -509,7 +509,7 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
 
         ManGoHttpClient.post(Constants.ServerURL.categorylist, params, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
                 if (!result.getBoolean("success")) {
@@ -534,7 +534,7 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 
                 Toast.makeText(PublishSecondHandActivity.this, "获取标签失败，请检查网络", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
@@ -610,7 +610,7 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
 
         ManGoHttpClient.post(Constants.ServerURL.newtrade, params, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
                 dialog.dismiss();
 
@@ -631,7 +631,7 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 dialog.dismiss();
                 Toast.makeText(PublishSecondHandActivity.this, "发布失败，网络问题", Toast.LENGTH_SHORT).show();
                 super.onFailure(statusCode, headers, throwable, errorResponse);

@@ -436,7 +436,7 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 
 		ManGoHttpClient.post(Constants.ServerURL.newshare, params, new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
 				dialog.dismiss();
 				com.alibaba.fastjson.JSONObject result = com.alibaba.fastjson.JSONObject.parseObject(response.toString());
@@ -483,7 +483,7 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, Throwable throwable, org.json.JSONObject errorResponse) {
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				dialog.dismiss();
 				Toast.makeText(PublishShareActivity.this, "发布失败，网络问题", Toast.LENGTH_SHORT).show();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
