@@ -94,7 +94,7 @@ public class PhotoPublishAdapter extends BaseAdapter {
 							if(!isLocal){
 								// 同时从已选图片列表中移除
 								for (Iterator<String> it = Bimp.drr.iterator(); it.hasNext();) { 
-									String str = (String) it.next(); 
+									String str = it.next(); 
 									if(str.equals(mUrls.get(position))){
 										mUrls.remove(position);
 										it.remove();

@@ -68,8 +68,7 @@ public class ShareFragment extends BaseFragment implements OnClickListener,OnScr
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case MSG_PRAISE:
 				Share shareMsg = (Share) msg.obj;
 				goPraise(shareMsg);
