@@ -399,9 +399,9 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
                         String result = response.body().string();
                         Log.e("result", result);
                         //返回结果
-                        JSONArray array1 = uploadedList(response.isSuccessful(), result);
+                        JSONArray array = uploadedList(response.isSuccessful(), result);
                         // An error status or a body without the list keeps the picked images.
-                        if (array1 == null) {
+                        if (array == null) {
                             uploadFailed();
                             return;
                         }
@@ -410,8 +410,8 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
                         // The new upload's names replace an earlier upload's, since the grid now
                         // shows only the new pictures.
                         saveNameList.clear();
-                        for (int i = 0; i < array1.size(); i++) {
-                            String saveName = ((com.alibaba.fastjson.JSONObject) array1.get(i)).getString("saveName");
+                        for (int i = 0; i < array.size(); i++) {
+                            String saveName = ((com.alibaba.fastjson.JSONObject) array.get(i)).getString("saveName");
                             saveNameList.add(saveName); //返回的saveName
                         }
 
