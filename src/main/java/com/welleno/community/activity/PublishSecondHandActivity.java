@@ -332,7 +332,7 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
                             }
                         });
                     }
-                    if (statusCode == 200) {
+                    if (statusCode == HttpStatus.SC_OK) {
                         //返回结果
                         StringBuilder builder = new StringBuilder();
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
