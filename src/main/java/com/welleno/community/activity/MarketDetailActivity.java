@@ -86,9 +86,7 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
      * ischeck is 0 for comments and 1 for praise. onClick and the detail answer set it; the list
      * click handler and the list answers read it.
      */
-    private Integer
-            /**** 0评论／1赞 ****/
-            ischeck;
+    private Integer ischeck;// 0评论／1赞
     private Dialog dlg;
     private View view;
     private int id;
