@@ -31,7 +31,7 @@ public class LabelPublishAdapter extends BaseAdapter{
 	 */
 	private Map<Integer, Boolean> map = new HashMap<>(); 
 	/**
-	 * Never written or read by the shown code.
+	 * Never written or read.
 	 */
 	private Map<Integer, Boolean> mapIds = new HashMap<>();
 	
