@@ -47,13 +47,10 @@ import org.json.JSONObject;
 import uk.co.senab.photoview.ImagePagerActivity;
 
 /**
- * 分享
+ * 分享: adapter for the share feed. Each row has the author, text, an image grid, praise and
+ * comment counts, and share and delete actions.
  */
 public class ShareAdapter extends BaseAdapter{
-	/**
-	 * Adapter for the share feed. Each row has the author, text, an image grid, praise and comment
-	 * counts, and share and delete actions.
-	 */
 	private Context context;
 	private List<Share> list;
 	/**
