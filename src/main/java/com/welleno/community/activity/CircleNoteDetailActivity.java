@@ -255,7 +255,7 @@ public class CircleNoteDetailActivity extends BaseActivity implements OnClickLis
 							Intent intent = new Intent(CircleNoteDetailActivity.this, SendCommentActivity.class);
 							intent.putExtra("referId", content.getId());
 							intent.putExtra("replyId", commentlist.get(i - 2).getUserId());//被评论人ID
-							intent.putExtra("type", 2);
+							intent.putExtra("type", Constants.COMMENT_TYPE.DYNAMIC);
 							intent.putExtra("replyInfo", "回复 " + commentlist.get(i - 2).getUserName());
 							startActivityForResult(intent, RESULT_CODE_SEND_COMMENT);
 						}
@@ -348,7 +348,7 @@ public class CircleNoteDetailActivity extends BaseActivity implements OnClickLis
 
 			Intent intent = new Intent(this, SendCommentActivity.class);
 			intent.putExtra("referId", content.getId());
-			intent.putExtra("type",2);
+			intent.putExtra("type",Constants.COMMENT_TYPE.DYNAMIC);
 			startActivityForResult(intent, RESULT_CODE_SEND_COMMENT);
 		}else if (v.getId() == R.id.detail_more_choose){
 

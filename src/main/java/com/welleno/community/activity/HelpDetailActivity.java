@@ -271,7 +271,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 							intent.putExtra("referId", help.getId());
 							intent.putExtra("replyId", commentlist.get(
 									position - 2).getUserId());
-							intent.putExtra("type", 3);
+							intent.putExtra("type", Constants.COMMENT_TYPE.HELP);
 							intent.putExtra("replyInfo",
 									"回复 " + commentlist
 											.get(position - 2).getUserName());
@@ -385,7 +385,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 			Intent intent = new Intent(HelpDetailActivity.this,
 					SendCommentActivity.class);
 			intent.putExtra("referId", help.getId());
-			intent.putExtra("type", 3);
+			intent.putExtra("type", Constants.COMMENT_TYPE.HELP);
 			startActivityForResult(intent, RESULT_CODE_SEND_COMMENT);
 		} else if (v.getId() == R.id.detail_more_choose) {
 			// Only the author of the help may open the delete and solve menu; showPopWindow checks

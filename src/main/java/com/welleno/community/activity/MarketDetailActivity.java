@@ -294,7 +294,7 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
                             Intent intent = new Intent(MarketDetailActivity.this, SendCommentActivity.class);
                             intent.putExtra("referId", trade.getId());
                             intent.putExtra("replyId", commentlist.get(i - 2).getUserId());
-                            intent.putExtra("type", 4);
+                            intent.putExtra("type", Constants.COMMENT_TYPE.MARKET);
                             intent.putExtra("replyInfo", "回复 " + commentlist.get(i - 2).getUserName());
                             startActivityForResult(intent, RESULT_CODE_SEND_COMMENT);
                         }
@@ -402,7 +402,7 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
             }
             Intent intent = new Intent(MarketDetailActivity.this, SendCommentActivity.class);
             intent.putExtra("referId", trade.getId());
-            intent.putExtra("type", 4);
+            intent.putExtra("type", Constants.COMMENT_TYPE.MARKET);
             startActivityForResult(intent, RESULT_CODE_SEND_COMMENT);
         } else if (view.getId() == R.id.detail_more_choose) {
             showPopWindow(baseLoginUser.getId());

@@ -284,7 +284,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
                             intent.putExtra("referId", share.getId());
                             intent.putExtra("replyId", commentlist.get(position - 2)
                                     .getUserId());
-                            intent.putExtra("type", 1);
+                            intent.putExtra("type", Constants.COMMENT_TYPE.SHARE);
                             intent.putExtra("replyInfo", "回复 " + commentlist.get(position - 2).getUserName());
                             startActivityForResult(intent, RESULT_CODE_SEND_COMMENT);
                         }
@@ -381,7 +381,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
             Intent intent = new Intent(this,
                     SendCommentActivity.class);
             intent.putExtra("referId", share.getId());
-            intent.putExtra("type", 1);
+            intent.putExtra("type", Constants.COMMENT_TYPE.SHARE);
             startActivityForResult(intent, RESULT_CODE_SEND_COMMENT);
 
         } else if (v.getId() == R.id.detail_more_choose) {
