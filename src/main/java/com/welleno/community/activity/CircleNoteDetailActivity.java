@@ -711,7 +711,7 @@ public class CircleNoteDetailActivity extends BaseActivity implements OnClickLis
 
 		RequestParams params=new RequestParams();
 
-		params.put("type", 2);
+		params.put("type", Constants.PRAISE_TYPE.DYNAMIC);
 		params.put("referId", id);
 		params.put("userId", baseLoginUser.getId());
 		params.put("token", baseLoginUser.getToken());

@@ -825,7 +825,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 	@SuppressLint("ShowToast")
 	public void goPraise() {
 		RequestParams params = new RequestParams();
-		params.put("type", 3);
+		params.put("type", Constants.PRAISE_TYPE.HELP);
 		params.put("referId", id);
 		if (baseLoginUser != null) {
 			params.put("userId", baseLoginUser.getId());

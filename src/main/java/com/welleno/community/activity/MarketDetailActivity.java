@@ -749,7 +749,7 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
     @SuppressLint("ShowToast")
     public void goPraise() {
         RequestParams params = new RequestParams();
-        params.put("type", 4);
+        params.put("type", Constants.PRAISE_TYPE.MARKET);
         params.put("referId", id);
         params.put("userId", baseLoginUser.getId());
         params.put("token", baseLoginUser.getToken());

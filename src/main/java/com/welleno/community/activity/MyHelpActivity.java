@@ -273,7 +273,7 @@ public class MyHelpActivity extends BaseActivity implements
 	 */
 	public void goPraise(final Help help) {
 		RequestParams params = new RequestParams();
-		params.put("type", 3);
+		params.put("type", Constants.PRAISE_TYPE.HELP);
 		params.put("referId", help.getId());
 		params.put("userId", baseLoginUser.getId());
 		params.put("token", baseLoginUser.getToken());

@@ -275,7 +275,7 @@ public class MyshareActivity extends BaseActivity implements
 	@SuppressLint("ShowToast")
 	public void goPraise(Share share) {
 		RequestParams requestParams = new RequestParams();
-		requestParams.put("type", 1);
+		requestParams.put("type", Constants.PRAISE_TYPE.SHARE);
 		requestParams.put("referId", share.getId());
 		requestParams.put("userId", MyApp.getInstance().readLoginUser().getId());
 		requestParams.put("token", MyApp.getInstance().readLoginUser().getToken());

@@ -808,7 +808,7 @@ public class ShareDetailActivity extends BaseActivity implements View.OnClickLis
         // Nothing to praise before the detail has arrived.
         if (share == null) return;
         RequestParams params = new RequestParams();
-        params.put("type", 1);
+        params.put("type", Constants.PRAISE_TYPE.SHARE);
         params.put("referId", id);
         // userId and token are sent only when a user is logged in, as in deleteShare; the server
         // refuses a praise without them.

@@ -363,7 +363,7 @@ public class CircleNoteFragment extends BaseFragment implements View.OnClickList
         RequestParams params = new RequestParams();
         // The success handler writes into the tapped post itself, so a list changed before the
         // answer arrives keeps every other post's counts.
-        params.put("type", 2);
+        params.put("type", Constants.PRAISE_TYPE.DYNAMIC);
         params.put("referId", circle.getId());
 
         if (MyApp.getInstance().readLoginUser() != null) {

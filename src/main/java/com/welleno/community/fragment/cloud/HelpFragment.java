@@ -366,7 +366,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 	@SuppressLint("ShowToast")
 	public void goPraise(final Help help,final int position) {
 		RequestParams params = new RequestParams();
-		params.put("type", 3);
+		params.put("type", Constants.PRAISE_TYPE.HELP);
 		params.put("referId", help.getId());
 		// Without a logged-in user the request goes without userId and token, as the list's does.
 		if(MyApp.getInstance().readLoginUser()!=null){

@@ -298,7 +298,7 @@ public class ShareFragment extends BaseFragment implements OnClickListener,OnScr
 	@SuppressLint("ShowToast")
 	public void goPraise(final Share share) {
 		 RequestParams params = new RequestParams();
-		 params.put("type", 1);
+		 params.put("type", Constants.PRAISE_TYPE.SHARE);
 		 params.put("referId", share.getId());
 		 // Assumes a logged-in user. readLoginUser() is dereferenced here without the null check
 		 // that getServerData uses.
