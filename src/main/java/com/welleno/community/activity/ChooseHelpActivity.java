@@ -103,10 +103,10 @@ public class ChooseHelpActivity extends BaseActivity implements View.OnClickList
         initChooseView();
     }
     private void initChooseView(){
-           if(type == 0){
+           if(type == Constants.HELP_TYPE.COMMON){
                chooseCommon();
            }
-           if(type == 1){
+           if(type == Constants.HELP_TYPE.COMPLAIN){
                chooseTousu();
            }
            if(state == 0){
@@ -175,7 +175,7 @@ public class ChooseHelpActivity extends BaseActivity implements View.OnClickList
         stateTousutv.setTextColor(getResources().getColor(R.color.gray_txt));
         choosedCommonImg.setVisibility(View.VISIBLE);
         choosedTousuImg.setVisibility(View.GONE);
-        type = 0;
+        type = Constants.HELP_TYPE.COMMON;
         // An empty list means the labels never loaded or the load failed, so a reload is requested
         // instead of touching the still-null adapter.
         if(labellist.size()==0){
@@ -196,7 +196,7 @@ public class ChooseHelpActivity extends BaseActivity implements View.OnClickList
         stateCommontv.setTextColor(getResources().getColor(R.color.gray_txt));
         choosedTousuImg.setVisibility(View.VISIBLE);
         choosedCommonImg.setVisibility(View.GONE);
-        type = 1;
+        type = Constants.HELP_TYPE.COMPLAIN;
         // The complaint type has no labels. The category selection is hidden but kept, and is
         // still passed on when the user confirms.
         labella.setVisibility(View.GONE);
@@ -234,7 +234,7 @@ public class ChooseHelpActivity extends BaseActivity implements View.OnClickList
     }
 
     private void fillData() {
-        if(type==0){
+        if(type==Constants.HELP_TYPE.COMMON){
             labella.setVisibility(View.VISIBLE);
         }else{
             labella.setVisibility(View.GONE);

@@ -449,7 +449,7 @@ public class PublishHelpActivity extends BaseActivity implements View.OnClickLis
         stateTousutv.setTextColor(getResources().getColor(R.color.gray_txt));
         choosedCommonImg.setVisibility(View.VISIBLE);
         choosedTousuImg.setVisibility(View.GONE);
-        type = 0;
+        type = Constants.HELP_TYPE.COMMON;
         if (labellist.size() == 0) {
             fillData();
         } else {
@@ -470,7 +470,7 @@ public class PublishHelpActivity extends BaseActivity implements View.OnClickLis
         stateCommontv.setTextColor(getResources().getColor(R.color.gray_txt));
         choosedTousuImg.setVisibility(View.VISIBLE);
         choosedCommonImg.setVisibility(View.GONE);
-        type = 1;
+        type = Constants.HELP_TYPE.COMPLAIN;
         labella.setVisibility(View.GONE);
     }
 
@@ -493,7 +493,7 @@ public class PublishHelpActivity extends BaseActivity implements View.OnClickLis
      * complaint type is selected.
      */
     private void fillData() {
-        if (type == 0) {
+        if (type == Constants.HELP_TYPE.COMMON) {
             labella.setVisibility(View.VISIBLE);
         } else {
             labella.setVisibility(View.GONE);
@@ -545,7 +545,7 @@ public class PublishHelpActivity extends BaseActivity implements View.OnClickLis
     public void publishCommon() {
         // The release's checks run before any upload, so a refused send loses no pictures.
         if (isNullInfo(contentEdit.getEmojiContent(), "内容不能为空")) return;
-        if (type == 0 && categoryId == null) {
+        if (type == Constants.HELP_TYPE.COMMON && categoryId == null) {
             Toast.makeText(PublishHelpActivity.this, "请选择标签~~", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -577,7 +577,7 @@ public class PublishHelpActivity extends BaseActivity implements View.OnClickLis
                 params.put("pic", StringUtils.join(saveNameList, ","));
             }
             params.put("type", type);
-            if (type == 0) {//如果是一般消息
+            if (type == Constants.HELP_TYPE.COMMON) {//如果是一般消息
                 // 需要将选中标签的ID传给后台
                 if (categoryId == null) {
                     Toast.makeText(PublishHelpActivity.this, "请选择标签~~", Toast.LENGTH_SHORT).show();

@@ -240,20 +240,20 @@ public class HelpAdapter extends BaseAdapter {
 		Integer type=help.getType();
 		// Only types 0 and 1 set a label adapter and the su icon. For any other type a recycled
 		// row keeps the previous post's label and icon state.
-		if(help.getType()==0){
+		if(help.getType()==Constants.HELP_TYPE.COMMON){
 			List<String> labelList=new ArrayList<String>();
 			labelList.add(help.getCategoryName());
 			LabelAdapter labelAdapter=new LabelAdapter(context,labelList,type);
 			holder.labelgv.setAdapter(labelAdapter);
-		}else if(help.getType()==1){
+		}else if(help.getType()==Constants.HELP_TYPE.COMPLAIN){
 			List<String> labelList=new ArrayList<String>();
 			labelList.add(help.getCategoryName());
 			LabelAdapter labelAdapter=new LabelAdapter(context,labelList,type);
 			holder.labelgv.setAdapter(labelAdapter);
 		}
-		if(help.getType()==1){
+		if(help.getType()==Constants.HELP_TYPE.COMPLAIN){
 			holder.suImg.setVisibility(View.VISIBLE);
-		}else if(help.getType()==0){
+		}else if(help.getType()==Constants.HELP_TYPE.COMMON){
 			holder.suImg.setVisibility(View.GONE);
 		}
 		

@@ -58,7 +58,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 	 * These statics hold the sort type, the category filter and the state filter. They are shared
 	 * with other screens that set them before this fragment resumes.
 	 */
-	public static int type = 0;
+	public static int type = Constants.HELP_TYPE.COMMON;
 	private PullToRefreshListView listlv;
 	public List<Help> list=new ArrayList<Help>();
 	private boolean isRequestData=true;
@@ -113,7 +113,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 		super.onResume();
 		nocontent.setVisibility(View.GONE);
 		imageView.setVisibility(View.GONE);
-		if (type == 0) {
+		if (type == Constants.HELP_TYPE.COMMON) {
 			timeTv.setTextColor(getResources().getColor(R.color.blue));
 			timeImg.setImageResource(R.drawable.sj_icon_06);
 			tousuTv.setTextColor(getResources().getColor(R.color.gray_txt));
@@ -143,7 +143,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 				// time order, all categories, all states. It then reloads from the first row.
 				startIndex = 0;
 				categoryIdsMap.clear();
-				type = 0;
+				type = Constants.HELP_TYPE.COMMON;
 				state=2;
 				helpAdapter.notifyDataSetChanged();
 				listlv.setRefreshing(true);
@@ -223,7 +223,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 		tousuTv.setTextColor(getResources().getColor(R.color.gray_txt));
 		tousuImg.setImageResource(R.drawable.hoticon_03);
 		startIndex =0;
-		type=0;
+		type=Constants.HELP_TYPE.COMMON;
 		getServerData();
 	}
 	
@@ -233,7 +233,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 		timeTv.setTextColor(getResources().getColor(R.color.gray_txt));
 		timeImg.setImageResource(R.drawable.sjicon_03);
 		startIndex =0;
-		type =1;
+		type =Constants.HELP_TYPE.COMPLAIN;
 		getServerData();
 	}
 	
@@ -243,7 +243,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 	public void getServerData() {
 		
 		RequestParams params = new RequestParams();
-		if (type == 0) {//按照时间请求服务器
+		if (type == Constants.HELP_TYPE.COMMON) {//按照时间请求服务器
 			params.put("startIndex", startIndex);
 			params.put("pageSize", Constants.COMMON_PAGESIZE);
 			params.put("type", type);
@@ -264,7 +264,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 			
 		}
 		
-		if (type == 1) {//按照投诉请求服务器
+		if (type == Constants.HELP_TYPE.COMPLAIN) {//按照投诉请求服务器
 			params.put("startIndex", startIndex);
 			params.put("pageSize", Constants.COMMON_PAGESIZE);
 			params.put("type", type);
