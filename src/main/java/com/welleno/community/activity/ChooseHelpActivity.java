@@ -109,10 +109,10 @@ public class ChooseHelpActivity extends BaseActivity implements View.OnClickList
            if(type == Constants.HELP_TYPE.COMPLAIN){
                chooseTousu();
            }
-           if(state == 0){
+           if(state == Constants.HELP_STATE.NOSOLVE){
                chooseNoSolve();
            }
-           if (state == 1){
+           if (state == Constants.HELP_STATE.YESSOLVE){
                chooseYesSolve();
            }
 
@@ -206,14 +206,14 @@ public class ChooseHelpActivity extends BaseActivity implements View.OnClickList
         stateSolveTv.setTextColor(getResources().getColor(R.color.gray_txt));
         choosedNoSolveImg.setVisibility(View.VISIBLE);
         choosedSolveImg.setVisibility(View.GONE);
-        state = 0;
+        state = Constants.HELP_STATE.NOSOLVE;
     }
     private void chooseYesSolve(){
         stateNoSolveTv.setTextColor(getResources().getColor(R.color.gray_txt));
         stateSolveTv.setTextColor(getResources().getColor(R.color.black));
         choosedNoSolveImg.setVisibility(View.GONE);
         choosedSolveImg.setVisibility(View.VISIBLE);
-        state = 1;
+        state = Constants.HELP_STATE.YESSOLVE;
     }
     /**
      * 发送查询参数

@@ -147,7 +147,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 	 * second time.
 	 */
 	private void UpdateGv() {
-		help.setState(1);
+		help.setState(Constants.HELP_STATE.YESSOLVE);
 		putData(false);
 	}
 
@@ -484,7 +484,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 			dialog_solve = (LinearLayout) view
 					.findViewById(R.id.dialog_solve);
 			// A solved help hides the "solve" option, leaving only delete and cancel.
-			if (help.getState()==1) {
+			if (help.getState()==Constants.HELP_STATE.YESSOLVE) {
 				dialog_solve.setVisibility(View.GONE);
 			}
 			LinearLayout dialog_delete  = (LinearLayout) view
@@ -599,14 +599,14 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 		if (baseLoginUser != null && baseLoginUser.getId().equals(help.getUserId())) {
 			detailMoreChoose.setVisibility(View.VISIBLE);
 			//已解决的状态不显示
-			if (help.getState() ==1) {
+			if (help.getState() ==Constants.HELP_STATE.YESSOLVE) {
 				dialog_solve.setVisibility(View.GONE);
 			}
 		}
 
 		detailResultShow.setVisibility(View.VISIBLE);
 
-		if (help.getState() == 1) {
+		if (help.getState() == Constants.HELP_STATE.YESSOLVE) {
 			detailShowTv.setText("已解决");
 			detailShowTv.setTextColor(0xff46adfa);
 		} else {
@@ -1021,7 +1021,7 @@ public class HelpDetailActivity extends BaseActivity implements View.OnClickList
 			params.put("token", baseLoginUser.getToken());
 		}
 		// State 1 means solved, the same value putData checks.
-		params.put("state", 1);
+		params.put("state", Constants.HELP_STATE.YESSOLVE);
 		ManGoHttpClient.post(Constants.ServerURL.updateHelpState, params,
 				new JsonHttpResponseHandler() {
 					@Override

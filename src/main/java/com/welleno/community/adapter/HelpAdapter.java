@@ -267,7 +267,7 @@ public class HelpAdapter extends BaseAdapter {
 		} 
 		
 		//展示求助状态
-		if (help.getState() == 1) {
+		if (help.getState() == Constants.HELP_STATE.YESSOLVE) {
 			holder.showOpeTv.setText("已解决");
 			holder.showOpeTv.setTextColor(0xff46adfa);
 		} else {
@@ -333,7 +333,7 @@ public class HelpAdapter extends BaseAdapter {
 			 dlg.show();
 			 LinearLayout dialog_solve=(LinearLayout) view.findViewById(R.id.dialog_solve);
 			 
-			 if (help.getState() == 1) {
+			 if (help.getState() == Constants.HELP_STATE.YESSOLVE) {
 				 dialog_solve.setVisibility(View.GONE);
 			 }
 			 
@@ -433,7 +433,7 @@ public class HelpAdapter extends BaseAdapter {
 			params.put("userId", user.getId());
 			params.put("token", user.getToken());
 		}
-		params.put("state", 1);
+		params.put("state", Constants.HELP_STATE.YESSOLVE);
 		
 		ManGoHttpClient.post(Constants.ServerURL.updateHelpState, params, new JsonHttpResponseHandler(){
 
@@ -449,7 +449,7 @@ public class HelpAdapter extends BaseAdapter {
 					Toast.makeText(context, "更新帮帮忙成功！", Toast.LENGTH_SHORT).show();
 					
 					//更新状态
-					help.setState(1);
+					help.setState(Constants.HELP_STATE.YESSOLVE);
 					setData(list);
 					notifyDataSetChanged();
 				}

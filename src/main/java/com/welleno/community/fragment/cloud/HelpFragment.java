@@ -275,7 +275,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 			}
 		}
 		// The state value 2 means all states and is not sent. Only 0 or 1 narrows the query.
-		if(state==1||state==0){
+		if(state==Constants.HELP_STATE.YESSOLVE||state==Constants.HELP_STATE.NOSOLVE){
 			params.put("state",state);
 		}
 		
