@@ -91,10 +91,10 @@ public class ChooseSecondHandActivity extends BaseActivity implements View.OnCli
         // back, so they must hold plain integers.
         mMinText.setText("" + startPrice);
         mMaxText.setText("" + endPrice);
-        if(state == 0){
+        if(state == Constants.TRADE_STATE.ONSELL){
             chooseOnSell();
         }
-        if(state == 1){
+        if(state == Constants.TRADE_STATE.SELLED){
             chooseFinished();
         }
         // The condition adapter is created in init before comminInit runs, so it is already
@@ -136,14 +136,14 @@ public class ChooseSecondHandActivity extends BaseActivity implements View.OnCli
         comminInit();
     }
     private void chooseOnSell(){
-        state = 0;
+        state = Constants.TRADE_STATE.ONSELL;
         stateOnSaletv.setTextColor(getResources().getColor(R.color.black));
         stateFinishedtv.setTextColor(getResources().getColor(R.color.gray_txt));
         choosedOnSaleImg.setVisibility(View.VISIBLE);
         choosedFinishedImg.setVisibility(View.GONE);
     }
     private void chooseFinished(){
-        state = 1;
+        state = Constants.TRADE_STATE.SELLED;
         stateFinishedtv.setTextColor(getResources().getColor(R.color.black));
         stateOnSaletv.setTextColor(getResources().getColor(R.color.gray_txt));
         choosedFinishedImg.setVisibility(View.VISIBLE);
@@ -228,7 +228,7 @@ public class ChooseSecondHandActivity extends BaseActivity implements View.OnCli
         // sets those fields to 0 and 1000, so the 10000 here is never sent.
         startPrice = 0;
         endPrice = 10000;
-        state = 0;
+        state = Constants.TRADE_STATE.ONSELL;
         // The seek bar is built only on reset, not on first open. Until then the fields show the
         // saved prices and no bar is shown.
         addSeekBar();

@@ -140,7 +140,7 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
      * as sold without a new detail request.
      */
     private void UpdateGv() {
-        trade.setState(1);
+        trade.setState(Constants.TRADE_STATE.SELLED);
         putData();
     }
 
@@ -490,7 +490,7 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
             detailResultShow.setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(R.id.operateName)).setText("已出售");
             // A trade that is already sold (state 1) hides the "mark sold" option.
-            if (trade.getState() == 1) {
+            if (trade.getState() == Constants.TRADE_STATE.SELLED) {
                 dialog_solve.setVisibility(View.GONE);
             }
             LinearLayout dialog_delete = (LinearLayout) view.findViewById(R.id.dialog_delete);
@@ -599,7 +599,7 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
         setPics();
         view = LayoutInflater.from(MarketDetailActivity.this).inflate(R.layout.classdialog, null);
         dialog_solve = (LinearLayout) view.findViewById(R.id.dialog_solve);
-        if (trade.getState() == 1) {
+        if (trade.getState() == Constants.TRADE_STATE.SELLED) {
             dialog_solve.setVisibility(View.GONE);
         }
         // The more-options control shows only when the logged-in user posted this trade. This line
@@ -609,7 +609,7 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
         }
         detailResultShow.setVisibility(View.VISIBLE);
         // State 1 shows as sold in blue. Any other state shows as unsold in red.
-        if (trade.getState() == 1) {
+        if (trade.getState() == Constants.TRADE_STATE.SELLED) {
             detailShowTv.setText("已出售");
             detailShowTv.setTextColor(0xff46adfa);
         } else {
@@ -930,7 +930,7 @@ public class MarketDetailActivity extends BaseActivity implements View.OnClickLi
         }
         // State 1 marks the trade as sold. On success mHandler redraws the header through
         // UpdateGv.
-        params.put("state", 1);
+        params.put("state", Constants.TRADE_STATE.SELLED);
         ManGoHttpClient.post(Constants.ServerURL.updateTradeState,
                 params, new JsonHttpResponseHandler() {
                     @Override

@@ -171,7 +171,7 @@ public class MymarketActivity extends BaseActivity implements AbsListView.OnScro
         levelsMap.clear();
         startPrice = 0;
         endPrice = 10000;
-        state = 0;
+        state = Constants.TRADE_STATE.ONSELL;
         orderType = 0;
     }
 

@@ -103,7 +103,7 @@ public class MarketAdapter extends BaseAdapter {
 			mHolder.chooseIm.setVisibility(View.VISIBLE);
 		}
 		// State 1 means sold; every other value is shown as unsold.
-		if(trade.getState()==1){
+		if(trade.getState()==Constants.TRADE_STATE.SELLED){
 			mHolder.showOpeTv.setText("已出售");
 			mHolder.showOpeTv.setTextColor(0xff46adfa);
 		}else{
@@ -141,7 +141,7 @@ public class MarketAdapter extends BaseAdapter {
 			LinearLayout dialog_solve = (LinearLayout) view.findViewById(R.id.dialog_solve);
 			TextView operateName = (TextView)view.findViewById(R.id.operateName);
 			operateName.setText("已出售");
-			if(trade.getState()==1){
+			if(trade.getState()==Constants.TRADE_STATE.SELLED){
 				dialog_solve.setVisibility(View.GONE);
 			}
 			LinearLayout dialog_delete = (LinearLayout) view.findViewById(R.id.dialog_delete);
@@ -233,7 +233,7 @@ public class MarketAdapter extends BaseAdapter {
 			params.put("userId", user.getId());
 			params.put("token", user.getToken());
 		}
-		params.put("state", 1);
+		params.put("state", Constants.TRADE_STATE.SELLED);
 		ManGoHttpClient.post(Constants.ServerURL.updateTradeState, params, new JsonHttpResponseHandler(){
 
 			@Override
@@ -247,7 +247,7 @@ public class MarketAdapter extends BaseAdapter {
 						
 						// The Trade object is updated in place, so no list reload is needed for
 						// the row to redraw as sold.
-						trade.setState(1);
+						trade.setState(Constants.TRADE_STATE.SELLED);
 						setData(list);
 						notifyDataSetChanged();
 				}

@@ -216,7 +216,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 		levelsMap.clear();
 		startPrice = 0;
 		endPrice = 10000;
-		state = 0;
+		state = Constants.TRADE_STATE.ONSELL;
 		orderType = 2;
 	}
 
