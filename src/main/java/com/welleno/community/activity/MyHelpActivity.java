@@ -170,7 +170,7 @@ public class MyHelpActivity extends BaseActivity implements
 		RequestParams params = new RequestParams();
 		params.put("startIndex", startIndex);
 		params.put("pageSize", Constants.COMMON_PAGESIZE);
-		params.put("orderType", 0);
+		params.put("orderType", Constants.HELP_ORDER.TIME);
 		// userId and token are sent only when a user is logged in; otherwise the request goes
 		// without them.
 		if(MyApp.getInstance().readLoginUser() != null){

@@ -247,7 +247,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 			params.put("startIndex", startIndex);
 			params.put("pageSize", Constants.COMMON_PAGESIZE);
 			params.put("type", type);
-			params.put("orderType", 0);
+			params.put("orderType", Constants.HELP_ORDER.TIME);
 			String categoryIds = "";
 			// Each chosen category value is appended with a trailing comma, so two entries give a
 			// string like "3,5,". The parameter is overwritten on every pass, and the last write
@@ -268,7 +268,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener,A
 			params.put("startIndex", startIndex);
 			params.put("pageSize", Constants.COMMON_PAGESIZE);
 			params.put("type", type);
-			params.put("orderType", 0);
+			params.put("orderType", Constants.HELP_ORDER.TIME);
 			if(MyApp.getInstance().readLoginUser()!=null){
 				params.put("userId", MyApp.getInstance().readLoginUser().getId());
 				params.put("token", MyApp.getInstance().readLoginUser().getToken());
