@@ -172,7 +172,7 @@ public class MymarketActivity extends BaseActivity implements AbsListView.OnScro
         startPrice = 0;
         endPrice = 10000;
         state = Constants.TRADE_STATE.ONSELL;
-        orderType = 0;
+        orderType = Constants.MARKET_ORDER.TIME;
     }
 
     @Override

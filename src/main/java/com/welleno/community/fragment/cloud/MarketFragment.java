@@ -299,7 +299,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 			getServerData();
 		} else {
 			arrowImg.setImageResource(R.drawable.search_icon1_03);
-			orderType = 0;
+			orderType = Constants.MARKET_ORDER.TIME;
 			startIndex = 0;
 			getServerData();
 		}
@@ -318,7 +318,7 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 		// Price sort alternates between orderType 1 and 3, and each change reloads from index 0.
 		if (isSel) {
 			arrowImgtwo.setImageResource(R.drawable.search_icon1_03);
-			orderType = 1;
+			orderType = Constants.MARKET_ORDER.PRICE;
 			startIndex = 0;
 			getServerData();
 		} else {
