@@ -434,7 +434,7 @@ public class CreateCircleActivity extends BaseActivity implements
 		privateCircleImg.setVisibility(View.GONE);
 		// type is sent as the circle's visibility: 0 for public, 1 for private. It is 0 by default
 		// if neither option is tapped.
-		type = 0;
+		type = Constants.CIRCLE_TYPE.PUBLIC;
 
 	}
 
@@ -445,7 +445,7 @@ public class CreateCircleActivity extends BaseActivity implements
 
 		privateCircleImg.setVisibility(View.VISIBLE);
 		publicCircleImg.setVisibility(View.GONE);
-		type = 1;
+		type = Constants.CIRCLE_TYPE.PRIVATE;
 	}
 
 	/**

@@ -234,9 +234,9 @@ public class SquareCircleDetailActivity extends BaseActivity implements View.OnC
 	    // The success toast is shown before quit's request completes, so it appears even when the
 	    // server later reports failure.
 	    Toast.makeText(this, "退出圈子成功", Toast.LENGTH_SHORT).show();
-	} else if (!circle.getIsMember() && circle.getType() == 0 ) {
+	} else if (!circle.getIsMember() && circle.getType() == Constants.CIRCLE_TYPE.PUBLIC ) {
 	    getApplyData();
-	} else if (!circle.getIsMember() && circle.getType() ==1 ) {
+	} else if (!circle.getIsMember() && circle.getType() ==Constants.CIRCLE_TYPE.PRIVATE ) {
 		Intent applyintent = new Intent( SquareCircleDetailActivity.this,ApplyCircleActivity.class);	
 		applyintent.putExtra("id", id);
 		// Passes the static type from the intent, not circle.getType().

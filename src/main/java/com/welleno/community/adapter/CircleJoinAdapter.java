@@ -66,7 +66,7 @@ public class CircleJoinAdapter extends BaseAdapter {
 		}
 		String imageUrl = Constants.ServerURL.IMG_ACCESS_URL + circle.getPic() + "@300w_300h_1e_1c_75Q.jpg";
 		ImageLoaderUtils.initImageRadius(context, imageUrl, viewHolder.headImg, R.drawable.ic_launcher, R.drawable.ic_launcher,R.drawable.ic_launcher,20);
-		if(circle.getType().intValue()==1){
+		if(circle.getType().intValue()==Constants.CIRCLE_TYPE.PRIVATE){
 			viewHolder.circletpIMG.setImageResource(R.drawable.circle_self_icon_06);
 		}else{
 			viewHolder.circletpIMG.setImageResource(R.drawable.circle_open_icon_03);
