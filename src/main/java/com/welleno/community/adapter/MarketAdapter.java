@@ -88,8 +88,8 @@ public class MarketAdapter extends BaseAdapter {
 		ImageLoaderUtils.initImageRadius(context, url, mHolder.img,R.drawable.ic_launcher,R.drawable.ic_launcher, R.drawable.ic_launcher,25);
 		// Levels above 3 are clamped to entry 3 of the new/old list; a negative level would still
 		// index out of range.
-		if(trade.getLevel()>3){
-			mHolder.level.setText(Constants.NEW_OLD_LIST().get(3));
+		if(trade.getLevel()>Constants.TRADE_LEVEL.NEWTHREE){
+			mHolder.level.setText(Constants.NEW_OLD_LIST().get(Constants.TRADE_LEVEL.NEWTHREE));
 		}else{
 			mHolder.level.setText(Constants.NEW_OLD_LIST().get(trade.getLevel()));
 		}
