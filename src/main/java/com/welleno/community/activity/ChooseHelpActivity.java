@@ -250,7 +250,7 @@ public class ChooseHelpActivity extends BaseActivity implements View.OnClickList
         RequestParams params = new RequestParams();
         // The request always uses type 0, whatever the current common or complaint choice is, so
         // the same category list is fetched for both.
-        params.put("type", 0);
+        params.put("type", Constants.CATEGORY_TYPE.HELP);
         ManGoHttpClient.post(Constants.ServerURL.categorylist, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {

@@ -244,7 +244,7 @@ public class ChooseSecondHandActivity extends BaseActivity implements View.OnCli
         RequestParams params = new RequestParams();
         // Type 2 asks the server for the second-hand category list. The help screen asks with type
         // 0.
-        params.put("type", 2);
+        params.put("type", Constants.CATEGORY_TYPE.SECOND);
         ManGoHttpClient.post(Constants.ServerURL.categorylist, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {

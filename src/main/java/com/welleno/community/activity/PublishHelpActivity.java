@@ -508,7 +508,7 @@ public class PublishHelpActivity extends BaseActivity implements View.OnClickLis
 
         RequestParams params = new RequestParams();
         // Always asks for type 0 categories, whichever post type is selected.
-        params.put("type", 0);//云贴类型
+        params.put("type", Constants.CATEGORY_TYPE.HELP);//云贴类型
         ManGoHttpClient.post(Constants.ServerURL.categorylist, params, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

@@ -505,7 +505,7 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
     //获取标签数据
     private void getServerData() {
         RequestParams params = new RequestParams();
-        params.put("type", 2);
+        params.put("type", Constants.CATEGORY_TYPE.SECOND);
 
         ManGoHttpClient.post(Constants.ServerURL.categorylist, params, new JsonHttpResponseHandler() {
             @Override
