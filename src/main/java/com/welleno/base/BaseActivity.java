@@ -24,6 +24,8 @@ import com.welleno.util.RegValidateUtil;
 import com.welleno.util.StringUtils;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -152,19 +154,28 @@ public class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * The "list" of a picture upload's answer, or null when the upload failed: an error status, or a
-	 * body that is no JSON object holding the list.
+	 * The saved names of a picture upload's answer, in its "list" order, or null when the upload
+	 * failed: an error status, or a body that is no JSON object holding the list.
 	 */
-	protected static JSONArray uploadedList(boolean ok, String body) {
+	protected static List<String> uploadedNames(boolean ok, String body) {
 		if (!ok) {
 			return null;
 		}
+		JSONArray list;
 		try {
 			JSONObject answer = JSONObject.parseObject(body);
-			return answer == null ? null : answer.getJSONArray("list");
+			list = answer == null ? null : answer.getJSONArray("list");
 		} catch (JSONException e) {
 			return null;
 		}
+		if (list == null) {
+			return null;
+		}
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.size(); i++) {
+			names.add(list.getJSONObject(i).getString("saveName"));
+		}
+		return names;
 	}
 
 	/**

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSONArray;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.photoselector.ui.PhotoSelectorActivity;
@@ -315,8 +314,8 @@ public class PublishCircleActivity extends BaseActivity implements View.OnClickL
                         // The reply must be a JSON object holding a "list" array of objects, each
                         // carrying a "saveName". An error status, a body that is no JSON object or
                         // one without the list keeps the picked pictures.
-                        JSONArray jsonArray = uploadedList(response.isSuccessful(), result);
-                        if (jsonArray == null) {
+                        List<String> names = uploadedNames(response.isSuccessful(), result);
+                        if (names == null) {
                             uploadFailed();
                             return;
                         }
@@ -325,11 +324,7 @@ public class PublishCircleActivity extends BaseActivity implements View.OnClickL
                         // The new upload's names replace an earlier upload's, since the grid then
                         // shows only the new pictures.
                         saveNameList.clear();
-                        for (int i = 0; i < jsonArray.size(); i++) {
-                            com.alibaba.fastjson.JSONObject jsonObject = (com.alibaba.fastjson.JSONObject) jsonArray.get(i);
-                            String saveName = jsonObject.getString("saveName");
-                            saveNameList.add(saveName);
-                        }
+                        saveNameList.addAll(names);
 
                         Message msg = new Message();
                         msg.what = release;

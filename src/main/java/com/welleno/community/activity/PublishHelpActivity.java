@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSONArray;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.photoselector.ui.PhotoSelectorActivity;
@@ -363,9 +362,9 @@ public class PublishHelpActivity extends BaseActivity implements View.OnClickLis
                         String result = response.body().string();
                         Log.e("result",result);
                         // 解析json数据
-                        JSONArray array = uploadedList(response.isSuccessful(), result);
+                        List<String> names = uploadedNames(response.isSuccessful(), result);
                         // An error status or a body without the list keeps the staged images.
-                        if (array == null) {
+                        if (names == null) {
                             uploadFailed();
                             return;
                         }
@@ -374,11 +373,7 @@ public class PublishHelpActivity extends BaseActivity implements View.OnClickLis
                         // The new upload's names replace an earlier upload's, since the grid
                         // then shows only the new pictures.
                         saveNameList.clear();
-                        for(int i=0;i<array.size();i++){
-                            com.alibaba.fastjson.JSONObject object = (com.alibaba.fastjson.JSONObject)array.get(i);
-                            String saveName = object.getString("saveName");
-                            saveNameList.add(saveName);
-                        }
+                        saveNameList.addAll(names);
                         Message msg = new Message();
                         msg.what = release;
                         mHandler.sendMessage(msg);

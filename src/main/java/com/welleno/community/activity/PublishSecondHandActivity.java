@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSONArray;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.photoselector.ui.PhotoSelectorActivity;
@@ -399,9 +398,9 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
                         String result = response.body().string();
                         Log.e("result", result);
                         //返回结果
-                        JSONArray array = uploadedList(response.isSuccessful(), result);
+                        List<String> names = uploadedNames(response.isSuccessful(), result);
                         // An error status or a body without the list keeps the picked images.
-                        if (array == null) {
+                        if (names == null) {
                             uploadFailed();
                             return;
                         }
@@ -410,10 +409,7 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
                         // The new upload's names replace an earlier upload's, since the grid now
                         // shows only the new pictures.
                         saveNameList.clear();
-                        for (int i = 0; i < array.size(); i++) {
-                            String saveName = ((com.alibaba.fastjson.JSONObject) array.get(i)).getString("saveName");
-                            saveNameList.add(saveName); //返回的saveName
-                        }
+                        saveNameList.addAll(names); //返回的saveName
 
                         // cleanData also deletes the files in FileUtils' directory and resets
                         // Bimp, so the images are gone locally once the server has answered.

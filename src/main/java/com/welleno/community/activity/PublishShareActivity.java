@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSONArray;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.photoselector.ui.PhotoSelectorActivity;
@@ -302,8 +301,8 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 
 						// An error status or a body without the list is a failed upload: the
 						// selection is kept for a retry.
-						JSONArray list = uploadedList(response.isSuccessful(), result);
-						if (list == null) {
+						List<String> names = uploadedNames(response.isSuccessful(), result);
+						if (names == null) {
 							uploadFailed();
 							return;
 						}
@@ -311,12 +310,8 @@ public class PublishShareActivity extends BaseActivity implements View.OnClickLi
 						// The names of this upload replace those of an earlier one, since the grid
 						// now shows only these pictures.
 						saveNameList.clear();
-						for (int i = 0; i < list.size(); i++) {
-							String saveName = ((com.alibaba.fastjson.JSONObject) list.get(i)).getString("saveName");
-							// Names are appended to the shared field saveNameList. The release
-							// message then passes this whole list to backGroupRelease.
-							saveNameList.add(saveName);
-						}
+						// The release message passes this whole list to backGroupRelease.
+						saveNameList.addAll(names);
 
 						// Clears the temporary files and Bimp state only after the server names
 						// have been read.
