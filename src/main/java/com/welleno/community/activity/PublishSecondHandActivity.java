@@ -543,14 +543,7 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
 
     public void publish() {
         // The release's checks run before any upload, so a refused send loses no pictures.
-        if (isNullInfo(contentEdit.getEmojiContent(), "内容不能为空")) {
-            return;
-        }
-        if (!newClick){
-            Toast.makeText(this, "请选择新旧程度", Toast.LENGTH_SHORT).show();
-            return;
-        }else if (!labelClick){
-            Toast.makeText(this, "请至少选择一个标签", Toast.LENGTH_SHORT).show();
+        if (fieldMissing()) {
             return;
         }
         // With no images left to upload the post goes out at once with the names an earlier send
@@ -565,6 +558,25 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
     }
 
 
+    /**
+     * Posting is refused unless there is content, a condition picked and at least one label
+     * picked, checked in that order; the first one missing is told to the user.
+     */
+    private boolean fieldMissing() {
+        if (isNullInfo(contentEdit.getEmojiContent(), "内容不能为空")) {
+            return true;
+        }
+
+        if (!newClick){
+            Toast.makeText(this, "请选择新旧程度", Toast.LENGTH_SHORT).show();
+            return true;
+        }else if (!labelClick){
+            Toast.makeText(this, "请至少选择一个标签", Toast.LENGTH_SHORT).show();
+            return true;
+        }
+        return false;
+    }
+
     public void backGroupRelease(List<String> saveNameList) {
 
         RequestParams params = new RequestParams();
@@ -574,17 +586,7 @@ public class PublishSecondHandActivity extends BaseActivity implements View.OnCl
 
         String content = contentEdit.getEmojiContent();
 
-        // Posting is refused unless there is content, a condition picked and at least one label
-        // picked, checked in that order.
-        if (isNullInfo(content, "内容不能为空")) {
-            return;
-        }
-
-        if (!newClick){
-            Toast.makeText(this, "请选择新旧程度", Toast.LENGTH_SHORT).show();
-            return;
-        }else if (!labelClick){
-            Toast.makeText(this, "请至少选择一个标签", Toast.LENGTH_SHORT).show();
+        if (fieldMissing()) {
             return;
         }
 
