@@ -1,6 +1,7 @@
 package com.welleno.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -308,6 +309,14 @@ public abstract class AppTest {
 		v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, from, 0));
 		v.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 0, to, 0));
 		v.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 0, to, 0));
+	}
+
+	/** Drags the list down and waits for the toast, which comes with the refresh ended. */
+	public static void refreshEndsWith(PullToRefreshListView v, String toast) {
+		ShadowToast.reset();
+		drag(v, false);
+		waitForToast(toast);
+		assertFalse(refreshing(v));
 	}
 
 	/** Runs the list's pull-down (or pull-up) action as the drag would. */

@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 /** Bills (unpaid, paid, detail), paying one or all of them, and parcels. */
 public class BillsParcelsTest extends AppTest {
@@ -170,18 +169,12 @@ public class BillsParcelsTest extends AppTest {
 		StubServer.broken.add("/api/bill/get-bill-list");
 		StubServer.broken.add("/api/bill/pay-bill-list");
 		for (View p : new View[] {unpaid, paid}) {
-			ShadowToast.reset();
-			drag((PullToRefreshListView) p.findViewById(R.id.listlv), false);
-			waitForToast("获取账单失败，请检查网络");
-			assertFalse(refreshing(p));
+			refreshEndsWith((PullToRefreshListView) p.findViewById(R.id.listlv), "获取账单失败，请检查网络");
 		}
 		StubServer.broken.clear();
 		setToken("13800000001", "renewed");
 		for (View p : new View[] {unpaid, paid}) {
-			ShadowToast.reset();
-			drag((PullToRefreshListView) p.findViewById(R.id.listlv), false);
-			waitForToast("登录已失效，请重新登录");
-			assertFalse(refreshing(p));
+			refreshEndsWith((PullToRefreshListView) p.findViewById(R.id.listlv), "登录已失效，请重新登录");
 		}
 	}
 

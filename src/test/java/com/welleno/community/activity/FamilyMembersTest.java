@@ -1,7 +1,6 @@
 package com.welleno.community.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,14 +55,10 @@ public class FamilyMembersTest extends AppTest {
 		HouseAuthTest.rows(family, 2);
 		PullToRefreshListView v = (PullToRefreshListView) family.findViewById(R.id.listlv);
 		StubServer.broken.add("/api/family/myfamily-list");
-		drag(v, false);
-		waitForToast("获取我的家庭成员失败，请检查网络");
-		assertFalse(refreshing(v));
+		refreshEndsWith(v, "获取我的家庭成员失败，请检查网络");
 		StubServer.broken.clear();
 		setToken("13800000001", "renewed");
-		drag(v, false);
-		waitForToast("登录已失效，请重新登录");
-		assertFalse(refreshing(v));
+		refreshEndsWith(v, "登录已失效，请重新登录");
 	}
 
 	@Test

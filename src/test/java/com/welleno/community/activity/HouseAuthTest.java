@@ -110,9 +110,7 @@ public class HouseAuthTest extends AppTest {
 		drag(v, true);
 		assertFalse(refreshing(v));
 		StubServer.broken.add("/api/authentic/authenticted-list");
-		drag(v, false);
-		waitForToast("获取我的房产失败，请检查网络");
-		assertFalse(refreshing(v));
+		refreshEndsWith(v, "获取我的房产失败，请检查网络");
 
 		StubServer.broken.add("/api/authentic/change-default-room");
 		lv.performItemClick(null, 1, 0);

@@ -1,7 +1,6 @@
 package com.welleno.community.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,14 +94,10 @@ public class MineIntercomTest extends AppTest {
 		PullToRefreshListView v = (PullToRefreshListView) monitor.findViewById(R.id.listlv);
 		waitFor(() -> v.getRefreshableView().getAdapter().getCount() > 1);
 		StubServer.broken.add("/api/equipment/get-list");
-		drag(v, false);
-		waitForToast("获取首页数据失败，请检查网络");
-		assertFalse(refreshing(v));
+		refreshEndsWith(v, "获取首页数据失败，请检查网络");
 		StubServer.broken.clear();
 		setToken("13800000001", "renewed");
-		drag(v, false);
-		waitForToast("登录已失效，请重新登录");
-		assertFalse(refreshing(v));
+		refreshEndsWith(v, "登录已失效，请重新登录");
 	}
 
 	@Test
